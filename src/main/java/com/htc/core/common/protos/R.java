@@ -1,0 +1,4 @@
+package com.htc.core.common.protos;
+
+public final class R {
+}

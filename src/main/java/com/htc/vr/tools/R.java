@@ -1,0 +1,4 @@
+package com.htc.vr.tools;
+
+public final class R {
+}
