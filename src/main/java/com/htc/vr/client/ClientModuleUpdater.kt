@@ -45,6 +45,7 @@ class ClientModuleUpdater(
                 return@exceptionally false
             }
             .whenComplete { _, _ -> serviceBinding.unbind() }
+            .whenComplete { updated, _ -> mConfig.updateRequest?.future?.complete(updated) }
     }
 
     private fun checkUpdate(service: IVRClientUpdateService): Boolean {
@@ -56,7 +57,7 @@ class ClientModuleUpdater(
             return false
         }
 
-        val updateDir = File(mConfig.moduleDir, "update")
+        val updateDir = mConfig.updateRequest?.updateDir ?: File(mConfig.moduleDir, "update")
         // The mkdirs result is ignored. If the directory cannot be made, opening the output file
         // throws, and that ends in exceptionally.
         updateDir.mkdirs()

@@ -20,7 +20,7 @@ class MainClientModule(builder: MainClientModuleBuilder) : ClientModule {
      * Declared before config on purpose: config's initializer calls buildProxyApplication, which
      * uses this factory, and Kotlin runs initializers in declaration order.
      */
-    private val mProxyFactory = ProxyFactory(File(builder.moduleDir, "dexopt"))
+    private val mProxyFactory = ProxyFactory(File(builder.moduleDir, "dexopt").apply { mkdirs() })
     internal val config: Config = Config(
         builder.hostVersionCode,
         builder.hostVersionName,

@@ -32,6 +32,6 @@ internal class ModuleActivity(private val mApplicationContext: Context, private 
     /**
      * Only the inflater service is overridden.
      */
-    override fun getSystemService(name: String): Any = if (LAYOUT_INFLATER_SERVICE == name) mInflater else super.getSystemService(name)
+    override fun getSystemService(name: String): Any? = if (LAYOUT_INFLATER_SERVICE == name) mInflater else super.getSystemService(name)
     override fun getTheme(): Resources.Theme = mTheme
 }

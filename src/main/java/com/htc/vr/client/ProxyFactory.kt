@@ -11,7 +11,7 @@ class ProxyFactory(private val dexCache: File) {
      * Needs at least one delegate. A call goes to the first non-last delegate whose own class
      * declares the method; any exception, even one thrown by that method, moves on to the next.
      */
-    private inline fun <reified T : Any> create(vararg delegates: T): T {
+    internal inline fun <reified T : Any> create(vararg delegates: T): T {
         require(delegates.isNotEmpty())
         val last = delegates.last()
         val first = delegates.take(delegates.size - 1)

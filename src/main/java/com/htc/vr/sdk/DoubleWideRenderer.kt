@@ -104,15 +104,15 @@ internal class DoubleWideRenderer(compositor: VRCompositor) {
         val width = info.eyeWidth * 2
         val height = info.eyeHeight
         val config = VRCompositorLayerConfig().apply {
-            leftEyeTargets.add(VRCompositorLayerConfig.renderTargetLeftEye)
-            rightEyeTargets.add(VRCompositorLayerConfig.renderTargetRightEye)
+            leftEyeTargets.add(VRCompositorLayerConfig.getRenderTargetLeftEye())
+            rightEyeTargets.add(VRCompositorLayerConfig.getRenderTargetRightEye())
         }
 
         compositor.registerLayer(mLayer, width, height, 0, config)
 
         mRenderer = TextureRenderer()
-        mTargetBufferLeft = GLHelper.createDirectBuffer(VRCompositorLayerConfig.targetRectLeftHalf)
-        mTargetBufferRight = GLHelper.createDirectBuffer(VRCompositorLayerConfig.targetRectRightHalf)
+        mTargetBufferLeft = GLHelper.createDirectBuffer(VRCompositorLayerConfig.getTargetRectLeftHalf())
+        mTargetBufferRight = GLHelper.createDirectBuffer(VRCompositorLayerConfig.getTargetRectRightHalf())
     }
 
     /**

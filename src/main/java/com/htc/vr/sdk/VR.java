@@ -114,7 +114,7 @@ public final class VR {
                     Log.d(TAG, "client decorator connected");
                     // A fresh context is built on each connect, so mVRContext is null until the
                     // first onConnected. The compositor listener dereferences it.
-                    mVRContext = new VRAndroidContext(new VRClientConfiguration());
+                    mVRContext = new VRAndroidContext(mDecorator.getClientConfiguration());
                     Log.i(TAG, "clientConfiguration=" + mVRContext.getClientConfiguration());
 
                     final VRPlatformInterface platform;

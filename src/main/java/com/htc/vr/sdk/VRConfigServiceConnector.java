@@ -128,7 +128,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 try {
                     Bitmap bmp = StringToBitMap(getConfigValue("screen_recording_indicator_image"));
                     String jsonString = getConfigValue("screen_recording_indicator");
-                    float[] position = {0.0f};
+                    float[] position = {0.0f, 0.0f, 0.0f};
                     if (jsonString != null && !jsonString.isEmpty()) {
                         JSONObject jsonObj = new JSONObject(jsonString);
                         // Needs a "position" array with at least three numbers. A missing key or a
@@ -468,7 +468,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 controllerBeamAttribute.mStartColorR = Integer.valueOf(beamStartColor.substring(1, 3), 16) / 255.0f;
                 controllerBeamAttribute.mStartColorG = Integer.valueOf(beamStartColor.substring(3, 5), 16) / 255.0f;
                 controllerBeamAttribute.mStartColorB = Integer.valueOf(beamStartColor.substring(5, 7), 16) / 255.0f;
-                controllerBeamAttribute.mStartColorA = Integer.valueOf(beamStartColor.substring(7, 9), 16) / 255.0f;
+                controllerBeamAttribute.mStartColorA = beamStartColor.length() == 9 ? Integer.valueOf(beamStartColor.substring(7, 9), 16) / 255.0f : 1.0f;
             }
             String beamEndColor = getJsonString(jsonObject, "end_color");
             Log.i(TAG, "setBeamAttribute() end_color = " + beamEndColor);
@@ -476,7 +476,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 controllerBeamAttribute.mEndColorR = Integer.valueOf(beamEndColor.substring(1, 3), 16) / 255.0f;
                 controllerBeamAttribute.mEndColorG = Integer.valueOf(beamEndColor.substring(3, 5), 16) / 255.0f;
                 controllerBeamAttribute.mEndColorB = Integer.valueOf(beamEndColor.substring(5, 7), 16) / 255.0f;
-                controllerBeamAttribute.mEndColorA = Integer.valueOf(beamEndColor.substring(7, 9), 16) / 255.0f;
+                controllerBeamAttribute.mEndColorA = beamEndColor.length() == 9 ? Integer.valueOf(beamEndColor.substring(7, 9), 16) / 255.0f : 1.0f;
             }
             Log.i(TAG, "setBeamAttribute() start_width = " + controllerBeamAttribute.mStartWidth
                 + " end_width = " + controllerBeamAttribute.mEndWidth
@@ -534,7 +534,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 controllerPointAttribute.mPointColorR = Integer.valueOf(pointColor.substring(1, 3), 16) / 255.0f;
                 controllerPointAttribute.mPointColorG = Integer.valueOf(pointColor.substring(3, 5), 16) / 255.0f;
                 controllerPointAttribute.mPointColorB = Integer.valueOf(pointColor.substring(5, 7), 16) / 255.0f;
-                controllerPointAttribute.mPointColorA = Integer.valueOf(pointColor.substring(7, 9), 16) / 255.0f;
+                controllerPointAttribute.mPointColorA = pointColor.length() == 9 ? Integer.valueOf(pointColor.substring(7, 9), 16) / 255.0f : 1.0f;
             }
             Log.i(TAG, "setPointAttribute() diameter = " + controllerPointAttribute.mPointDiameter
                 + " distance = " + controllerPointAttribute.mPointDistance

@@ -127,7 +127,7 @@ public class VRViewportWorker implements Runnable {
                         ratio[1] = (points[0].y - this.mHalfDisplayHeight) / this.mDisplayHeight;
                     } else {
                         ratio[0] = this.mViewportRatio[0] + points[1].x / this.mDisplayWidth;
-                        ratio[1] = this.mViewportRatio[1] + points[1].y / this.mDisplayWidth;
+                        ratio[1] = this.mViewportRatio[1] + points[1].y / this.mDisplayHeight;
                     }
                     for (int i = 0; i < 2; ++i) {
                         if (ratio[i] > this.mRatioLimit) {

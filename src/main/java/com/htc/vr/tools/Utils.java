@@ -52,7 +52,7 @@ public class Utils {
     }
 
     public static boolean getBitValue(long support, int id) {
-        int input = 1 << id;
+        long input = 1L << id;
         return ((input&support)==input);
     }
 

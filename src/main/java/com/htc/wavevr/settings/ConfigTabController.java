@@ -234,7 +234,7 @@ public class ConfigTabController extends absTabContentController {
     private void queryDevServiceSettings() {
         // Query the hmd and controller service entries
         String query_projections[] = new String[] { "name", "value" };
-        String where_conditions = new String(Settings.System.NAME + " = ?");
+        String where_conditions = new String(Settings.System.NAME + " = ? OR " + Settings.System.NAME + " = ?");
 
         // Both read and write permissions are required even to read. Without them mSettingCursor
         // stays null, and both apply methods then refuse to write.

@@ -56,19 +56,34 @@ public class MainActivity extends Activity {
         mTabContentFactory = new VrSettingsTabFactory(this, tabContentRoot);
 
         TabHost.TabSpec config_tab = tabHost.newTabSpec(CONFIG_TAB_SPEC);
+        TabHost.TabSpec prop_tab = tabHost.newTabSpec(PROP_TAB_SPEC);
+        TabHost.TabSpec more_tab = tabHost.newTabSpec(MORE_TAB_SPEC);
         TabHost.TabSpec update_tab_rls = tabHost.newTabSpec(MORE_TAB_SPEC_RLS);
+        TabHost.TabSpec db_tab = tabHost.newTabSpec(DB_Setting);
 
         config_tab.setIndicator(getString(R.string.config_tab));
-        // Both tabs share one factory, which builds the controller from the tab tag.
+        // All tabs share one factory, which builds the controller from the tab tag.
         config_tab.setContent(mTabContentFactory);
+
+        prop_tab.setIndicator(getString(R.string.prop_tab));
+        prop_tab.setContent(mTabContentFactory);
+
+        more_tab.setIndicator(getString(R.string.more_tab));
+        more_tab.setContent(mTabContentFactory);
 
         update_tab_rls.setIndicator(getString(R.string.more_tab));
         update_tab_rls.setContent(mTabContentFactory);
 
+        db_tab.setIndicator(getString(R.string.db_tab));
+        db_tab.setContent(mTabContentFactory);
+
         // setup() is required before addTab() when the TabHost comes from findViewById.
         tabHost.setup();
         tabHost.addTab(config_tab);
+        tabHost.addTab(prop_tab);
+        tabHost.addTab(more_tab);
         tabHost.addTab(update_tab_rls);
+        tabHost.addTab(db_tab);
 
         // Registered after addTab, so it did not fire when the first addTab made tab 0 current.
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {

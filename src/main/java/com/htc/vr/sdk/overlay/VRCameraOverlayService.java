@@ -412,7 +412,7 @@ public class VRCameraOverlayService extends VROverlayService {
             if ((image.getPlanes()[1].getPixelStride() == 1) &&
                     (image.getPlanes()[1].getRowStride() == (getCameraWidth() / 2)) &&
                     (image.getPlanes()[2].getPixelStride() == 1) &&
-                    (image.getPlanes()[2].getRowStride() == (getCameraHeight() / 2))) {
+                    (image.getPlanes()[2].getRowStride() == (getCameraWidth() / 2))) {
 
                 int offset = 0;
                 int remaining = getCameraWidth() * getCameraHeight();

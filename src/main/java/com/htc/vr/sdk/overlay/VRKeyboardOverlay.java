@@ -72,7 +72,7 @@ public class VRKeyboardOverlay extends VROverlay {
                 mService.runOnUiThreadSync(new Runnable() {
                     @Override
                     public void run() {
-                        onButtonEvent(VREventType.ButtonUnpressed.getValue(), VRInputId.Trigger.getValue(), -1);
+                        onButtonEvent(VRTypes.getNewEventType(VREventType.ButtonUnpressed.getValue()), VRInputId.Trigger.getValue(), -1);
                     }
                 });
             }

@@ -312,8 +312,8 @@ public abstract class VROverlay {
                     if (listener != null) {
                         try {
                             // Unknown codes skip the callback without removing the listener.
-                            if(VREventType.contains(type) && VRInputId.contains(inputId)) {
-                                listener.onRayClick(v, VREventType.intToEnum(type),
+                            if(VREventType.contains(VREventType.getNewEventType(type)) && VRInputId.contains(inputId)) {
+                                listener.onRayClick(v, VREventType.intToEnum(VREventType.getNewEventType(type)),
                                         VRInputId.intToEnum(inputId));
                             }
                         } catch (Exception e) {

@@ -454,8 +454,8 @@ public class VRSystemDialogOverlay extends VROverlay {
                 OnRayEventListener listener = entry.getValue();
                 try {
                     if(listener != null) {
-                        if (VREventType.contains(type) && VRInputId.contains(buttonId)) {
-                            VREventType veType = VREventType.intToEnum(type);
+                        if (VREventType.contains(VREventType.getNewEventType(type)) && VRInputId.contains(buttonId)) {
+                            VREventType veType = VREventType.intToEnum(VREventType.getNewEventType(type));
                             VRInputId vrInputId = VRInputId.intToEnum(buttonId);
                             listener.onRayClick(v, veType, vrInputId);
                         }

@@ -175,7 +175,7 @@ public class VrRecordAgent {
     public void pause() {
         // Detaching the display stops frames reaching the encoder, while the muxer and encoder
         // threads keep running.
-        if (mIndex >= 0 && mMuxer != null) {
+        if (mIndex > 0 && mMuxer != null) {
             VRPlatform.nativeVirtualDisplayRemove(mIndex);
             mIndex = 0;
         }
