@@ -12,5 +12,7 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CalibrationPeers.install(this);
+        // VR SDK: the VR server's overlay manager
+        stubs.overlay.OverlayServiceManager.install(this);
     }
 }
