@@ -12,5 +12,9 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CalibrationPeers.install(this);
+        // core: the VR server's settings providers
+        for (String authority : new String[] {stubs.core.VRDataProvider.VR_DATA, stubs.core.VRDataProvider.VR_DATA2}) {
+            org.robolectric.Robolectric.setupContentProvider(stubs.core.VRDataProvider.class, authority);
+        }
     }
 }
