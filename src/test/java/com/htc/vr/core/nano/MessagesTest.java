@@ -70,8 +70,7 @@ public class MessagesTest {
     private static MessageNano fill(Class<?> type, int depth, Method oneof) throws Exception {
         MessageNano message = (MessageNano) type.newInstance();
         for (Field field : type.getFields()) {
-            // (fields named __* are added by Robolectric's instrumentation)
-            if (!Modifier.isStatic(field.getModifiers()) && !field.getName().startsWith("__")) {
+            if (!Modifier.isStatic(field.getModifiers())) {
                 Object value = value(field.getType(), field, depth);
                 if (value != null) {
                     field.set(message, value);
