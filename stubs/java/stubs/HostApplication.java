@@ -16,5 +16,10 @@ public class HostApplication extends Application {
         for (String authority : new String[] {stubs.core.VRDataProvider.VR_DATA, stubs.core.VRDataProvider.VR_DATA2}) {
             org.robolectric.Robolectric.setupContentProvider(stubs.core.VRDataProvider.class, authority);
         }
+        // core: the native VR runtime starts with its devices, and no event sinks, tables or callback
+        stubs.core.ShadowVRCoreApi.reset();
+        stubs.core.ShadowOnReceiveCoreEvent.reset();
+        stubs.core.ShadowInputMapper.reset();
+        stubs.core.ShadowExtensionFunc.reset();
     }
 }
