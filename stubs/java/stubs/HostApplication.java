@@ -7,10 +7,16 @@ package stubs;
 
 import android.app.Application;
 
+import stubs.oem.CustomizedOEMApp;
+import stubs.server.VRService;
+
 public class HostApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
         CalibrationPeers.install(this);
+        // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
+        VRService.install(this).setOEMService(
+                CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
     }
 }
