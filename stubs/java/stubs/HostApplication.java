@@ -15,6 +15,10 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CalibrationPeers.install(this);
+        // core: the VR server's settings providers
+        for (String authority : new String[] {stubs.core.VRDataProvider.VR_DATA, stubs.core.VRDataProvider.VR_DATA2}) {
+            org.robolectric.Robolectric.setupContentProvider(stubs.core.VRDataProvider.class, authority);
+        }
         // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
         VRService.install(this).setOEMService(
                 CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
