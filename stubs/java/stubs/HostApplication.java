@@ -7,6 +7,9 @@ package stubs;
 
 import android.app.Application;
 
+import stubs.oem.CustomizedOEMApp;
+import stubs.server.VRService;
+
 public class HostApplication extends Application {
     @Override
     public void onCreate() {
@@ -23,5 +26,8 @@ public class HostApplication extends Application {
         stubs.core.ShadowOnReceiveCoreEvent.reset();
         stubs.core.ShadowInputMapper.reset();
         stubs.core.ShadowExtensionFunc.reset();
+        // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
+        VRService.install(this).setOEMService(
+                CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
     }
 }
