@@ -12,5 +12,13 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CalibrationPeers.install(this);
+        // settings: the VR server's package, WVRService and software-IPD table, the device drivers,
+        // the IME manager and the OEM config service
+        stubs.settings.DevicePackages.install(this);
+        stubs.settings.WVRService.install(this);
+        org.robolectric.Robolectric.setupContentProvider(stubs.settings.SoftwareIpdProvider.class,
+                stubs.settings.SoftwareIpdProvider.AUTHORITY);
+        stubs.settings.ImeManager.install(this);
+        stubs.settings.OemConfigService.install(this);
     }
 }
