@@ -12,6 +12,10 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CalibrationPeers.install(this);
+        // core: the VR server's settings providers
+        for (String authority : new String[] {stubs.core.VRDataProvider.VR_DATA, stubs.core.VRDataProvider.VR_DATA2}) {
+            org.robolectric.Robolectric.setupContentProvider(stubs.core.VRDataProvider.class, authority);
+        }
         // settings: the VR server's package, WVRService and software-IPD table, the device drivers,
         // the IME manager and the OEM config service
         stubs.settings.DevicePackages.install(this);
