@@ -7,6 +7,9 @@ package stubs;
 
 import android.app.Application;
 
+import stubs.oem.CustomizedOEMApp;
+import stubs.server.VRService;
+
 public class HostApplication extends Application {
     @Override
     public void onCreate() {
@@ -16,7 +19,10 @@ public class HostApplication extends Application {
         for (String authority : new String[] {stubs.core.VRDataProvider.VR_DATA, stubs.core.VRDataProvider.VR_DATA2}) {
             org.robolectric.Robolectric.setupContentProvider(stubs.core.VRDataProvider.class, authority);
         }
-        // settings: the VR server's package, WVRService and software-IPD table, the device drivers,
+        // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
+        VRService.install(this).setOEMService(
+                CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
+        // settings: the VR server's WVRService and software-IPD table, the device drivers,
         // the IME manager and the OEM config service
         stubs.settings.DevicePackages.install(this);
         stubs.settings.WVRService.install(this);

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the packages installed on the device that the settings app looks up: the VR server
- * (com.htc.vr.core.server, with its version), the device driver services of other packages (they
- * answer ACTION_MAIN in category com.htc.intent.category.VRDEV and say in their meta-data whether
- * they drive an HMD or a controller), and the VR server's data permissions, granted to this app.
+ * Stand-in for the packages installed on the device that the settings app looks up: the device
+ * driver services of other packages (they answer ACTION_MAIN in category
+ * com.htc.intent.category.VRDEV and say in their meta-data whether they drive an HMD or a
+ * controller), and the VR server's data permissions, granted to this app. The VR server's own
+ * package entry is stubs.server.VRService's.
  */
 package stubs.settings;
 
@@ -20,8 +21,6 @@ import android.os.Bundle;
 import org.robolectric.shadows.ShadowPackageManager;
 
 public class DevicePackages {
-    public static final String SERVER_PACKAGE = "com.htc.vr.core.server";
-    public static final String SERVER_VERSION = "3.1.1.0";
     public static final String DEVICE_CATEGORY = "com.htc.intent.category.VRDEV";
 
     // package, service, label, supportHmd, supportController
@@ -33,7 +32,6 @@ public class DevicePackages {
 
     public static void install(Application app) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.installPackage(packageInfo(SERVER_PACKAGE, SERVER_VERSION));
         for (String[] driver : DRIVERS) {
             Bundle metaData = new Bundle();
             metaData.putBoolean("supportHmd", Boolean.parseBoolean(driver[3]));
@@ -50,7 +48,12 @@ public class DevicePackages {
      */
     static void installService(ShadowPackageManager pm, String pkg, String service, String label,
             Bundle metaData, String action, String category) {
-        PackageInfo info = packageInfo(pkg, "1.0");
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.enabled = true;
         ServiceInfo serviceInfo = new ServiceInfo();
         serviceInfo.packageName = pkg;
         serviceInfo.name = service;
@@ -66,15 +69,5 @@ public class DevicePackages {
             filter.addCategory(category);
         }
         pm.addIntentFilterForService(new ComponentName(pkg, service), filter);
-    }
-
-    private static PackageInfo packageInfo(String pkg, String versionName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = versionName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.enabled = true;
-        return info;
     }
 }
