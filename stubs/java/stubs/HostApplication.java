@@ -29,5 +29,13 @@ public class HostApplication extends Application {
         // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
         VRService.install(this).setOEMService(
                 CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
+        // settings: the VR server's WVRService and software-IPD table, the device drivers,
+        // the IME manager and the OEM config service
+        stubs.settings.DevicePackages.install(this);
+        stubs.settings.WVRService.install(this);
+        org.robolectric.Robolectric.setupContentProvider(stubs.settings.SoftwareIpdProvider.class,
+                stubs.settings.SoftwareIpdProvider.AUTHORITY);
+        stubs.settings.ImeManager.install(this);
+        stubs.settings.OemConfigService.install(this);
     }
 }
