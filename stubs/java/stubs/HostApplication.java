@@ -15,8 +15,6 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CalibrationPeers.install(this);
-        // VR SDK: the VR server's overlay manager
-        stubs.overlay.OverlayServiceManager.install(this);
         // core: the VR server's settings providers
         for (String authority : new String[] {stubs.core.VRDataProvider.VR_DATA, stubs.core.VRDataProvider.VR_DATA2}) {
             org.robolectric.Robolectric.setupContentProvider(stubs.core.VRDataProvider.class, authority);
@@ -36,6 +34,9 @@ public class HostApplication extends Application {
         org.robolectric.Robolectric.setupContentProvider(stubs.settings.SoftwareIpdProvider.class,
                 stubs.settings.SoftwareIpdProvider.AUTHORITY);
         stubs.settings.ImeManager.install(this);
-        stubs.settings.OemConfigService.install(this);
+        stubs.settings.OemConfigService oemConfig = stubs.settings.OemConfigService.install(this);
+        // VR SDK: the VR server's overlay manager; the server passes the OEM config on to its clients
+        stubs.overlay.OverlayServiceManager.install(this);
+        VRService.get().setOEMConfig(oemConfig);
     }
 }

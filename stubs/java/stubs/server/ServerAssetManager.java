@@ -1,7 +1,9 @@
 /*
  * Stand-in for the VR server's asset manager (IVRAssetManager): lists and opens the files under the
  * server's assets folder. The server ships its controller model there, a zip archive of Readme.txt
- * and the model files under Overlay/ (the form ZipFileUtils reads).
+ * and the model files under Overlay/ (the form ZipFileUtils reads), and its client plugins in
+ * dex/vr.plugin.client.dex (com.htc.vr.core.plugin.VRClientPlugin and InputMapperPlugin; under
+ * Robolectric the dex class loader's parent finds those classes, so the file is a bare dex header).
  */
 package stubs.server;
 
@@ -24,12 +26,24 @@ public class ServerAssetManager extends IVRAssetManager.Stub {
 
     public static final String MODEL = "vr_controller_tank_0_8";
     public static final String CONTROLLER_MODEL = "controller/" + MODEL + ".zip";
+    public static final String PLUGIN_DEX = "dex/vr.plugin.client.dex";
 
     private final File mRoot;
 
     ServerAssetManager(File dataDir) {
         mRoot = new File(dataDir, "assets");
         writeControllerModel();
+        writePluginDex();
+    }
+
+    private void writePluginDex() {
+        File file = new File(mRoot, PLUGIN_DEX);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("dex\n035\0".getBytes(StandardCharsets.US_ASCII));
+        } catch (IOException e) {
+            Log.e(TAG, "writePluginDex", e);
+        }
     }
 
     private void writeControllerModel() {

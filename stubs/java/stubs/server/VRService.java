@@ -20,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.AssetFileDescriptor;
 import android.hardware.display.DisplayManager;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
@@ -34,6 +35,11 @@ import com.htc.vr.core.IVRService;
 import com.htc.vr.core.IVRServiceExtension_api1;
 import com.htc.vr.core.IVRService_api1;
 import com.htc.vr.core.VRClientConfiguration;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import vive.wave.vr.oem.lib.IVRConfigService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,6 +68,9 @@ public class VRService extends IVRService.Stub {
     private VRClientConfiguration mClientConfiguration = new VRClientConfiguration();
     private boolean mDimScreen = false;
     private IBinder mOEMService;
+    private IVRConfigService mOEMConfig;
+    // The server-side module of each plugin its plugin dex ships
+    private final Map<String, IBinder> mPluginModules = new LinkedHashMap<>();
     private IVRCompositorManager mCompositorManager;
     private final ServerCameraManager mCameraManager = new ServerCameraManager();
     private final ServerAssetManager mAssetManager;
@@ -83,6 +92,7 @@ public class VRService extends IVRService.Stub {
     private VRService(Context context) {
         mContext = context;
         mAssetManager = new ServerAssetManager(context.getDir(PACKAGE, Context.MODE_PRIVATE));
+        mPluginModules.put("InputMapper", new Binder());
     }
 
     /** Installs the server app's package entry and its bound VRService on the device. */
@@ -123,6 +133,15 @@ public class VRService extends IVRService.Stub {
 
     public void setOEMService(IBinder oemService) {
         mOEMService = oemService;
+    }
+
+    /** The OEM config service whose values the server passes on to its clients with its config. */
+    public void setOEMConfig(IVRConfigService oemConfig) {
+        mOEMConfig = oemConfig;
+    }
+
+    public IBinder getPluginModule(String pluginName) {
+        return mPluginModules.get(pluginName);
     }
 
     public IBinder getOEMService() {
@@ -194,7 +213,24 @@ public class VRService extends IVRService.Stub {
     }
 
     private synchronized Bundle config() {
-        return new Bundle(mConfig);
+        Bundle config = new Bundle(mConfig);
+        if (mOEMConfig != null) {
+            try {
+                JSONArray groups = new JSONArray(mOEMConfig.getAllKeys());
+                for (int i = 0; i < groups.length(); i++) {
+                    JSONArray keys = groups.getJSONArray(i);
+                    for (int j = 0; j < keys.length(); j++) {
+                        String key = keys.getString(j);
+                        if (!config.containsKey(key)) {
+                            config.putString(key, mOEMConfig.getConfigValue(key));
+                        }
+                    }
+                }
+            } catch (RemoteException | JSONException e) {
+                Log.w(TAG, "OEM config", e);
+            }
+        }
+        return config;
     }
 
     private synchronized Client client(IVRClient_api1 token) {
@@ -356,8 +392,7 @@ public class VRService extends IVRService.Stub {
 
         @Override
         public IBinder getPluginModule(IVRClient_api1 token, String pluginName) {
-            // This server has no plugin modules.
-            return null;
+            return mPluginModules.get(pluginName);
         }
     }
 

@@ -97,7 +97,7 @@ public class OemConfigService extends IVRConfigService.Stub {
         }
     }
 
-    public static void install(Application app) {
+    public static OemConfigService install(Application app) {
         DevicePackages.installService(shadowOf(app.getPackageManager()), COMPONENT.getPackageName(),
                 COMPONENT.getClassName(), "OEM config", null, ACTION, CATEGORY);
         OemConfigService service = new OemConfigService();
@@ -106,6 +106,7 @@ public class OemConfigService extends IVRConfigService.Stub {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(resolved, COMPONENT, service);
         Intent explicit = new Intent().setComponent(COMPONENT);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(explicit, COMPONENT, service);
+        return service;
     }
 
     @Override
