@@ -35,8 +35,12 @@ public class HostApplication extends Application {
                 stubs.settings.SoftwareIpdProvider.AUTHORITY);
         stubs.settings.ImeManager.install(this);
         stubs.settings.OemConfigService oemConfig = stubs.settings.OemConfigService.install(this);
-        // VR SDK: the VR server's overlay manager; the server passes the OEM config on to its clients
+        // VR SDK: the native renderer starts idle; the VR server's overlay manager; the server passes
+        // the OEM config on to its clients; the shared storage's Movies folder
+        stubs.runtime.NativeRuntime.reset();
         stubs.overlay.OverlayServiceManager.install(this);
         VRService.get().setOEMConfig(oemConfig);
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                android.os.Environment.DIRECTORY_MOVIES).mkdirs();
     }
 }

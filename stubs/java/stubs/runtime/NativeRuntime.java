@@ -488,7 +488,7 @@ public final class NativeRuntime {
         return sPerformanceManagerResumed;
     }
 
-    static void reset() {
+    public static void reset() {
         synchronized (sLock) {
             sGeneration++;
             sLock.notifyAll();

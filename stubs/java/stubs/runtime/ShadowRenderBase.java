@@ -6,7 +6,6 @@ package stubs.runtime;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(className = "com.htc.vr.sdk.RenderBase", isInAndroidSdk = false)
 public class ShadowRenderBase {
@@ -90,10 +89,5 @@ public class ShadowRenderBase {
     @Implementation
     protected boolean nativeGetRecordFlag() {
         return NativeRuntime.sRecordFlag;
-    }
-
-    @Resetter
-    public static void reset() {
-        NativeRuntime.reset();
     }
 }
