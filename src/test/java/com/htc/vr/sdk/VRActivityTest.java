@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubs.runtime.NativeRuntime;
 import stubs.server.VRService;
@@ -32,6 +33,8 @@ public class VRActivityTest {
 
     /** Starts a VRActivity and runs it until the runtime reports the client ready. */
     static ActivityController<VRActivity> startRendering() throws InterruptedException {
+        // The display's vsync ticks with the test clock (not on its own from the vsync thread)
+        ShadowChoreographer.setPaused(true);
         ActivityController<VRActivity> controller = Robolectric.buildActivity(VRActivity.class).setup();
         idleFor(100);
         // The window system gives the render view its surface
@@ -42,8 +45,12 @@ public class VRActivityTest {
         return controller;
     }
 
+    /** Runs the main thread for ms of the test clock, one display frame at a time. */
     static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long step; ms > 0; ms -= step) {
+            step = Math.min(16, ms);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
     }
 
     static <T extends View> T find(View view, Class<T> type) {
@@ -64,6 +71,7 @@ public class VRActivityTest {
 
     @Test
     public void attachRendersAndFollowsTheLifecycle() throws Exception {
+        ShadowChoreographer.setPaused(true);
         ActivityController<VRActivity> controller = Robolectric.buildActivity(VRActivity.class).setup();
         VRActivity activity = controller.get();
         VRService.Client client = VRService.get().clients().get(0);
@@ -109,9 +117,9 @@ public class VRActivityTest {
 
         activity.closeVrActivity();
         assertEquals(1, NativeRuntime.getAttribute("setFadeOutEnableStatic")[0]);
-        // The finish waits for the fade-out on the main thread
+        idleFor(499);
         assertFalse(activity.isFinishing());
-        idleFor(500);
+        idleFor(1);
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.fade_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.fade_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
