@@ -27,7 +27,7 @@ import vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1;
 public class CustomizedOEMApp extends IVRCustomizedOEMService_api1.Stub {
     private static final String TAG = "CustomizedOEMStandIn";
 
-    public static final String PACKAGE = "vive.wave.vr.oem";
+    public static final String PACKAGE = "vive.wave.vr.oem.internal";
     public static final int UID = 10900;
 
     private final int mUid;

@@ -14,6 +14,7 @@ import android.view.Surface;
 import com.htc.vr.core.IVRCamera;
 import com.htc.vr.core.IVRCameraListener;
 import com.htc.vr.core.IVRCameraManager;
+import com.htc.vr.core.VRCameraInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,20 +30,15 @@ public class ServerCameraManager extends IVRCameraManager.Stub {
 
     /** The stereo camera of the headset: one YUV 4:2:0 image of both eyes. */
     public static class Camera extends IVRCamera.Stub {
+        private final VRCameraInfo mInfo =
+                new VRCameraInfo(1, ImageFormat.YUV_420_888, WIDTH, HEIGHT, WIDTH * HEIGHT * 3 / 2);
         // fx, fy, cx, cy of the left and then the right eye
         private final float[] mIntrinsic = {320f, 320f, 160f, 240f, 320f, 320f, 480f, 240f};
         private final Map<IBinder, Surface> mSurfaces = new HashMap<>();
 
         @Override
         public Bundle getVRCameraInfo(IBinder token) {
-            // The fields of VRCameraInfo
-            Bundle info = new Bundle();
-            info.putInt("imgType", 1);
-            info.putInt("imgFormat", ImageFormat.YUV_420_888);
-            info.putInt("imgWidth", WIDTH);
-            info.putInt("imgHeight", HEIGHT);
-            info.putInt("imgSize", WIDTH * HEIGHT * 3 / 2);
-            return info;
+            return mInfo.toBundle();
         }
 
         @Override

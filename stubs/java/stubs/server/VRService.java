@@ -5,7 +5,8 @@
  * config store and its socket connections; it answers a started client with serverReady, or, when
  * the client asks for user validation (an entitlement check), always refuses it through
  * finishActivity. It hands each client the OEM system app's internal service, and serves the
- * client configuration, the camera manager, the asset manager and the controller-model extension.
+ * client configuration, the remote compositor (stubs.core.VRCompositorService), the camera manager,
+ * the asset manager and the controller-model extension.
  */
 package stubs.server;
 
@@ -41,6 +42,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.core.VRCompositorService;
+
 public class VRService extends IVRService.Stub {
     private static final String TAG = "VRServiceStandIn";
 
@@ -62,7 +65,7 @@ public class VRService extends IVRService.Stub {
     private VRClientConfiguration mClientConfiguration = new VRClientConfiguration();
     private boolean mDimScreen = false;
     private IBinder mOEMService;
-    private IVRCompositorManager mCompositorManager;
+    private final VRCompositorService mCompositorManager = new VRCompositorService();
     private final ServerCameraManager mCameraManager = new ServerCameraManager();
     private final ServerAssetManager mAssetManager;
 
@@ -127,10 +130,6 @@ public class VRService extends IVRService.Stub {
 
     public IBinder getOEMService() {
         return mOEMService;
-    }
-
-    public void setCompositorManager(IVRCompositorManager compositorManager) {
-        mCompositorManager = compositorManager;
     }
 
     public void setClientConfiguration(VRClientConfiguration configuration) {
@@ -332,11 +331,7 @@ public class VRService extends IVRService.Stub {
         // for them from onConnected, before registerClient.
         @Override
         public Bundle getClientConfiguration(IVRClient_api1 token) {
-            // The fields of VRClientConfiguration
-            Bundle configuration = new Bundle();
-            configuration.putBoolean("useRemoteCompositor", mClientConfiguration.getUseRemoteCompositor());
-            configuration.putBoolean("useRemoteCamera", mClientConfiguration.getUseRemoteCamera());
-            return configuration;
+            return mClientConfiguration.toBundle();
         }
 
         @Override
