@@ -21,5 +21,8 @@ public class HostApplication extends Application {
         stubs.core.ShadowOnReceiveCoreEvent.reset();
         stubs.core.ShadowInputMapper.reset();
         stubs.core.ShadowExtensionFunc.reset();
+        // core: the plug-in kit service of each driver package
+        stubs.core.PluginkitService.install(this, stubs.core.PluginkitService.HMD_DRIVER);
+        stubs.core.PluginkitService.install(this, stubs.core.PluginkitService.CONTROLLER_DRIVER);
     }
 }

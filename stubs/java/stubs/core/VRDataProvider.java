@@ -23,8 +23,9 @@ public class VRDataProvider extends ContentProvider {
     public static final String VR_DATA2 = "vr_data2";
 
     // The driver services chosen at first start ("package/service")
-    public static final String HMD_SERVICE = "com.example.vr.hmd/com.example.vr.hmd.HmdService";
-    public static final String CONTROLLER_SERVICE = "com.example.vr.controller/com.example.vr.controller.ControllerService";
+    public static final String HMD_SERVICE = PluginkitService.HMD_DRIVER + "/" + PluginkitService.HMD_DRIVER + ".HmdService";
+    public static final String CONTROLLER_SERVICE =
+            PluginkitService.CONTROLLER_DRIVER + "/" + PluginkitService.CONTROLLER_DRIVER + ".ControllerService";
 
     // vr_data rows: table, name, value
     private static final String[][] VR_DATA_ROWS = {
