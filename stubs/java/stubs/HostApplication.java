@@ -7,6 +7,9 @@ package stubs;
 
 import android.app.Application;
 
+import stubs.oem.CustomizedOEMApp;
+import stubs.server.VRService;
+
 public class HostApplication extends Application {
     @Override
     public void onCreate() {
@@ -24,5 +27,8 @@ public class HostApplication extends Application {
         // core: the plug-in kit service of each driver package
         stubs.core.PluginkitService.install(this, stubs.core.PluginkitService.HMD_DRIVER);
         stubs.core.PluginkitService.install(this, stubs.core.PluginkitService.CONTROLLER_DRIVER);
+        // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
+        VRService.install(this).setOEMService(
+                CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
     }
 }
