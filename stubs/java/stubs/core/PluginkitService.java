@@ -1,7 +1,9 @@
 /*
  * Stand-in for the plug-in kit service of a device driver package
  * (<package>/com.htc.vr.sdk.pluginkit.WVRPluginkitService). makeSocketConnection() connects a pair
- * of Unix sockets, keeps one end for the driver and hands the other to the caller.
+ * of Unix sockets, keeps one end for the driver and hands the other to the caller. The pair is made
+ * with the JDK's Unix socket channels: on this host ParcelFileDescriptor.createSocketPair() gives
+ * descriptors that hold no socket.
  */
 package stubs.core;
 
