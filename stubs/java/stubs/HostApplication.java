@@ -24,6 +24,9 @@ public class HostApplication extends Application {
         stubs.core.ShadowOnReceiveCoreEvent.reset();
         stubs.core.ShadowInputMapper.reset();
         stubs.core.ShadowExtensionFunc.reset();
+        // core: the plug-in kit service of each driver package
+        stubs.core.PluginkitService.install(this, stubs.core.PluginkitService.HMD_DRIVER);
+        stubs.core.PluginkitService.install(this, stubs.core.PluginkitService.CONTROLLER_DRIVER);
         // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
         VRService.install(this).setOEMService(
                 CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
