@@ -242,6 +242,48 @@ public class MainActivityTest {
         assertEquals("true", apps.getJSONObject(3).getString("en"));
     }
 
+    @Test
+    public void configTabWithoutVrDataPermissionPreselectsNothingAndWritesNothing() {
+        shadowOf(mApp).denyPermissions(ConfigTabController.VRDATA_WRITE);
+        start();
+        RadioGroup hmd = mActivity.findViewById(R.id.hmd_group);
+        assertEquals(-1, hmd.getCheckedRadioButtonId());
+
+        ((RadioButton) hmd.getChildAt(1)).performClick();
+        mActivity.findViewById(R.id.apply_config_btn).performClick();
+        assertEquals("VR Server DB is not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.example.vr.hmd/com.example.vr.hmd.HmdService", auth(VRData2.Auth.SELECTED_HMD));
+    }
+
+    @Test
+    public void propertiesTabWithoutVrServerPackageStillListsDevices() {
+        start();
+        shadowOf(mApp.getPackageManager()).deletePackage(VRService.PACKAGE);
+        showTab("prop");
+        ListView list = mActivity.findViewById(R.id.prop_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("VR Server is not found!", list.getAdapter().getItem(0));
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void moreTabShowsStoredArenaBitsAndWritesThemBackNormalised() {
+        ContentValues values = new ContentValues();
+        values.put("value", "15");
+        mApp.getContentResolver().update(VRData2.Arena.URI, values, "name = ?", new String[] {VRData2.Arena.VISIBLE});
+        values.put("value", "6");
+        mApp.getContentResolver().update(VRData2.Arena.URI, values, "name = ?", new String[] {VRData2.Arena.DEV});
+        start();
+        showTab("more");
+        frame();
+        // bit 0 set, wall mode 11: shown as AUTO, stored back as mode 00 with bits 6-5 set
+        assertEquals(0, ((Spinner) mActivity.findViewById(R.id.sp_showVirtualWall)).getSelectedItemPosition());
+        assertEquals("105", VRData.getString(mApp.getContentResolver(), VRData2.Arena.URI, VRData2.Arena.VISIBLE));
+        // car mode is bit 1; the other bits are kept
+        assertEquals(1, ((Spinner) mActivity.findViewById(R.id.sp_carMode)).getSelectedItemPosition());
+        assertEquals("6", VRData.getString(mApp.getContentResolver(), VRData2.Arena.URI, VRData2.Arena.DEV));
+    }
+
     private IVRConfigService oemConfig() {
         return IVRConfigService.Stub.asInterface(bind(new Intent().setClassName(
                 "vive.wave.vr.oem", "vive.wave.vr.oem.data.config.VRConfigService")));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Button;
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.settings.DevicePackages;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareIpdActivityTest {
@@ -78,6 +82,20 @@ public class SoftwareIpdActivityTest {
 
         apply("0.05");
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutHmdDriversAsksToInstallOne() {
+        for (String[] driver : DevicePackages.DRIVERS) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .removeService(new ComponentName(driver[0], driver[1]));
+        }
+        mActivity = Robolectric.setupActivity(SoftwareIpdActivity.class);
+        Button hmd = mActivity.findViewById(R.id.btn_selected_hmd);
+        assertEquals("Select HMD", hmd.getText().toString());
+        hmd.performClick();
+        assertEquals("Please install an HMD service",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     private void apply(String value) {
