@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 public class DevicePackages {
     public static final String DEVICE_CATEGORY = "com.htc.intent.category.VRDEV";
 
-    // package, service, label, supportHmd, supportController
+    // package, service, label, supportHmd, supportController; the first HMD and the controller are
+    // the drivers chosen in vr_data2's Auth rows (stubs.core.VRDataProvider)
     public static final String[][] DRIVERS = {
             {"com.example.vr.hmd", "com.example.vr.hmd.HmdService", "Example HMD", "true", "false"},
             {"com.example.vr.hmd2", "com.example.vr.hmd2.HmdService", "Example HMD 2", "true", "false"},
