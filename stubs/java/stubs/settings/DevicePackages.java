@@ -49,17 +49,12 @@ public class DevicePackages {
      */
     static void installService(ShadowPackageManager pm, String pkg, String service, String label,
             Bundle metaData, String action, String category) {
-        // A package already on the device (the OEM system app) keeps its entry; the service joins it
-        PackageInfo info = pm.getInternalMutablePackageInfo(pkg);
-        if (info == null) {
-            info = new PackageInfo();
-            info.packageName = pkg;
-            info.versionName = "1.0";
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.enabled = true;
-            pm.installPackage(info);
-        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.enabled = true;
         ServiceInfo serviceInfo = new ServiceInfo();
         serviceInfo.packageName = pkg;
         serviceInfo.name = service;
@@ -68,6 +63,7 @@ public class DevicePackages {
         serviceInfo.exported = true;
         serviceInfo.enabled = true;
         serviceInfo.applicationInfo = info.applicationInfo;
+        pm.installPackage(info);
         pm.addOrUpdateService(serviceInfo);
         IntentFilter filter = new IntentFilter(action);
         if (category != null) {
