@@ -6,7 +6,8 @@
  * the client asks for user validation (an entitlement check), always refuses it through
  * finishActivity. It hands each client the OEM system app's internal service, and serves the
  * client configuration, the remote compositor (stubs.core.VRCompositorService), the camera manager,
- * the asset manager and the controller-model extension.
+ * the asset manager and the controller-model extension. With its config it passes on to clients the
+ * OEM config service's values, and it holds the server-side module of each plugin of its plugin dex.
  */
 package stubs.server;
 
@@ -204,7 +205,7 @@ public class VRService extends IVRService.Stub {
     private void notifyConfigChanged() {
         for (Client client : clients()) {
             try {
-                client.token.notifyConfigChanged(config());
+                client.token.notifyConfigChanged(clientConfig());
             } catch (RemoteException e) {
                 Log.w(TAG, "notifyConfigChanged", e);
             }
@@ -212,7 +213,12 @@ public class VRService extends IVRService.Stub {
     }
 
     private synchronized Bundle config() {
-        Bundle config = new Bundle(mConfig);
+        return new Bundle(mConfig);
+    }
+
+    /** The config a client is told of: the server's own, and the OEM config it passes on. */
+    private Bundle clientConfig() {
+        Bundle config = config();
         if (mOEMConfig != null) {
             try {
                 JSONArray groups = new JSONArray(mOEMConfig.getAllKeys());
@@ -298,7 +304,7 @@ public class VRService extends IVRService.Stub {
                 return;
             }
             client.started = true;
-            token.notifyConfigChanged(config());
+            token.notifyConfigChanged(clientConfig());
             token.serverReady(hasExternalDisplay(), mDimScreen);
         }
 

@@ -45,6 +45,10 @@ import stubs.server.VRService;
 public class VRActivityDecoratorTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final VRService server = VRService.get();
+    {
+        // The server alone, with no OEM config to pass on to its clients
+        server.setOEMConfig(null);
+    }
     private final CustomizedOEMApp oem = (CustomizedOEMApp) server.getOEMService();
 
     private ActivityController<DecoratedActivity> build(boolean validate) {
