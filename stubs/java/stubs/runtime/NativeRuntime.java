@@ -4,7 +4,9 @@
  * on the thread that calls RenderBase.nativeInit until nativeQuit, reports the client ready to the
  * active platform as the runtime does (VRActivityDecorator.onNativeReady, then
  * VRPlatform.triggerClientReady on the render thread), mirrors each frame into the virtual displays
- * it was given, and keeps every attribute, overlay and vsync value it is told so it can answer them.
+ * it was given, hands its two eye textures to the remote compositor's DoubleWideRenderer when the
+ * VR context has one, and keeps every attribute, overlay and vsync value it is told so it can answer
+ * them.
  */
 package stubs.runtime;
 
@@ -14,10 +16,14 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.Surface;
 
+import com.htc.vr.sdk.RenderBase;
 import com.htc.vr.sdk.VRActivityDecorator;
+import com.htc.vr.sdk.VRAndroidContext;
 import com.htc.vr.sdk.VRPlatform;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,6 +54,8 @@ public final class NativeRuntime {
     static int[] sSurfaceSize = new int[3];
     static float sRefreshRate;
     static long sFrames;
+    static int sEyeDraws;
+    static Throwable sEyeDrawError;
     static int sClientReadyCount;
     static int sCustomContextSurfaceType;
     static int sLastKeyDown = -1;
@@ -176,8 +184,14 @@ public final class NativeRuntime {
         }
     }
 
+    // The runtime's eye textures (GL texture names on its render thread)
+    private static final int LEFT_EYE_TEXTURE = 1;
+    private static final int RIGHT_EYE_TEXTURE = 2;
+
     // One frame: the stand-in draws no scene, so the frame is cleared; each virtual display gets it.
+    // With a remote compositor both eyes go to the double-wide layer.
     private static void renderFrame() {
+        drawEyes();
         List<Surface> targets = new ArrayList<>();
         synchronized (sLock) {
             sFrames++;
@@ -194,6 +208,38 @@ public final class NativeRuntime {
             } catch (Exception e) {
                 Log.w(TAG, "virtual display surface unusable: " + e);
             }
+        }
+    }
+
+    private static void drawEyes() {
+        try {
+            Field singleton = RenderBase.class.getDeclaredField("mSingleton");
+            Field field = RenderBase.class.getDeclaredField("mVRContext");
+            singleton.setAccessible(true);
+            field.setAccessible(true);
+            Object renderBase = singleton.get(null);
+            Object context = renderBase != null ? field.get(renderBase) : null;
+            if (context == null) {
+                return;
+            }
+            Method getter = VRAndroidContext.class.getDeclaredMethod("getDoubleWideRenderer");
+            getter.setAccessible(true);
+            Object renderer = getter.invoke(context);
+            if (renderer == null) {
+                return;
+            }
+            synchronized (sLock) {
+                sEyeDraws++;
+            }
+            renderer.getClass().getMethod("drawLeftEye", int.class).invoke(renderer, LEFT_EYE_TEXTURE);
+            renderer.getClass().getMethod("drawRightEye", int.class).invoke(renderer, RIGHT_EYE_TEXTURE);
+        } catch (InvocationTargetException e) {
+            synchronized (sLock) {
+                sEyeDrawError = e.getCause();
+            }
+            Log.w(TAG, "eye draw failed: " + e.getCause());
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "no VR context", e);
         }
     }
 
@@ -454,6 +500,19 @@ public final class NativeRuntime {
         }
     }
 
+    /** Frames in which both eyes went to the remote compositor's renderer, and what stopped them. */
+    public static int getEyeDraws() {
+        synchronized (sLock) {
+            return sEyeDraws;
+        }
+    }
+
+    public static Throwable getEyeDrawError() {
+        synchronized (sLock) {
+            return sEyeDrawError;
+        }
+    }
+
     public static long getVsyncCount() {
         synchronized (sLock) {
             return sVsyncCount;
@@ -500,6 +559,8 @@ public final class NativeRuntime {
             sSurfaceSize = new int[3];
             sRefreshRate = 0;
             sFrames = 0;
+            sEyeDraws = 0;
+            sEyeDrawError = null;
             sClientReadyCount = 0;
             sCustomContextSurfaceType = 0;
             sLastKeyDown = -1;
