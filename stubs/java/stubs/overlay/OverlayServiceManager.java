@@ -3,7 +3,8 @@
  * (IVROverlayServiceManager). It keeps the callback the current VR activity registers (its
  * VROverlayServiceManagerDecorator), the activity's lifecycle status and the input and overlay
  * events it reports, and the event callbacks of the overlay services. Overlay services' requests
- * are answered through the activity's callback.
+ * are answered through the activity's callback; the activity's lifecycle and input events are
+ * relayed to every overlay service.
  */
 package stubs.overlay;
 
@@ -78,6 +79,27 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
         mEvents.add(event);
     }
 
+    /** One call on an overlay service's event callback. */
+    protected interface Relay {
+        void to(IVROverlayEventCallback callback) throws RemoteException;
+    }
+
+    /** Relays an activity event to each registered overlay service; a service that died is dropped. */
+    protected void relay(Relay relay) {
+        List<Map.Entry<String, IVROverlayEventCallback>> callbacks;
+        synchronized (this) {
+            callbacks = new ArrayList<>(mEventCallbacks.entrySet());
+        }
+        for (Map.Entry<String, IVROverlayEventCallback> entry : callbacks) {
+            try {
+                relay.to(entry.getValue());
+            } catch (RemoteException e) {
+                Log.w(TAG, "overlay service " + entry.getKey() + " gone: " + e);
+                unRegisterEventCallback(entry.getKey());
+            }
+        }
+    }
+
     // ---- VR-activity side ----
 
     @Override
@@ -91,6 +113,7 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
     public void onVROverlayResume() {
         mActivityStatus = VRActivityStatus.ON_RESUME;
         event("onVROverlayResume");
+        relay(callback -> callback.onVROverlayResume());
     }
 
     @Override
@@ -98,6 +121,7 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
         mActivityStatus = VRActivityStatus.ON_PAUSE;
         mClientReady = false;
         event("onVROverlayPause");
+        relay(callback -> callback.onVROverlayPause());
     }
 
     @Override
@@ -106,6 +130,7 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
         mClientReady = false;
         mActivityCallback = null;
         event("onVROverlayDestroy");
+        relay(callback -> callback.onVROverlayDestroy());
     }
 
     @Override
@@ -117,48 +142,57 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
     @Override
     public void onButtonEvent(VREventType type, VRInputId inputId) {
         event("onButtonEvent:" + type + "," + inputId);
+        relay(callback -> callback.onButtonEvent(type, inputId));
     }
 
     @Override
     public void onButtonDeviceEvent(VREventType type, VRInputId inputId, int deviceIndex) {
         event("onButtonDeviceEvent:" + type + "," + inputId + "," + deviceIndex);
+        relay(callback -> callback.onButtonDeviceEvent(type, inputId, deviceIndex));
     }
 
     @Override
     public void onReceiveEvent(int type, int inputId, int deviceIndex) {
         event("onReceiveEvent:" + type + "," + inputId + "," + deviceIndex);
+        relay(callback -> callback.onReceiveEvent(type, inputId, deviceIndex));
     }
 
     @Override
     public void onRayEvent(int rayId, float x, float y, int deviceIndex) {
         event("onRayEvent:" + rayId + "," + x + "," + y + "," + deviceIndex);
+        relay(callback -> callback.onRayEvent(rayId, x, y, deviceIndex));
     }
 
     @Override
     public void onInteractionModeChange(int mode) {
         mInteractionMode = mode;
         event("onInteractionModeChange:" + mode);
+        relay(callback -> callback.onInteractionModeChange(mode));
     }
 
     @Override
     public void onGazeTriggerTypeChange(int mode) {
         mGazeTriggerType = mode;
         event("onGazeTriggerTypeChange:" + mode);
+        relay(callback -> callback.onGazeTriggerChange(mode));
     }
 
     @Override
     public void onOverlayShow(int showReason) {
         event("onOverlayShow:" + showReason);
+        relay(callback -> callback.onOverlayShow(showReason));
     }
 
     @Override
     public void onOverlayDismiss(int dismissReason) {
         event("onOverlayDismiss:" + dismissReason);
+        relay(callback -> callback.onOverlayDismiss(dismissReason));
     }
 
     @Override
     public void onDefaultTriggerIdChanged(VRInputId inputId) {
         event("onDefaultTriggerIdChanged:" + inputId);
+        relay(callback -> callback.onDefaultTriggerIdChanged(inputId));
     }
 
     // ---- Overlay-service side: answered through the current activity's callback ----

@@ -435,6 +435,25 @@ public final class NativeRuntime {
         return overlay != null ? overlay.bitmap : null;
     }
 
+    /** What native keeps of an overlay, by field of Overlay (shown, size, width, pose, eglImage...); null if none. */
+    public static Map<String, Object> getOverlayState(int contextId, int id) {
+        Overlay overlay = overlay(contextId, id);
+        if (overlay == null) {
+            return null;
+        }
+        Map<String, Object> state = new HashMap<>();
+        synchronized (sLock) {
+            for (Field field : Overlay.class.getDeclaredFields()) {
+                try {
+                    state.put(field.getName(), field.get(overlay));
+                } catch (IllegalAccessException e) {
+                    Log.w(TAG, "overlay state " + field.getName() + ": " + e);
+                }
+            }
+        }
+        return state;
+    }
+
     public static Bitmap getGazeBitmap(int contextId) {
         synchronized (sLock) {
             return sGazeBitmap.get(contextId);

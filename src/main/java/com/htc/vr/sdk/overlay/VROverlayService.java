@@ -1347,6 +1347,11 @@ public abstract class VROverlayService extends Service {
 		}
 		final IVROverlayActivityCallback callback = getActivityCallback(mServiceManager);
 		MethodType type = getMethodType(callback);
+		// Both method types check the activity and low memory first (see MethodType).
+		result = isClientReady(callback);
+		if (result.hasErrors()) {
+			return result;
+		}
 
 		switch (type) {
 			case Multi_Thread:
