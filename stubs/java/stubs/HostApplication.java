@@ -7,6 +7,9 @@ package stubs;
 
 import android.app.Application;
 
+import stubs.oem.CustomizedOEMApp;
+import stubs.server.VRService;
+
 public class HostApplication extends Application {
     @Override
     public void onCreate() {
@@ -18,5 +21,8 @@ public class HostApplication extends Application {
         for (String authority : new String[] {stubs.core.VRDataProvider.VR_DATA, stubs.core.VRDataProvider.VR_DATA2}) {
             org.robolectric.Robolectric.setupContentProvider(stubs.core.VRDataProvider.class, authority);
         }
+        // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
+        VRService.install(this).setOEMService(
+                CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
     }
 }
