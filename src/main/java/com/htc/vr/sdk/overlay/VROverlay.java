@@ -343,6 +343,9 @@ public abstract class VROverlay {
             // The previous hit is kept so that leaving a view can be reported once.
             mPreHitView = mHitView;
             mHitView = getHitView(x, y);
+            // onButtonEvent(int, int, int) looks the view up by device index.
+            mHitViewMap.clear();
+            mHitViewMap.put(deviceIndex, mHitView);
 
 
             if (mHitView != null) {

@@ -1,0 +1,372 @@
+package com.htc.vr.sdk.overlay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.htc.vr.sdk.VR;
+import com.htc.vr.sdk.VREventType;
+import com.htc.vr.sdk.VRActivity;
+import com.htc.vr.sdk.VRInputId;
+import com.htc.vr.sdk.VROverlayServiceManagerDecorator;
+import com.htc.vr.sdk.VRPlatform;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubs.runtime.NativeRuntime;
+
+/**
+ * Overlay services against a running VR activity: the overlay app's service binds the VR server's
+ * overlay manager, which hands its requests to the activity's overlay connector and relays the
+ * activity's events back. The test plays the runtime where it calls the connector from native.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VROverlayServiceTest {
+    private static final int PRESS = 3000;
+    private static final int RELEASE = 3001;
+    private static final int TRIGGER = VRInputId.Trigger.getValue();
+
+    private VRActivity mActivity;
+    private int mContextId;
+    private final List<String> mClicks = new ArrayList<>();
+
+    @Before
+    public void startVrActivity() {
+        mActivity = Robolectric.buildActivity(VRActivity.class).setup().get();
+        mContextId = System.identityHashCode(mActivity);
+        for (int i = 0; i < 50 && vrSurface() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull("rendering set up its VR surface", vrSurface());
+    }
+
+    private SurfaceView vrSurface() {
+        return find(mActivity.getWindow().getDecorView(), SurfaceView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The window system gives the VR surface its buffer: the render loop runs and reports the client ready. */
+    private void renderReady() throws InterruptedException {
+        shadowOf(vrSurface()).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1440, 1600);
+        assertTrue(NativeRuntime.awaitClientReady(1, 5000));
+        idle();
+    }
+
+    /** The activity's overlay connector, which the runtime calls from native. */
+    private VROverlayServiceManagerDecorator connector() throws Exception {
+        Object vr = field(VRActivity.class, "mVR", mActivity);
+        Object platform = field(VR.class, "mVRPlatform", vr);
+        return (VROverlayServiceManagerDecorator) field(VRPlatform.class, "mConnector", platform);
+    }
+
+    private static Object field(Class<?> owner, String name, Object target) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a gaze rest for its dwell time (VRGaze steps every 10 ms on the main looper). */
+    private static void dwell() {
+        for (int i = 0; i < 110; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private static PanelOverlayService startService(VROverlayType type) {
+        PanelOverlayService.sType = type;
+        PanelOverlayService service = Robolectric.buildService(PanelOverlayService.class).create().get();
+        idle();
+        return service;
+    }
+
+    private Map<String, Object> nativeOverlay(VROverlay overlay) {
+        return NativeRuntime.getOverlayState(mContextId, overlay.getOverlayId());
+    }
+
+    /** A panel of two 200x100 buttons, "top" above "bottom"; a click is noted by the button's text. */
+    private LinearLayout panel(Button... out) {
+        LinearLayout panel = new LinearLayout(mActivity);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        for (int i = 0; i < 2; i++) {
+            final Button button = new Button(mActivity);
+            button.setText(i == 0 ? "top" : "bottom");
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mClicks.add(button.getText().toString());
+                }
+            });
+            panel.addView(button, new LinearLayout.LayoutParams(200, 100));
+            if (out.length > i) {
+                out[i] = button;
+            }
+        }
+        return panel;
+    }
+
+    // ---- Jobs ----
+
+    @Test
+    public void serviceConnectsAndGetsAnOverlayOfEachType() throws Exception {
+        renderReady();
+        PanelOverlayService service = startService(VROverlayType.Customize);
+
+        assertEquals(VRActivityStatus.ON_RESUME, service.vrActivityStatus);
+        assertTrue(service.mOverlay instanceof VRCustomizeOverlay);
+        Object[][] types = {
+                {VROverlayType.SystemDialog, VRSystemDialogOverlay.class, 5},
+                {VROverlayType.Keyboard, VRKeyboardOverlay.class, 6},
+                {VROverlayType.StressTest, VRStressTestOverlay.class, 2},
+                {VROverlayType.BinaryCompatibility, VRBinaryCompatibilityOverlay.class, 2},
+                {VROverlayType.Customize, VRCustomizeOverlay.class, 2}};
+        for (Object[] type : types) {
+            VROverlay overlay = service.getVROverlay(new VROverlayParams((VROverlayType) type[0]));
+            assertSame(type[1], overlay.getClass());
+            // Each call replaces the service's native overlay with a fresh one of that type
+            assertEquals(type[2], nativeOverlay(overlay).get("flag"));
+            assertEquals(1, NativeRuntime.getOverlayIds(mContextId).size());
+        }
+        assertNull(service.getVROverlay(new VROverlayParams(null)));
+        assertNull(service.getVROverlay(null));
+    }
+
+    @Test
+    public void overlaySettersReachTheActivitysNativeOverlay() throws Exception {
+        renderReady();
+        VRCustomizeOverlay overlay = (VRCustomizeOverlay) startService(VROverlayType.Customize).mOverlay;
+        Map<String, Object> kept;
+
+        assertEquals(VROverlayError.None, overlay.showOverlay(panel()));
+        assertTrue(overlay.isOverlayShow());
+        assertEquals(VROverlayError.None, overlay.setOverlaySize(0.5f));
+        assertEquals(VROverlayError.None, overlay.setOverlayWidth(0.4f));
+        assertEquals(VROverlayError.None, overlay.setOverlayHeight(0.3f));
+        assertEquals(VROverlayError.None, overlay.setShowGaze(true));
+        double[] pose = {0, 0, -2, 1, 0, 0, 0};
+        assertEquals(VROverlayError.None, overlay.setOverlayPose(pose));
+        kept = nativeOverlay(overlay);
+        assertEquals(0.5f, kept.get("size"));
+        assertEquals(0.4f, kept.get("width"));
+        assertEquals(0.3f, kept.get("height"));
+        assertEquals(true, kept.get("showGaze"));
+        assertTrue(java.util.Arrays.equals(pose, (double[]) kept.get("pose")));
+
+        assertEquals(VROverlayError.None, overlay.setOverlayAbsolutePosition(new double[] {1, 2, 3}));
+        assertEquals(VROverlayTransformType.Absolute, overlay.getOverlayTransformType());
+        assertEquals(VROverlayError.None, overlay.setOverlayFixedPosition(new double[] {0.5, -0.25, -1.5}));
+        assertEquals(VROverlayTransformType.Fixed, overlay.getOverlayTransformType());
+        overlay.getOverlayFixedPosition();
+        assertEquals(0.5f, VROverlayPosition.X, 0);
+        assertEquals(-0.25f, VROverlayPosition.Y, 0);
+        assertEquals(-1.5f, VROverlayPosition.Z, 0);
+
+        assertEquals(VROverlayError.None, overlay.setBlendOverlayColor(0.2f, 0.4f, 0.6f));
+        VROverlayBlendColor color = overlay.getBlendOverlayColor();
+        assertEquals(0.2f, color.getRed(), 0);
+        assertEquals(0.4f, color.getGreen(), 0);
+        assertEquals(0.6f, color.getBlue(), 0);
+        assertEquals(VROverlayError.None, overlay.setBlendOverlayAlpha(0.75f));
+        assertEquals(0.75f, overlay.getBlendOverlayAlpha(), 0);
+
+        assertEquals(VROverlayError.None, overlay.hideOverlay());
+        assertFalse(overlay.isOverlayShow());
+    }
+
+    @Test
+    public void viewTreeIsPushedAsBitmapsThenIntoSurfacesOnceRenderReady() throws Exception {
+        // The runtime resumes the overlays before the first frame: no surfaces yet, frames go as bitmaps
+        connector().onVROverlayResume();
+        idle();
+        PanelOverlayService service = startService(VROverlayType.Customize);
+        VRCustomizeOverlay overlay = (VRCustomizeOverlay) service.mOverlay;
+        assertFalse(overlay.supportSurfaceTexture());
+        assertEquals(VROverlayError.None, overlay.showOverlay(panel()));
+        Bitmap frame = NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId());
+        assertEquals(200, frame.getWidth());
+        assertEquals(200, frame.getHeight());
+
+        // Render-ready: the service takes its overlay again, now with the activity's two surfaces
+        renderReady();
+        overlay = (VRCustomizeOverlay) service.mOverlay;
+        assertTrue(overlay.supportSurfaceTexture());
+        assertEquals(VROverlayError.None, overlay.showOverlay(panel()));
+        int[] image = awaitEglImage(overlay, null);
+        assertEquals(200, image[1]);
+        assertEquals(200, image[2]);
+        assertNull(NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId()));
+        // The next frame of the view tree goes to the other surface of the pair
+        service.mOverlayViewRoot.getViewTreeObserver().dispatchOnPreDraw();
+        assertTrue(image[0] != awaitEglImage(overlay, image)[0]);
+    }
+
+    /** The activity takes each surface frame on its overlay thread as an EGL image {texture, width, height}. */
+    private int[] awaitEglImage(VROverlay overlay, int[] previous) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            int[] image = (int[]) nativeOverlay(overlay).get("eglImage");
+            if (image != null && image != previous) {
+                return image;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no frame reached the activity");
+    }
+
+    @Test
+    public void rayHoversFocusesAndTriggerClicks() throws Exception {
+        renderReady();
+        VRCustomizeOverlay overlay = (VRCustomizeOverlay) startService(VROverlayType.Customize).mOverlay;
+        Button[] buttons = new Button[2];
+        overlay.showOverlay(panel(buttons));
+        final List<String> rayClicks = new ArrayList<>();
+        overlay.setOverlayOnRayEventListener(buttons[0], new VROverlay.OnRayEventListener() {
+            public void onRayIn(View v) {
+            }
+
+            public void onRayHover(View v, float x, float y) {
+            }
+
+            public void onRayOut(View v) {
+            }
+
+            public void onRayClick(View v, VREventType type, VRInputId inputId) {
+                rayClicks.add(type + " " + inputId);
+            }
+        });
+        VROverlayServiceManagerDecorator connector = connector();
+
+        // Ray y counts up from the bottom: 0.75 is on the top button
+        connector.onRayEvent(overlay.getOverlayId(), 0.5f, 0.75f, 0);
+        assertTrue(buttons[0].isHovered());
+        assertTrue(buttons[0].isFocused());
+        connector.onButtonEvent(PRESS, TRIGGER, 0);
+        connector.onButtonEvent(RELEASE, TRIGGER, 0);
+        assertEquals(List.of("top"), mClicks);
+        assertEquals(List.of("ButtonPressed Trigger", "ButtonUnpressed Trigger"), rayClicks);
+
+        connector.onRayEvent(overlay.getOverlayId(), 0.5f, 0.25f, 0);
+        assertFalse(buttons[0].isHovered());
+        assertTrue(buttons[1].isHovered());
+        // A button that is not a trigger does not click
+        connector.onButtonEvent(PRESS, VRInputId.Menu.getValue(), 0);
+        connector.onButtonEvent(RELEASE, VRInputId.Menu.getValue(), 0);
+        assertEquals(List.of("top"), mClicks);
+    }
+
+    @Test
+    public void systemDialogTakesMultiTouchAndGazeDwell() throws Exception {
+        renderReady();
+        VRSystemDialogOverlay dialog = (VRSystemDialogOverlay) startService(VROverlayType.SystemDialog).mOverlay;
+        assertEquals(VROverlayError.None, dialog.showOverlay(panel()));
+        int id = dialog.getOverlayId();
+        VROverlayServiceManagerDecorator connector = connector();
+
+        // Two controllers on the two buttons, pressed together, released one after the other
+        connector.onRayEvent(id, 0.5f, 0.75f, 0);
+        connector.onRayEvent(id, 0.5f, 0.25f, 1);
+        connector.onButtonEvent(PRESS, TRIGGER, 0);
+        connector.onButtonEvent(PRESS, TRIGGER, 1);
+        connector.onButtonEvent(RELEASE, TRIGGER, 1);
+        connector.onButtonEvent(RELEASE, TRIGGER, 0);
+        idle();
+        assertEquals(List.of("bottom", "top"), mClicks);
+
+        // The head's gaze rests on the bottom button: the ring fills and the dwell clicks it
+        Bitmap ringAtZero = NativeRuntime.getGazeBitmap(mContextId);
+        connector.onRayEvent(id, 0.5f, 0.25f, -1);
+        dwell();
+        assertEquals(List.of("bottom", "top", "bottom"), mClicks);
+        assertTrue(ringAtZero != NativeRuntime.getGazeBitmap(mContextId));
+    }
+
+    @Test
+    public void keyboardDwellPressesTheKeyAndReportsItsCode() throws Exception {
+        renderReady();
+        final VRKeyboardOverlay keyboard = (VRKeyboardOverlay) startService(VROverlayType.Keyboard).mOverlay;
+        LinearLayout keys = new LinearLayout(mActivity);
+        for (final int code : new int[] {'a', 'b'}) {
+            Button key = new Button(mActivity);
+            key.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    keyboard.sendKeyboardViewKeyCode(code, new int[] {code});
+                }
+            });
+            keys.addView(key, new LinearLayout.LayoutParams(100, 100));
+        }
+        final List<Integer> typed = new ArrayList<>();
+        keyboard.setOverlayOnKeyboardEventListener(keys, new VROverlay.OnKeyboardEventListener() {
+            @Override
+            public void onKey(int keyCode, int[] keyEvent) {
+                typed.add(keyCode);
+            }
+        });
+        assertEquals(VROverlayError.None, keyboard.showOverlay(keys));
+
+        // The head's gaze rests on the second key
+        connector().onRayEvent(keyboard.getOverlayId(), 0.75f, 0.5f, -1);
+        dwell();
+        assertEquals(List.of((int) 'b'), typed);
+    }
+
+    @Test
+    public void bitmapBudgetTurnsFurtherDrawsIntoLowMemory() throws Exception {
+        connector().onVROverlayResume();
+        idle();
+        PanelOverlayService service = startService(VROverlayType.StressTest);
+        VRStressTestOverlay overlay = (VRStressTestOverlay) service.mOverlay;
+        overlay.showOverlay(panel());
+        Bitmap shown = NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId());
+        assertNotNull(shown);
+
+        // Bitmaps the service holds fill its budget (15% of the heap)
+        int held = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 5);
+        service.mBmpUsage.plusSize(held);
+        assertEquals(VROverlayError.OnLowMemory, overlay.serverToClientTest());
+        assertSame(shown, NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId()));
+
+        service.mBmpUsage.minusSize(held);
+        assertEquals(VROverlayError.None, overlay.serverToClientTest());
+        assertTrue(shown != NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId()));
+    }
+}
