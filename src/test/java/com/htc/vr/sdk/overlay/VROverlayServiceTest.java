@@ -24,18 +24,22 @@ import com.htc.vr.sdk.VRInputId;
 import com.htc.vr.sdk.VROverlayServiceManagerDecorator;
 import com.htc.vr.sdk.VRPlatform;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import stubs.overlay.OverlayServiceManager;
 import stubs.runtime.NativeRuntime;
 
 /**
@@ -49,13 +53,15 @@ public class VROverlayServiceTest {
     private static final int RELEASE = 3001;
     private static final int TRIGGER = VRInputId.Trigger.getValue();
 
+    private ActivityController<VRActivity> mController;
     private VRActivity mActivity;
     private int mContextId;
     private final List<String> mClicks = new ArrayList<>();
 
     @Before
     public void startVrActivity() {
-        mActivity = Robolectric.buildActivity(VRActivity.class).setup().get();
+        mController = Robolectric.buildActivity(VRActivity.class).setup();
+        mActivity = mController.get();
         mContextId = System.identityHashCode(mActivity);
         for (int i = 0; i < 50 && vrSurface() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -82,11 +88,37 @@ public class VROverlayServiceTest {
         return null;
     }
 
+    @After
+    public void finishVrActivity() throws InterruptedException {
+        if (!mActivity.isDestroyed()) {
+            mController.pause().stop().destroy();
+        }
+        for (int i = 0; i < 500 && NativeRuntime.isRendering(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     /** The window system gives the VR surface its buffer: the render loop runs and reports the client ready. */
     private void renderReady() throws InterruptedException {
         shadowOf(vrSurface()).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1440, 1600);
-        assertTrue(NativeRuntime.awaitClientReady(1, 5000));
-        idle();
+        awaitOnMain(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return OverlayServiceManager.sInstance.getRegisteredCallback() != null;
+            }
+        });
+    }
+
+    /** Runs the main looper until what the render thread posts there has made the condition true. */
+    private static void awaitOnMain(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** The activity's overlay connector, which the runtime calls from native. */
@@ -368,5 +400,114 @@ public class VROverlayServiceTest {
         service.mBmpUsage.minusSize(held);
         assertEquals(VROverlayError.None, overlay.serverToClientTest());
         assertTrue(shown != NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId()));
+    }
+
+    // ---- Rules and error paths ----
+
+    @Test
+    public void overlayIsUnavailableUntilTheActivityRegisters() {
+        PanelOverlayService service = startService(VROverlayType.Customize);
+        assertEquals(VRActivityStatus.ON_UNKNOWN, service.vrActivityStatus);
+        assertNull(service.mOverlay);
+
+        VRCustomizeOverlay overlay = (VRCustomizeOverlay) service.getVROverlay(new VROverlayParams(VROverlayType.Customize));
+        assertEquals(-1, overlay.getOverlayId());
+        assertEquals(VROverlayError.OverlayUnavailable, overlay.showOverlay(panel()));
+        assertEquals(VROverlayError.OverlayUnavailable, overlay.setBlendOverlayAlpha(0.5f));
+        assertNull(overlay.getBlendOverlayColor());
+        assertEquals(-1.0f, overlay.getBlendOverlayAlpha(), 0);
+        assertEquals(VROverlayTransformType.None, overlay.getOverlayTransformType());
+        assertTrue(overlay.getOverlayFixedPosition().hasErrors());
+        assertFalse(overlay.isOverlayShow());
+    }
+
+    @Test
+    public void invalidValuesAreRefusedBeforeTheActivity() throws Exception {
+        renderReady();
+        PanelOverlayService service = startService(VROverlayType.Customize);
+        VRCustomizeOverlay overlay = (VRCustomizeOverlay) service.mOverlay;
+        assertEquals(VROverlayError.RequestFailed, overlay.setBlendOverlayColor(1.2f, 0, 0));
+        assertEquals(VROverlayError.RequestFailed, overlay.setBlendOverlayAlpha(-0.1f));
+        assertEquals(VROverlayError.InvalidParameter, overlay.setOverlayPose(new double[6]));
+        assertEquals(VROverlayError.InvalidParameter, overlay.showOverlay(null));
+        Map<String, Object> kept = nativeOverlay(overlay);
+        assertEquals(1.0f, kept.get("alpha"));
+        assertNull(kept.get("pose"));
+        assertFalse((Boolean) kept.get("shown"));
+
+        VRSystemDialogOverlay dialog = (VRSystemDialogOverlay) service.getVROverlay(new VROverlayParams(VROverlayType.SystemDialog));
+        // Indexes 0..3 are the rotation quaternion
+        assertEquals(VROverlayError.InvalidParameter, dialog.setOverlayPose(new double[] {2, 0, 0, 0, 0, 0, -1}));
+        assertNull(nativeOverlay(dialog).get("pose"));
+        assertEquals(VROverlayError.InvalidParameter, dialog.setShadowAlpha(1.5f));
+        assertEquals(VROverlayError.InvalidParameter, dialog.setOverlayInputFlags(0));
+        assertEquals(VROverlayError.InvalidParameter, dialog.setOverlayInputFlags(1024));
+    }
+
+    @Test
+    public void activityLifecycleAndModesReachTheService() throws Exception {
+        renderReady();
+        final PanelOverlayService service = startService(VROverlayType.Customize);
+        VROverlayServiceManagerDecorator connector = connector();
+        connector.onInteractionModeChange(VROverlay.MODE_TYPE_GAZE);
+        connector.onGazeTriggerChange(VROverlay.TRIGGER_TYPE_BUTTON);
+        assertEquals(VROverlay.MODE_TYPE_GAZE, service.mInteractionMode);
+        assertEquals(VROverlay.TRIGGER_TYPE_BUTTON, service.mGazeTriggerType);
+
+        VROverlay before = service.mOverlay;
+        mController.pause();
+        idle();
+        assertEquals(VRActivityStatus.ON_PAUSE, service.vrActivityStatus);
+        assertFalse(before.isOverlayAvailable());
+
+        // Resumed, the activity renders again and the service takes a new overlay
+        mController.resume();
+        awaitOnMain(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return service.vrActivityStatus == VRActivityStatus.ON_RESUME;
+            }
+        });
+        assertTrue(service.mOverlay.isOverlayAvailable());
+
+        mController.pause().stop().destroy();
+        idle();
+        assertEquals(VRActivityStatus.ON_DESTROYED, service.vrActivityStatus);
+    }
+
+    @Test
+    public void gazeTriggerTypeButtonTurnsOffTheDialogsDwellClick() throws Exception {
+        renderReady();
+        VRSystemDialogOverlay dialog = (VRSystemDialogOverlay) startService(VROverlayType.SystemDialog).mOverlay;
+        dialog.showOverlay(panel());
+        VROverlayServiceManagerDecorator connector = connector();
+        connector.onGazeTriggerChange(VROverlay.TRIGGER_TYPE_BUTTON);
+        connector.onRayEvent(dialog.getOverlayId(), 0.5f, 0.25f, -1);
+        dwell();
+        assertEquals(List.of(), mClicks);
+    }
+
+    @Test
+    public void dialogReportsPressesOffThePanelToItsOutOfBoundListener() throws Exception {
+        renderReady();
+        VRSystemDialogOverlay dialog = (VRSystemDialogOverlay) startService(VROverlayType.SystemDialog).mOverlay;
+        dialog.showOverlay(panel());
+        final List<String> outOfBound = new ArrayList<>();
+        dialog.setOnOutOfBoundListener(new VRSystemDialogOverlay.OnOutOfBoundListener() {
+            @Override
+            public void onOutOfBoundListener(int eventType, int buttonId, int deviceIndex) {
+                outOfBound.add(eventType + " " + buttonId + " " + deviceIndex);
+            }
+        });
+        VROverlayServiceManagerDecorator connector = connector();
+        connector.onRayEvent(dialog.getOverlayId(), 0.5f, 0.75f, 0);
+        connector.onButtonEvent(PRESS, VRInputId.Menu.getValue(), 0);
+        assertEquals(List.of(), outOfBound);
+
+        connector.onRayEvent(dialog.getOverlayId(), -1f, -1f, 0);
+        connector.onButtonEvent(RELEASE, VRInputId.Menu.getValue(), 0);
+        assertEquals(List.of(RELEASE + " 1 0"), outOfBound);
+        idle();
+        assertEquals(List.of(), mClicks);
     }
 }
