@@ -100,13 +100,19 @@ public class VROverlayServiceTest {
 
     /** The window system gives the VR surface its buffer: the render loop runs and reports the client ready. */
     private void renderReady() throws InterruptedException {
+        final int before = clientReadyEvents();
         shadowOf(vrSurface()).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1440, 1600);
         awaitOnMain(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return OverlayServiceManager.sInstance.getRegisteredCallback() != null;
+                return clientReadyEvents() > before;
             }
         });
+    }
+
+    /** How often the activity's overlay connector told the overlay manager it is ready. */
+    private static int clientReadyEvents() {
+        return java.util.Collections.frequency(OverlayServiceManager.sInstance.getEvents(), "triggerClientReady");
     }
 
     /** Runs the main looper until what the render thread posts there has made the condition true. */
@@ -199,6 +205,10 @@ public class VROverlayServiceTest {
             assertEquals(type[2], nativeOverlay(overlay).get("flag"));
             assertEquals(1, NativeRuntime.getOverlayIds(mContextId).size());
         }
+        // The binary-compatibility overlay is pinned ahead of the head and shown as soon as it is made
+        VROverlay pinned = service.getVROverlay(new VROverlayParams(VROverlayType.BinaryCompatibility));
+        assertEquals(true, nativeOverlay(pinned).get("shown"));
+        assertEquals(2, nativeOverlay(pinned).get("transformType"));
         assertNull(service.getVROverlay(new VROverlayParams(null)));
         assertNull(service.getVROverlay(null));
     }
@@ -323,6 +333,11 @@ public class VROverlayServiceTest {
         connector.onButtonEvent(PRESS, VRInputId.Menu.getValue(), 0);
         connector.onButtonEvent(RELEASE, VRInputId.Menu.getValue(), 0);
         assertEquals(List.of("top"), mClicks);
+        // until the runtime adds it to the default triggers
+        connector.onDefaultTriggerIdChanged(VRInputId.Menu.getValue());
+        connector.onButtonEvent(PRESS, VRInputId.Menu.getValue(), 0);
+        connector.onButtonEvent(RELEASE, VRInputId.Menu.getValue(), 0);
+        assertEquals(List.of("top", "bottom"), mClicks);
     }
 
     @Test
