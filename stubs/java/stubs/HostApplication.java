@@ -15,14 +15,32 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CalibrationPeers.install(this);
-        // VR SDK: the VR server's overlay manager
-        stubs.overlay.OverlayServiceManager.install(this);
         // core: the VR server's settings providers
         for (String authority : new String[] {stubs.core.VRDataProvider.VR_DATA, stubs.core.VRDataProvider.VR_DATA2}) {
             org.robolectric.Robolectric.setupContentProvider(stubs.core.VRDataProvider.class, authority);
         }
+        // core: the native VR runtime starts with its devices, and no event sinks, tables or callback
+        stubs.core.ShadowVRCoreApi.reset();
+        stubs.core.ShadowOnReceiveCoreEvent.reset();
+        stubs.core.ShadowInputMapper.reset();
+        stubs.core.ShadowExtensionFunc.reset();
         // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
         VRService.install(this).setOEMService(
                 CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
+        // settings: the VR server's WVRService and software-IPD table, the device drivers,
+        // the IME manager and the OEM config service
+        stubs.settings.DevicePackages.install(this);
+        stubs.settings.WVRService.install(this);
+        org.robolectric.Robolectric.setupContentProvider(stubs.settings.SoftwareIpdProvider.class,
+                stubs.settings.SoftwareIpdProvider.AUTHORITY);
+        stubs.settings.ImeManager.install(this);
+        stubs.settings.OemConfigService oemConfig = stubs.settings.OemConfigService.install(this);
+        // VR SDK: the native renderer starts idle; the VR server's overlay manager; the server passes
+        // the OEM config on to its clients; the shared storage's Movies folder
+        stubs.runtime.NativeRuntime.reset();
+        stubs.overlay.OverlayServiceManager.install(this);
+        VRService.get().setOEMConfig(oemConfig);
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                android.os.Environment.DIRECTORY_MOVIES).mkdirs();
     }
 }

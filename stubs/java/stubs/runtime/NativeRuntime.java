@@ -507,7 +507,7 @@ public final class NativeRuntime {
         return sPerformanceManagerResumed;
     }
 
-    static void reset() {
+    public static void reset() {
         synchronized (sLock) {
             sGeneration++;
             sLock.notifyAll();
