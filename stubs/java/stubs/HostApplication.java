@@ -12,5 +12,7 @@ public class HostApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CalibrationPeers.install(this);
+        // Client module: the VR server's bootstrap service.
+        stubs.bootstrap.BootstrapService.install(this);
     }
 }
