@@ -89,16 +89,15 @@ public class MainClientModuleTest {
         return future.get(5, TimeUnit.SECONDS);
     }
 
-    private File offerUpdate(int versionCode) throws Exception {
+    private void offerUpdate() throws Exception {
         File apk = new File(app.getCacheDir(), "server-client-module.apk");
         Files.write(apk.toPath(), "module 3.1.2".getBytes(StandardCharsets.UTF_8));
-        BootstrapService.get().offerUpdate(versionCode, apk);
-        return apk;
+        BootstrapService.get().offerUpdate(3001002, apk);
     }
 
     @Test
     public void updateIsCopiedWhereTheHostAsked() throws Exception {
-        offerUpdate(3001002);
+        offerUpdate();
         File updateDir = new File(app.getFilesDir(), "host-update");
         CompletableFuture<Boolean> request = builder.requestUpdateAsync(updateDir);
         MainClientModule module = module(builder);
@@ -118,7 +117,6 @@ public class MainClientModuleTest {
 
     @Test
     public void withoutUpdateTheModuleStartsAndThenLoadsItsNativeRuntime() throws Exception {
-        offerUpdate(3001001);
         CompletableFuture<Boolean> request = builder.requestUpdateAsync(new File(app.getFilesDir(), "host-update"));
         MainClientModule module = module(builder);
         try {
@@ -135,7 +133,7 @@ public class MainClientModuleTest {
 
     @Test
     public void withoutHostRequestTheUpdateGoesToModuleDir() throws Exception {
-        offerUpdate(3001002);
+        offerUpdate();
 
         assertFalse(await(module(builder).startAsync()));
         assertTrue(new File(moduleDir, "update/client-module.apk").exists());
@@ -143,7 +141,7 @@ public class MainClientModuleTest {
 
     @Test
     public void withoutVrServerTheModuleStartsAndTheRequestCompletes() throws Exception {
-        offerUpdate(3001002);
+        offerUpdate();
         shadowOf(app).declareComponentUnbindable(BootstrapService.COMPONENT);
         CompletableFuture<Boolean> request = builder.requestUpdateAsync(new File(app.getFilesDir(), "host-update"));
 
