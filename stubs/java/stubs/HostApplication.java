@@ -20,5 +20,11 @@ public class HostApplication extends Application {
                 CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
         // Client module: the VR server's bootstrap service.
         stubs.bootstrap.BootstrapService.install(this);
+        // VR SDK: the VR server's overlay manager
+        stubs.overlay.OverlayServiceManager.install(this);
+        // core: the VR server's settings providers
+        for (String authority : new String[] {stubs.core.VRDataProvider.VR_DATA, stubs.core.VRDataProvider.VR_DATA2}) {
+            org.robolectric.Robolectric.setupContentProvider(stubs.core.VRDataProvider.class, authority);
+        }
     }
 }
