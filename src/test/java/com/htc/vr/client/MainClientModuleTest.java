@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -20,15 +21,19 @@ import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import com.htc.vr.client.abi.ActivityDelegate;
+
 import kotlin.LazyKt;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.bootstrap.BootstrapService;
+import stubs.server.VRService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainClientModuleTest {
@@ -50,9 +55,10 @@ public class MainClientModuleTest {
     /**
      * build() runs MainClientModule's constructor, which wraps the app context in a dexmaker proxy:
      * Dalvik code, which Robolectric cannot load. This makes the module as that constructor does,
-     * with the host's app context in place of the proxy, and its own lazy start.
+     * from the builder's values with the host's app context in place of the proxy; its lazy start
+     * runs the module's own start code.
      */
-    static MainClientModule module(MainClientModuleBuilder builder) throws Exception {
+    private static MainClientModule module(MainClientModuleBuilder builder) throws Exception {
         Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
         Object unsafe = unsafeField.get(null);
@@ -148,5 +154,28 @@ public class MainClientModuleTest {
         assertTrue(await(module(builder).startAsync()));
         assertFalse(request.get(0, TimeUnit.SECONDS));
         assertTrue(BootstrapService.get().checks().isEmpty());
+    }
+
+    /**
+     * createActivityDelegate hands MainActivityDelegate a dexmaker proxy of ModuleActivity over the
+     * host activity, which Robolectric cannot load: the delegate gets the host activity itself.
+     */
+    @Test
+    public void activityDelegateCarriesTheLifecycleToTheVrServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        ActivityDelegate delegate = new MainActivityDelegate(module(builder), activity);
+
+        delegate.onCreate(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        VRService.Client client = VRService.get().clients().get(0);
+        assertTrue(client.started);
+        delegate.onStart();
+        delegate.onResume();
+        assertTrue(client.resumed && client.focused);
+        delegate.onPause();
+        delegate.onStop();
+        assertFalse(client.resumed || client.focused);
+        delegate.onDestroy();
+        assertTrue(VRService.get().clients().isEmpty());
     }
 }
