@@ -30,6 +30,8 @@ public class HostApplication extends Application {
         // VR runtime server app (com.htc.vr.core.server) and the OEM system app it hands to clients
         VRService.install(this).setOEMService(
                 CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
+        // Client module: the VR server's bootstrap service.
+        stubs.bootstrap.BootstrapService.install(this);
         // settings: the VR server's WVRService and software-IPD table, the device drivers,
         // the IME manager and the OEM config service
         stubs.settings.DevicePackages.install(this);
