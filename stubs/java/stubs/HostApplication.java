@@ -39,11 +39,16 @@ public class HostApplication extends Application {
         stubs.settings.ImeManager.install(this);
         stubs.settings.OemConfigService oemConfig = stubs.settings.OemConfigService.install(this);
         // VR SDK: the native renderer starts idle; the VR server's overlay manager; the server passes
-        // the OEM config on to its clients; the shared storage's Movies folder
+        // the OEM config on to its clients; the shared storage's Movies folder; Android VR mode with the
+        // server's VR listener enabled as VR helper
         stubs.runtime.NativeRuntime.reset();
         stubs.overlay.OverlayServiceManager.install(this);
         VRService.get().setOEMConfig(oemConfig);
         new java.io.File(android.os.Environment.getExternalStorageDirectory(),
                 android.os.Environment.DIRECTORY_MOVIES).mkdirs();
+        org.robolectric.Shadows.shadowOf(getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_VR_MODE, true);
+        android.provider.Settings.Secure.putString(getContentResolver(), stubs.system.ShadowVrManager.ENABLED_VR_LISTENERS,
+                "com.htc.vr.core.server/com.htc.vr.core.server.VRListenerService");
     }
 }
