@@ -41,8 +41,9 @@ public final class NativeRuntime {
 
     static final Object sLock = new Object();
 
-    // Device setting: record the mirrored display to MP4 once the client is ready
+    // Device settings: record the mirrored display to MP4 once the client is ready; SVR native layer
     static boolean sRecordFlag;
+    static boolean sSupportSvr;
 
     // Render loop
     static boolean sRunning;
@@ -380,6 +381,10 @@ public final class NativeRuntime {
         sRecordFlag = record;
     }
 
+    public static void setSupportSvr(boolean svr) {
+        sSupportSvr = svr;
+    }
+
     public static Object[] getAttribute(String nativeMethod) {
         synchronized (sLock) {
             return sAttributes.get(nativeMethod);
@@ -552,6 +557,7 @@ public final class NativeRuntime {
             sGeneration++;
             sLock.notifyAll();
             sRecordFlag = false;
+            sSupportSvr = false;
             sRunning = false;
             sSurfaceReady = false;
             sPaused = false;

@@ -8,22 +8,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.DisplayManagerGlobal;
 import android.os.Looper;
+import android.view.Display;
+import android.view.DisplayInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.htc.vr.R;
+import com.htc.vr.sdk.svrvrplatform.SvrVRPlatform;
 import com.htc.vr.sdk.wvrvrplatform.WvrVRPlatform;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowDisplayManagerGlobal;
+import org.robolectric.shadow.api.Shadow;
 
 import stubs.runtime.NativeRuntime;
 import stubs.server.VRService;
@@ -123,6 +134,51 @@ public class VRActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.fade_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.fade_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void hmdOnAnExternalDisplayGetsThePresentation() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        // The HMD is plugged in as a presentation display
+        int hmd = ShadowDisplayManager.addDisplay("w1440dp-h800dp");
+        DisplayInfo info = DisplayManagerGlobal.getInstance().getDisplayInfo(hmd);
+        info.type = Display.TYPE_EXTERNAL;
+        info.name = "HDMI HMD";
+        info.flags = Display.FLAG_PRESENTATION;
+        Method change = ShadowDisplayManagerGlobal.class.getDeclaredMethod("changeDisplay", int.class, DisplayInfo.class);
+        change.setAccessible(true);
+        change.invoke(Shadow.extract(DisplayManagerGlobal.getInstance()), hmd, info);
+        Display display = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class).getDisplay(hmd);
+
+        ActivityController<VRActivity> controller = Robolectric.buildActivity(VRActivity.class).setup();
+        idleFor(300);
+        VRPresentation presentation = (VRPresentation) ShadowDialog.getLatestDialog();
+        assertTrue(presentation.isShowing());
+        assertSame(display, presentation.getDisplay());
+        VRSurface surface = find(presentation.getWindow().getDecorView(), VRSurface.class);
+        View loading = controller.get().findViewById(R.id.loading_textview);
+        assertTrue(loading.isShown());
+
+        shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1440, 800);
+        assertTrue(NativeRuntime.awaitClientReady(1, 5000));
+        idleFor(500);
+        assertNull(loading.getParent());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void svrDeviceGetsTheSvrPlatformWithoutRenderHost() {
+        NativeRuntime.setSupportSvr(true);
+        ActivityController<VRActivity> controller = Robolectric.buildActivity(VRActivity.class).setup();
+        idleFor(200);
+        assertTrue(controller.get().mVR.mVRPlatform instanceof SvrVRPlatform);
+        assertEquals("SVR", VRPlatform.getPlatformType());
+        assertNull(find(controller.get().findViewById(android.R.id.content), VRSurface.class));
+        // The OEM config still reaches native, and the server's camera is not asked for
+        assertEquals(1, ((VRConfigServiceConnector.OverlayAttribute)
+                NativeRuntime.getAttribute("nativeSetOverlayAttributeClass")[0]).mEnableGaze);
+        assertTrue(VRClientCameraManager.getVRCameraManager() instanceof OldVRCameraManager);
         controller.pause().stop().destroy();
     }
 }
