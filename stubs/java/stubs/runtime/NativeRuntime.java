@@ -55,8 +55,6 @@ public final class NativeRuntime {
     static int[] sSurfaceSize = new int[3];
     static float sRefreshRate;
     static long sFrames;
-    static int sEyeDraws;
-    static Throwable sEyeDrawError;
     static int sClientReadyCount;
     static int sCustomContextSurfaceType;
     static int sLastKeyDown = -1;
@@ -229,15 +227,9 @@ public final class NativeRuntime {
             if (renderer == null) {
                 return;
             }
-            synchronized (sLock) {
-                sEyeDraws++;
-            }
             renderer.getClass().getMethod("drawLeftEye", int.class).invoke(renderer, LEFT_EYE_TEXTURE);
             renderer.getClass().getMethod("drawRightEye", int.class).invoke(renderer, RIGHT_EYE_TEXTURE);
         } catch (InvocationTargetException e) {
-            synchronized (sLock) {
-                sEyeDrawError = e.getCause();
-            }
             Log.w(TAG, "eye draw failed: " + e.getCause());
         } catch (ReflectiveOperationException e) {
             Log.e(TAG, "no VR context", e);
@@ -403,34 +395,8 @@ public final class NativeRuntime {
         }
     }
 
-    public static boolean isPaused() {
-        synchronized (sLock) {
-            return sPaused;
-        }
-    }
-
-    public static int getClientReadyCount() {
-        synchronized (sLock) {
-            return sClientReadyCount;
-        }
-    }
-
-    public static long getFrames() {
-        synchronized (sLock) {
-            return sFrames;
-        }
-    }
-
     public static int[] getSurfaceSize() {
         return sSurfaceSize;
-    }
-
-    public static int getLastKeyDown() {
-        return sLastKeyDown;
-    }
-
-    public static int getBackKeys() {
-        return sBackKeys;
     }
 
     /** Waits (real time, the render thread is a real thread) until the client was reported ready n times. */
@@ -438,22 +404,6 @@ public final class NativeRuntime {
         long end = System.currentTimeMillis() + timeoutMs;
         synchronized (sLock) {
             while (sClientReadyCount < count) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return false;
-                }
-                sLock.wait(left);
-            }
-            return true;
-        }
-    }
-
-    /** Waits until the render loop has rendered n more frames. */
-    public static boolean awaitFrames(long frames, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        synchronized (sLock) {
-            long target = sFrames + frames;
-            while (sFrames < target) {
                 long left = end - System.currentTimeMillis();
                 if (left <= 0) {
                     return false;
@@ -505,19 +455,6 @@ public final class NativeRuntime {
         }
     }
 
-    /** Frames in which both eyes went to the remote compositor's renderer, and what stopped them. */
-    public static int getEyeDraws() {
-        synchronized (sLock) {
-            return sEyeDraws;
-        }
-    }
-
-    public static Throwable getEyeDrawError() {
-        synchronized (sLock) {
-            return sEyeDrawError;
-        }
-    }
-
     public static long getVsyncCount() {
         synchronized (sLock) {
             return sVsyncCount;
@@ -565,8 +502,6 @@ public final class NativeRuntime {
             sSurfaceSize = new int[3];
             sRefreshRate = 0;
             sFrames = 0;
-            sEyeDraws = 0;
-            sEyeDrawError = null;
             sClientReadyCount = 0;
             sCustomContextSurfaceType = 0;
             sLastKeyDown = -1;
