@@ -41,8 +41,9 @@ public final class NativeRuntime {
 
     static final Object sLock = new Object();
 
-    // Device setting: record the mirrored display to MP4 once the client is ready
+    // Device settings: record the mirrored display to MP4 once the client is ready; SVR native layer
     static boolean sRecordFlag;
+    static boolean sSupportSvr;
 
     // Render loop
     static boolean sRunning;
@@ -54,8 +55,6 @@ public final class NativeRuntime {
     static int[] sSurfaceSize = new int[3];
     static float sRefreshRate;
     static long sFrames;
-    static int sEyeDraws;
-    static Throwable sEyeDrawError;
     static int sClientReadyCount;
     static int sCustomContextSurfaceType;
     static int sLastKeyDown = -1;
@@ -228,15 +227,9 @@ public final class NativeRuntime {
             if (renderer == null) {
                 return;
             }
-            synchronized (sLock) {
-                sEyeDraws++;
-            }
             renderer.getClass().getMethod("drawLeftEye", int.class).invoke(renderer, LEFT_EYE_TEXTURE);
             renderer.getClass().getMethod("drawRightEye", int.class).invoke(renderer, RIGHT_EYE_TEXTURE);
         } catch (InvocationTargetException e) {
-            synchronized (sLock) {
-                sEyeDrawError = e.getCause();
-            }
             Log.w(TAG, "eye draw failed: " + e.getCause());
         } catch (ReflectiveOperationException e) {
             Log.e(TAG, "no VR context", e);
@@ -380,6 +373,10 @@ public final class NativeRuntime {
         sRecordFlag = record;
     }
 
+    public static void setSupportSvr(boolean svr) {
+        sSupportSvr = svr;
+    }
+
     public static Object[] getAttribute(String nativeMethod) {
         synchronized (sLock) {
             return sAttributes.get(nativeMethod);
@@ -398,34 +395,8 @@ public final class NativeRuntime {
         }
     }
 
-    public static boolean isPaused() {
-        synchronized (sLock) {
-            return sPaused;
-        }
-    }
-
-    public static int getClientReadyCount() {
-        synchronized (sLock) {
-            return sClientReadyCount;
-        }
-    }
-
-    public static long getFrames() {
-        synchronized (sLock) {
-            return sFrames;
-        }
-    }
-
     public static int[] getSurfaceSize() {
         return sSurfaceSize;
-    }
-
-    public static int getLastKeyDown() {
-        return sLastKeyDown;
-    }
-
-    public static int getBackKeys() {
-        return sBackKeys;
     }
 
     /** Waits (real time, the render thread is a real thread) until the client was reported ready n times. */
@@ -433,22 +404,6 @@ public final class NativeRuntime {
         long end = System.currentTimeMillis() + timeoutMs;
         synchronized (sLock) {
             while (sClientReadyCount < count) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    return false;
-                }
-                sLock.wait(left);
-            }
-            return true;
-        }
-    }
-
-    /** Waits until the render loop has rendered n more frames. */
-    public static boolean awaitFrames(long frames, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        synchronized (sLock) {
-            long target = sFrames + frames;
-            while (sFrames < target) {
                 long left = end - System.currentTimeMillis();
                 if (left <= 0) {
                     return false;
@@ -519,19 +474,6 @@ public final class NativeRuntime {
         }
     }
 
-    /** Frames in which both eyes went to the remote compositor's renderer, and what stopped them. */
-    public static int getEyeDraws() {
-        synchronized (sLock) {
-            return sEyeDraws;
-        }
-    }
-
-    public static Throwable getEyeDrawError() {
-        synchronized (sLock) {
-            return sEyeDrawError;
-        }
-    }
-
     public static long getVsyncCount() {
         synchronized (sLock) {
             return sVsyncCount;
@@ -571,6 +513,7 @@ public final class NativeRuntime {
             sGeneration++;
             sLock.notifyAll();
             sRecordFlag = false;
+            sSupportSvr = false;
             sRunning = false;
             sSurfaceReady = false;
             sPaused = false;
@@ -578,8 +521,6 @@ public final class NativeRuntime {
             sSurfaceSize = new int[3];
             sRefreshRate = 0;
             sFrames = 0;
-            sEyeDraws = 0;
-            sEyeDrawError = null;
             sClientReadyCount = 0;
             sCustomContextSurfaceType = 0;
             sLastKeyDown = -1;
