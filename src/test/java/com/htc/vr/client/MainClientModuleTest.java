@@ -173,6 +173,12 @@ public class MainClientModuleTest {
         delegate.onResume();
         assertTrue(client.resumed && client.focused);
         delegate.onPause();
+        // The SDK's vsync thread quits on pause: let it finish inside this test
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("WaveVsync".equals(thread.getName())) {
+                thread.join(1000);
+            }
+        }
         delegate.onStop();
         assertFalse(client.resumed || client.focused);
         delegate.onDestroy();
