@@ -32,6 +32,9 @@ public class HostApplication extends Application {
                 CustomizedOEMApp.install(this, CustomizedOEMApp.PACKAGE, CustomizedOEMApp.UID, true));
         // Client module: the VR server's bootstrap service.
         stubs.bootstrap.BootstrapService.install(this);
+        // Other apps' services: the VRM download service and the VR package installer's permission service
+        stubs.vrm.DownloadService.install(this);
+        stubs.packageinstaller.PermissionService.install(this);
         // settings: the VR server's WVRService and software-IPD table, the device drivers,
         // the IME manager and the OEM config service
         stubs.settings.DevicePackages.install(this);

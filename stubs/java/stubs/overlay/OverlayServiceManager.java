@@ -2,9 +2,9 @@
  * Stand-in for the VR server's overlay manager, com.htc.vr.core.server/.VROverlayServiceManager
  * (IVROverlayServiceManager). It keeps the callback the current VR activity registers (its
  * VROverlayServiceManagerDecorator), the activity's lifecycle status and the input and overlay
- * events it reports, and the event callbacks of the overlay services. Overlay services' requests
- * are answered through the activity's callback; the activity's lifecycle and input events are
- * relayed to every overlay service.
+ * events it reports, the tracking mode it is set to, and the event callbacks of the overlay services.
+ * Overlay services' requests are answered through the activity's callback; the activity's lifecycle
+ * and input events and tracking-mode changes are relayed to every overlay service.
  */
 package stubs.overlay;
 
@@ -226,6 +226,12 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
     @Override
     public int getTrackingMode() {
         return mTrackingMode;
+    }
+
+    /** The server's tracking mode changes: every overlay service is told. */
+    public void setTrackingMode(int mode) {
+        mTrackingMode = mode;
+        relay(callback -> callback.onTrackingModeChanged(mode));
     }
 
     @Override

@@ -2,12 +2,18 @@
  * Stand-in for the VR package installer's permission service
  * (com.htc.packageinstallerforvr.permission.IPermission): a request grants a package the permissions
  * its manifest asks for (uses-permission) and refuses the rest; it keeps what it granted and answers
- * each request through the caller's IPermissionCallback. Nothing in this APK binds it; other apps
- * reach it across processes, as through stubs.RemoteBinder.
+ * each request through the caller's IPermissionCallback. The host installs it as
+ * com.htc.packageinstallerforvr/.permission.PermissionService; an app binds it with an Intent for
+ * COMPONENT and reaches it across processes, through stubs.RemoteBinder.
  */
 package stubs.packageinstaller;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.RemoteException;
@@ -21,12 +27,22 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import stubs.RemoteBinder;
+
 public class PermissionService extends IPermission.Stub {
+    public static final ComponentName COMPONENT = new ComponentName("com.htc.packageinstallerforvr",
+            "com.htc.packageinstallerforvr.permission.PermissionService");
+
     private final Context mContext;
     private final Map<String, Set<String>> mGranted = new HashMap<>();
 
     public PermissionService(Context context) {
         mContext = context;
+    }
+
+    public static void install(Application application) {
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(COMPONENT),
+                COMPONENT, new RemoteBinder(new PermissionService(application)));
     }
 
     @Override

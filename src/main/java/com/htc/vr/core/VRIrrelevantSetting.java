@@ -5,7 +5,6 @@ import android.net.Uri;
 public class VRIrrelevantSetting {
 
     public static final Uri CONTENT_URI = Uri.parse("content://" + "vr_irrelevant_setting");
-    public static final String AUTHORITY = "vr_irrelevant_setting";
 
     /**
      * The server's software IPD table, one row per HMD service, with the columns "component"

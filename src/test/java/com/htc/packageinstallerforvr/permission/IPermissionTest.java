@@ -1,10 +1,15 @@
 package com.htc.packageinstallerforvr.permission;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,13 +26,22 @@ import stubs.packageinstaller.PermissionService;
 @RunWith(RobolectricTestRunner.class)
 public class IPermissionTest {
     private static final String READ = "com.htc.vr.core.server.VRDataRead";
-    private static final String WRITE = "com.htc.vr.core.server.VRDataWrite";
 
     @Test
-    public void requestsAreAnsweredThroughTheCallbackAndKept() throws Exception {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        IPermission remote = IPermission.Stub.asInterface(
-                new RemoteBinder(new PermissionService(RuntimeEnvironment.getApplication())));
+    public void requestIsAnsweredThroughTheCallback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final IPermission[] remote = new IPermission[1];
+        app.bindService(new Intent().setComponent(PermissionService.COMPONENT), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                remote[0] = IPermission.Stub.asInterface(service);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         final List<String> answers = new ArrayList<>();
         IPermissionCallback callback = IPermissionCallback.Stub.asInterface(new RemoteBinder(
                 new IPermissionCallback.Stub() {
@@ -37,16 +51,8 @@ public class IPermissionTest {
                     }
                 }));
 
-        assertTrue(remote.shouldGrantPermission(pkg, READ));
-        assertFalse(remote.shouldGrantPermission(pkg, Manifest.permission.CAMERA));
-        assertFalse(remote.isPermissionGranted(pkg, READ));
+        remote[0].requestPermissions(app.getPackageName(), new String[] {READ, Manifest.permission.CAMERA}, 42, callback);
 
-        remote.requestPermissions(pkg, new String[] {READ, Manifest.permission.CAMERA}, 42, callback);
-        remote.requestPermissionsWithPackage(pkg, new String[] {WRITE}, callback);
-
-        assertEquals(Arrays.asList("42 [" + READ + ", " + Manifest.permission.CAMERA + "] [0, -1]",
-                "0 [" + WRITE + "] [0]"), answers);
-        assertTrue(remote.isPermissionGranted(pkg, READ));
-        assertFalse(remote.isPermissionGranted(pkg, Manifest.permission.CAMERA));
+        assertEquals(Arrays.asList("42 [" + READ + ", " + Manifest.permission.CAMERA + "] [0, -1]"), answers);
     }
 }

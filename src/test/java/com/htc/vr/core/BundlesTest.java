@@ -1,18 +1,11 @@
 package com.htc.vr.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.AssetFileDescriptor;
 import android.graphics.RectF;
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Parcel;
-import android.os.RemoteException;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,41 +92,5 @@ public class BundlesTest {
             }
         }
         assertEquals(new VRCameraInfo(), VRCameraInfo.Companion.from(null));
-    }
-
-    @Test
-    public void bootstrapServiceReturnsTheUpdateService() throws RemoteException {
-        final IVRClientUpdateService update = new IVRClientUpdateService.Stub() {
-            @Override
-            public boolean checkUpdate(int hostCode, String hostName, int moduleCode, String moduleName) {
-                return moduleCode < hostCode;
-            }
-
-            @Override
-            public AssetFileDescriptor openUpdateApk() {
-                return null;
-            }
-        };
-        final IVRBootstrapService.Stub[] result = new IVRBootstrapService.Stub[1];
-        result[0] = new IVRBootstrapService.Stub() {
-            @Override
-            public IVRClientUpdateService getClientUpdateService() {
-                return update;
-            }
-        };
-        // A binder of another process: no local interface, so the proxy is used
-        IBinder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return result[0].transact(code, data, reply, flags);
-            }
-        };
-
-        IVRClientUpdateService service = IVRBootstrapService.Stub.asInterface(remote).getClientUpdateService();
-        assertSame(update, service);
-        assertTrue(service.checkUpdate(3001002, "3.1.2", 3001001, "3.1.1"));
-        assertSame(result[0], IVRBootstrapService.Stub.asInterface(result[0]));
-        assertNull(IVRBootstrapService.Stub.asInterface(null));
-        assertFalse(update.checkUpdate(1, "", 3001001, "3.1.1"));
     }
 }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.core.InputMapperPlugin;
+import com.htc.vr.core.plugin.InputMapperPlugin;
 import stubs.core.ShadowExtensionFunc;
 import stubs.core.ShadowInputMapper;
 import stubs.core.ShadowOnReceiveCoreEvent;

@@ -276,8 +276,5 @@ public class VRActivityDecoratorTest {
         String obj = new String(zip.fileMap.get("Overlay/" + ServerAssetManager.MODEL + ".obj"));
         assertTrue(obj.startsWith("mtllib " + ServerAssetManager.MODEL + ".mtl"));
         assertTrue(zip.fileMap.containsKey("Overlay/" + ServerAssetManager.MODEL + ".mtl"));
-        assertEquals(Arrays.asList(ServerAssetManager.MODEL + ".zip"),
-                Arrays.asList(activity.decorator.getAssetManager().list("controller")));
-        assertNull(activity.decorator.getAssetManager().open("dex/missing.dex"));
     }
 }

@@ -4,6 +4,7 @@ import static com.htc.vr.sdk.VRActivityTest.idleFor;
 import static com.htc.vr.sdk.VRActivityTest.startRendering;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,9 @@ public class VROverlayServiceManagerDecoratorTest {
         assertEquals("3.1.1", manager.getRegisteredVersion());
         assertTrue(manager.isClientReady());
         IVROverlayActivityCallback callback = manager.getRegisteredCallback();
-        assertTrue(callback.isActivityResumed() || connector.isRenderReady());
+        // Render-ready follows resumed: the status the activity reports is no longer resumed
+        assertTrue(connector.isRenderReady());
+        assertFalse(callback.isActivityResumed());
 
         // Native overlays on request
         int id = callback.genOverlay(2);

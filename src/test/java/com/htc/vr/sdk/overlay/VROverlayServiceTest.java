@@ -401,7 +401,7 @@ public class VROverlayServiceTest {
         connector().onVROverlayResume();
         idle();
         PanelOverlayService service = startService(VROverlayType.StressTest);
-        VRStressTestOverlay overlay = (VRStressTestOverlay) service.mOverlay;
+        VRCustomizeOverlay overlay = (VRCustomizeOverlay) service.mOverlay;
         overlay.showOverlay(panel());
         Bitmap shown = NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId());
         assertNotNull(shown);
@@ -409,11 +409,11 @@ public class VROverlayServiceTest {
         // Bitmaps the service holds fill its budget (15% of the heap)
         int held = (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 5);
         service.mBmpUsage.plusSize(held);
-        assertEquals(VROverlayError.OnLowMemory, overlay.serverToClientTest());
+        service.mOverlayViewRoot.getViewTreeObserver().dispatchOnPreDraw();
         assertSame(shown, NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId()));
 
         service.mBmpUsage.minusSize(held);
-        assertEquals(VROverlayError.None, overlay.serverToClientTest());
+        service.mOverlayViewRoot.getViewTreeObserver().dispatchOnPreDraw();
         assertTrue(shown != NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId()));
     }
 
@@ -468,6 +468,9 @@ public class VROverlayServiceTest {
         connector.onGazeTriggerChange(VROverlay.TRIGGER_TYPE_BUTTON);
         assertEquals(VROverlay.MODE_TYPE_GAZE, service.mInteractionMode);
         assertEquals(VROverlay.TRIGGER_TYPE_BUTTON, service.mGazeTriggerType);
+        // The server's tracking mode changes
+        OverlayServiceManager.sInstance.setTrackingMode(2);
+        assertEquals(2, service.getTrackingMode());
 
         VROverlay before = service.mOverlay;
         mController.pause();
