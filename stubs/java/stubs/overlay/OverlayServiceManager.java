@@ -100,6 +100,17 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
         }
     }
 
+    /** One request of an overlay service, made on the current activity's callback. */
+    protected interface Request {
+        VROverlayError to(IVROverlayActivityCallback callback) throws RemoteException;
+    }
+
+    /** Makes the request on the current activity's callback; OverlayUnavailable while none is registered. */
+    protected VROverlayError ask(Request request) throws RemoteException {
+        IVROverlayActivityCallback callback = mActivityCallback;
+        return callback != null ? request.to(callback) : VROverlayError.OverlayUnavailable;
+    }
+
     // ---- VR-activity side ----
 
     @Override
@@ -259,20 +270,17 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
 
     @Override
     public VROverlayError delOverlay(int overlayId) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.delOverlay(overlayId) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.delOverlay(overlayId));
     }
 
     @Override
     public VROverlayError showOverlay(int overlayId) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.showOverlay(overlayId) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.showOverlay(overlayId));
     }
 
     @Override
     public VROverlayError hideOverlay(int overlayId) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.hideOverlay(overlayId) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.hideOverlay(overlayId));
     }
 
     @Override
@@ -283,32 +291,27 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
 
     @Override
     public VROverlayError setOverlaySize(int overlayId, float size) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setOverlaySize(overlayId, size) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setOverlaySize(overlayId, size));
     }
 
     @Override
     public VROverlayError setOverlayWidth(int overlayId, float width) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setOverlayWidth(overlayId, width) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setOverlayWidth(overlayId, width));
     }
 
     @Override
     public VROverlayError setOverlayHeight(int overlayId, float height) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setOverlayHeight(overlayId, height) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setOverlayHeight(overlayId, height));
     }
 
     @Override
     public VROverlayError setShowGaze(int overlayId, boolean show) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setShowGaze(overlayId, show) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setShowGaze(overlayId, show));
     }
 
     @Override
     public VROverlayError setBlendOverlayColor(int overlayId, float red, float green, float blue) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setBlendOverlayColor(overlayId, red, green, blue) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setBlendOverlayColor(overlayId, red, green, blue));
     }
 
     @Override
@@ -319,8 +322,7 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
 
     @Override
     public VROverlayError setBlendOverlayAlpha(int overlayId, float alpha) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setBlendOverlayAlpha(overlayId, alpha) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setBlendOverlayAlpha(overlayId, alpha));
     }
 
     @Override
@@ -331,20 +333,17 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
 
     @Override
     public VROverlayError setOverlayPose(int overlayId, double[] pose) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setOverlayPose(overlayId, pose) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setOverlayPose(overlayId, pose));
     }
 
     @Override
     public VROverlayError setOverlayAbsolutePosition(int overlayId, double[] position) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setOverlayAbsolutePosition(overlayId, position) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setOverlayAbsolutePosition(overlayId, position));
     }
 
     @Override
     public VROverlayError setOverlayFixedPosition(int overlayId, double[] position) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setOverlayFixedPosition(overlayId, position) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setOverlayFixedPosition(overlayId, position));
     }
 
     @Override
@@ -361,7 +360,6 @@ public class OverlayServiceManager extends IVROverlayServiceManager.Stub {
 
     @Override
     public VROverlayError setShadowAlpha(float alpha) throws RemoteException {
-        IVROverlayActivityCallback callback = mActivityCallback;
-        return callback != null ? callback.setShadowAlpha(alpha) : VROverlayError.OverlayUnavailable;
+        return ask(callback -> callback.setShadowAlpha(alpha));
     }
 }

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public final class NativeRuntime {
     private static final String TAG = "NativeRuntime";
@@ -300,6 +301,16 @@ public final class NativeRuntime {
             Map<Integer, Overlay> overlays = sOverlays.get(contextId);
             return overlays != null ? overlays.get(id) : null;
         }
+    }
+
+    /** Changes the context's overlay: NONE, or OVERLAY_UNAVAILABLE when the context has no such overlay. */
+    static int changeOverlay(int contextId, int id, Consumer<Overlay> change) {
+        Overlay overlay = overlay(contextId, id);
+        if (overlay == null) {
+            return OVERLAY_UNAVAILABLE;
+        }
+        change.accept(overlay);
+        return NONE;
     }
 
     static int createOverlay(int contextId, int flag) {

@@ -178,12 +178,7 @@ public class ShadowVRPlatform {
 
     @Implementation
     protected static int nativeSetOverlayColor(int contextId, int id, float red, float green, float blue) {
-        NativeRuntime.Overlay overlay = NativeRuntime.overlay(contextId, id);
-        if (overlay == null) {
-            return NativeRuntime.OVERLAY_UNAVAILABLE;
-        }
-        overlay.color = new float[] {red, green, blue};
-        return NativeRuntime.NONE;
+        return NativeRuntime.changeOverlay(contextId, id, overlay -> overlay.color = new float[] {red, green, blue});
     }
 
     @Implementation
@@ -194,12 +189,7 @@ public class ShadowVRPlatform {
 
     @Implementation
     protected static int nativeSetOverlayAlpha(int contextId, int id, float alpha) {
-        NativeRuntime.Overlay overlay = NativeRuntime.overlay(contextId, id);
-        if (overlay == null) {
-            return NativeRuntime.OVERLAY_UNAVAILABLE;
-        }
-        overlay.alpha = alpha;
-        return NativeRuntime.NONE;
+        return NativeRuntime.changeOverlay(contextId, id, overlay -> overlay.alpha = alpha);
     }
 
     @Implementation
@@ -266,22 +256,12 @@ public class ShadowVRPlatform {
 
     @Implementation
     protected static int nativeShowOverlay(int contextId, int id) {
-        NativeRuntime.Overlay overlay = NativeRuntime.overlay(contextId, id);
-        if (overlay == null) {
-            return NativeRuntime.OVERLAY_UNAVAILABLE;
-        }
-        overlay.shown = true;
-        return NativeRuntime.NONE;
+        return NativeRuntime.changeOverlay(contextId, id, overlay -> overlay.shown = true);
     }
 
     @Implementation
     protected static int nativeHideOverlay(int contextId, int id) {
-        NativeRuntime.Overlay overlay = NativeRuntime.overlay(contextId, id);
-        if (overlay == null) {
-            return NativeRuntime.OVERLAY_UNAVAILABLE;
-        }
-        overlay.shown = false;
-        return NativeRuntime.NONE;
+        return NativeRuntime.changeOverlay(contextId, id, overlay -> overlay.shown = false);
     }
 
     @Implementation
@@ -310,52 +290,27 @@ public class ShadowVRPlatform {
 
     @Implementation
     protected static int nativeSetOverlaySize(int contextId, int id, float size) {
-        NativeRuntime.Overlay overlay = NativeRuntime.overlay(contextId, id);
-        if (overlay == null) {
-            return NativeRuntime.OVERLAY_UNAVAILABLE;
-        }
-        overlay.size = size;
-        return NativeRuntime.NONE;
+        return NativeRuntime.changeOverlay(contextId, id, overlay -> overlay.size = size);
     }
 
     @Implementation
     protected static int nativeSetOverlayWidth(int contextId, int id, float width) {
-        NativeRuntime.Overlay overlay = NativeRuntime.overlay(contextId, id);
-        if (overlay == null) {
-            return NativeRuntime.OVERLAY_UNAVAILABLE;
-        }
-        overlay.width = width;
-        return NativeRuntime.NONE;
+        return NativeRuntime.changeOverlay(contextId, id, overlay -> overlay.width = width);
     }
 
     @Implementation
     protected static int nativeSetOverlayHeight(int contextId, int id, float height) {
-        NativeRuntime.Overlay overlay = NativeRuntime.overlay(contextId, id);
-        if (overlay == null) {
-            return NativeRuntime.OVERLAY_UNAVAILABLE;
-        }
-        overlay.height = height;
-        return NativeRuntime.NONE;
+        return NativeRuntime.changeOverlay(contextId, id, overlay -> overlay.height = height);
     }
 
     @Implementation
     protected static int nativeSetShowShadow(int contextId, int id, boolean show) {
-        NativeRuntime.Overlay overlay = NativeRuntime.overlay(contextId, id);
-        if (overlay == null) {
-            return NativeRuntime.OVERLAY_UNAVAILABLE;
-        }
-        overlay.showShadow = show;
-        return NativeRuntime.NONE;
+        return NativeRuntime.changeOverlay(contextId, id, overlay -> overlay.showShadow = show);
     }
 
     @Implementation
     protected static int nativeSetShowGaze(int contextId, int id, boolean show) {
-        NativeRuntime.Overlay overlay = NativeRuntime.overlay(contextId, id);
-        if (overlay == null) {
-            return NativeRuntime.OVERLAY_UNAVAILABLE;
-        }
-        overlay.showGaze = show;
-        return NativeRuntime.NONE;
+        return NativeRuntime.changeOverlay(contextId, id, overlay -> overlay.showGaze = show);
     }
 
     @Implementation
