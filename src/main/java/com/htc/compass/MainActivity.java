@@ -73,6 +73,8 @@ public class MainActivity extends AppCompatActivity {
             public void onTimeout() {
                 myInputFragment.stopCountdown();
                 switchResultFragment();
+                // no result came: an intent without extras shows a failure, not the last run's result
+                myResutlFragment.refreshUI(new Intent());
             }
         };
         myInputFragment.setOnCountdownListener(listener);
@@ -92,8 +94,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void switchFragment(Fragment fragment) {
         // onBackPressed below never calls super, so the back key is driven by currentFragment, not
-        // by this back stack.
-        getFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
+        // by this back stack. A result may arrive while the activity is stopped; onCreate rebuilds
+        // the screen anyway, so the saved state does not need this switch.
+        getFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     public MyReceiver getMyReceiver() {

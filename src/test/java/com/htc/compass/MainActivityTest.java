@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -23,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @After
@@ -39,7 +43,8 @@ public class MainActivityTest {
         if (type != null) {
             intent.putExtra(MainActivity.calib_type, type);
         }
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle(Duration.ZERO);
     }
 
@@ -126,5 +131,40 @@ public class MainActivityTest {
         idle(Duration.ofSeconds(62));
         assertTrue(activity.findViewById(R.id.result_title) != null);
         assertEquals(activity.getString(R.string.str_retry), button().getText().toString());
+    }
+
+    @Test
+    public void timeoutAfterASuccessShowsFailureNotTheEarlierResult() {
+        start(MainActivity.hmd_ecompass);
+        button().performClick();
+        idle(Duration.ofSeconds(3));
+        button().performClick();
+        idle(Duration.ZERO);
+
+        // the calibration peers are gone: the second attempt gets no answer
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof stubs.CalibrationPeers) {
+                RuntimeEnvironment.getApplication().unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+        button().performClick();
+        idle(Duration.ofSeconds(62));
+        assertEquals(activity.getString(R.string.str_result_fail),
+                ((TextView) activity.findViewById(R.id.result_title)).getText().toString());
+        assertEquals("level: 0", ((TextView) activity.findViewById(R.id.result_msg)).getText().toString());
+        assertEquals(activity.getString(R.string.str_retry), button().getText().toString());
+    }
+
+    @Test
+    public void resultArrivingWhileInBackgroundIsShownOnReturn() {
+        start(MainActivity.hmd_ecompass);
+        button().performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        idle(Duration.ofSeconds(3));
+
+        controller.restart().resume();
+        idle(Duration.ZERO);
+        assertEquals(activity.getString(R.string.str_result_success),
+                ((TextView) activity.findViewById(R.id.result_title)).getText().toString());
     }
 }

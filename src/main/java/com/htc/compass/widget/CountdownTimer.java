@@ -130,7 +130,7 @@ public class CountdownTimer extends LinearLayout {
 
     public void start() {
         if (mCountNum >= 0) {
-            start(mCountNum);
+            start(mCountNum * mCountDuration);
         }
     }
 
