@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VR IME manager service (action com.htc.vr.singleton.ime.manager.service):
  * IIMEManagerAgent hands out API 1 of flavour "light", a manager of the installed IME services
- * with a current one. Making another installed IME current tells every callback (onSwitchIME).
+ * with a current one. Making another installed IME current tells every callback (onSwitchIME); an
+ * IME service installed while it runs is listed and told to every callback (onAddedIME).
  */
 package stubs.settings;
 
@@ -19,6 +20,7 @@ import com.htc.vr.ime.manager.IIMEManagerCallbackApi1;
 import com.htc.vr.ime.manager.IMEServiceItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ImeManager extends IIMEManagerAgent.Stub {
@@ -26,17 +28,16 @@ public class ImeManager extends IIMEManagerAgent.Stub {
     public static final ComponentName COMPONENT =
             new ComponentName("com.example.vr.ime", "com.example.vr.ime.IMEManagerService");
 
-    private final IMEServiceItem[] mItems = {
+    private final List<IMEServiceItem> mItems = new ArrayList<>(Arrays.asList(
             new IMEServiceItem("com.example.vr.ime", "com.example.vr.ime.KeyboardService"),
-            new IMEServiceItem("com.example.vr.voice", "com.example.vr.voice.VoiceInputService"),
-    };
-    private IMEServiceItem mCurrent = mItems[0];
+            new IMEServiceItem("com.example.vr.voice", "com.example.vr.voice.VoiceInputService")));
+    private IMEServiceItem mCurrent = mItems.get(0);
     private final List<IIMEManagerCallbackApi1> mCallbacks = new ArrayList<>();
 
     private final IIMEManagerAPi1.Stub mApi1 = new IIMEManagerAPi1.Stub() {
         @Override
-        public IMEServiceItem[] getAllIMEService() {
-            return mItems.clone();
+        public synchronized IMEServiceItem[] getAllIMEService() {
+            return mItems.toArray(new IMEServiceItem[0]);
         }
 
         @Override
@@ -47,7 +48,7 @@ public class ImeManager extends IIMEManagerAgent.Stub {
         @Override
         public void setCurrentIMEService(IMEServiceItem item) {
             IMEServiceItem current = null;
-            for (IMEServiceItem installed : mItems) {
+            for (IMEServiceItem installed : getAllIMEService()) {
                 if (item != null && installed.packageName.equals(item.packageName)
                         && installed.serviceName.equals(item.serviceName)) {
                     current = installed;
@@ -83,6 +84,24 @@ public class ImeManager extends IIMEManagerAgent.Stub {
                 COMPONENT.getClassName(), "IME manager", null, ACTION, null);
         Intent intent = new Intent(ACTION).setComponent(COMPONENT);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, COMPONENT, new ImeManager());
+    }
+
+    /** An IME service installed while the manager runs. */
+    public void addIme(IMEServiceItem item) {
+        List<IIMEManagerCallbackApi1> callbacks;
+        synchronized (mApi1) {
+            mItems.add(item);
+            callbacks = new ArrayList<>(mCallbacks);
+        }
+        for (IIMEManagerCallbackApi1 callback : callbacks) {
+            try {
+                callback.onAddedIME(new IMEServiceItem[] {item});
+            } catch (RemoteException e) {
+                synchronized (mApi1) {
+                    mCallbacks.remove(callback);
+                }
+            }
+        }
     }
 
     @Override

@@ -190,6 +190,11 @@ public class IMEChangeActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // IIMEManagerAPi1 has no call to remove the callback, so its events still come after
+                // onDestroy; a destroyed screen is left alone.
+                if (isDestroyed()) {
+                    return;
+                }
                 try {
                     getAllIMEService();
                     // The flag limits wiring to the first update. That update only runs after

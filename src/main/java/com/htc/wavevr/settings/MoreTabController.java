@@ -201,6 +201,11 @@ public class MoreTabController extends absTabContentController {
 			// unregisterReceiver throws IllegalArgumentException when this receiver is not
 			// registered. Call this exactly once per listenForResult.
 			mContext.unregisterReceiver(this);
+			// The pending timeouts go with the tab, and so do their timer threads.
+			if(ctrlECompassCalibTimer != null)
+				ctrlECompassCalibTimer.cancel();
+			if(hmdECompassCalibTimer != null)
+				hmdECompassCalibTimer.cancel();
 		}
 
 	}

@@ -158,12 +158,12 @@ public class SoftwareIpdActivity extends Activity {
                 if (service.name.equals(serviceName) && service.packageName.equals(packageName)) {
                     hmdBtn.setText(service.loadLabel(getPackageManager()));
                 }
-                // This turns the stored "package/service" into the provider key, e.g.
-                // "com.a/com.a.Svc" becomes "com.a_com.a.Svc".
-                mComponentName = data.replace("/", "_");
-                Log.i(TAG,"mComponentName " + mComponentName);
-                showSelectedHMDSetting(mComponentName);
             }
+            // This turns the stored "package/service" into the provider key, e.g.
+            // "com.a/com.a.Svc" becomes "com.a_com.a.Svc".
+            mComponentName = data.replace("/", "_");
+            Log.i(TAG,"mComponentName " + mComponentName);
+            showSelectedHMDSetting(mComponentName);
         }
     }
 
@@ -258,7 +258,13 @@ public class SoftwareIpdActivity extends Activity {
             return;
         }
 
-        if (!checkIpdValidate(Float.valueOf(mSoftwareIpdValue.getText().toString()))) {
+        float ipd;
+        try {
+            ipd = Float.valueOf(mSoftwareIpdValue.getText().toString());
+        } catch (NumberFormatException e) {
+            ipd = Float.NaN; // not a number: refused below like a value out of range
+        }
+        if (!checkIpdValidate(ipd)) {
             Log.w(TAG, "Software ipd is not valid, should between 0.05 and 0.08");
             showToastMsg("Ipd value is not valid !! Between 0.05 and 0.08");
             return;
@@ -279,6 +285,7 @@ public class SoftwareIpdActivity extends Activity {
 
         cv.put("enable", mCurrentIsEnable);
         cv.put("value", mSoftwareIpdValue.getText().toString());
+        boolean isSaved = false;
         if (isExisted) {
             int ret = mContentResolver.update(VRIrrelevantSetting.SoftwareIPD.URI,
                     cv, new String("component=?"),
@@ -288,6 +295,7 @@ public class SoftwareIpdActivity extends Activity {
             if (ret > 0) {
                 mCurrentIsEnable = Boolean.toString(mSwitchSoftwareIpdEnable.isChecked());
                 mCurrentValue = mSoftwareIpdValue.getText().toString();
+                isSaved = true;
             }
         }else{
             Uri uri = mContentResolver.insert(VRIrrelevantSetting.SoftwareIPD.URI, cv);
@@ -295,10 +303,11 @@ public class SoftwareIpdActivity extends Activity {
                 Log.i(TAG, "saveHMDSetting : " + uri);
                 mCurrentIsEnable = Boolean.toString(mSwitchSoftwareIpdEnable.isChecked());
                 mCurrentValue = mSoftwareIpdValue.getText().toString();
+                isSaved = true;
             }
         }
         Log.i(TAG, "Component : " + mComponentName + " is " +isExisted);
-        showToastMsg("Apply software ipd success!!");
+        showToastMsg(isSaved ? "Apply software ipd success!!" : "Apply software ipd fail!!");
     }
 
     private void restoreHMDSetting() {

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -13,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.htc.vr.ime.manager.IMEServiceItem;
 
 import stubs.settings.ImeManager;
 
@@ -35,6 +43,39 @@ public class IMEChangeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(ImeManager.COMPONENT);
         RadioGroup group = open();
         assertEquals(0, group.getChildCount());
+    }
+
+    @Test
+    public void closedScreenIsNotRebuiltWhenTheManagerReportsAnImeLater() {
+        ActivityController<IMEChangeActivity> controller = Robolectric.buildActivity(IMEChangeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RadioGroup group = controller.get().findViewById(R.id.ime_group);
+        ImeManager manager = manager();
+        manager.addIme(new IMEServiceItem("com.example.vr.hand", "com.example.vr.hand.HandwritingService"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, group.getChildCount());
+
+        controller.pause().stop().destroy();
+        manager.addIme(new IMEServiceItem("com.example.vr.pinyin", "com.example.vr.pinyin.PinyinService"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, group.getChildCount());
+    }
+
+    private static ImeManager manager() {
+        final ImeManager[] manager = new ImeManager[1];
+        RuntimeEnvironment.getApplication().bindService(new Intent(ImeManager.ACTION).setComponent(ImeManager.COMPONENT),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder binder) {
+                        manager[0] = (ImeManager) binder;
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return manager[0];
     }
 
     private static RadioGroup open() {

@@ -77,6 +77,8 @@ public class SoftwareIpdActivityTest {
         assertEquals("Ipd value is not valid !! Between 0.05 and 0.08", ShadowToast.getTextOfLatestToast());
         apply("");
         assertEquals("Please input ipd value!", ShadowToast.getTextOfLatestToast());
+        apply(".");
+        assertEquals("Ipd value is not valid !! Between 0.05 and 0.08", ShadowToast.getTextOfLatestToast());
         ListView list = mActivity.findViewById(R.id.swipd_listview);
         assertEquals(0, list.getAdapter().getCount());
 
@@ -96,6 +98,15 @@ public class SoftwareIpdActivityTest {
         hmd.performClick();
         assertEquals("Please install an HMD service",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // the value is still kept for the stored HMD
+        apply("0.06");
+        assertEquals("Apply software ipd success!!", ShadowToast.getTextOfLatestToast());
+        ListView list = mActivity.findViewById(R.id.swipd_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("HMD: com.example.vr.hmd_com.example.vr.hmd.HmdService",
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvComponentName))
+                        .getText().toString());
     }
 
     private void apply(String value) {
