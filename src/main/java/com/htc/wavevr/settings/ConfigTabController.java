@@ -149,6 +149,13 @@ public class ConfigTabController extends absTabContentController {
         return mContentView;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mSettingCursor != null) {
+            mSettingCursor.close();
+        }
+    }
+
     private void buildControllerOptions() {
         updateControllerServiceList();
 
@@ -236,6 +243,11 @@ public class ConfigTabController extends absTabContentController {
         String query_projections[] = new String[] { "name", "value" };
         String where_conditions = new String(Settings.System.NAME + " = ? OR " + Settings.System.NAME + " = ?");
 
+        // The cursor of the previous refresh is no longer used.
+        if (mSettingCursor != null) {
+            mSettingCursor.close();
+        }
+
         // Both read and write permissions are required even to read. Without them mSettingCursor
         // stays null, and both apply methods then refuse to write.
         if (ContextCompat.checkSelfPermission(mContext, VRDATA_READ)
@@ -270,8 +282,7 @@ public class ConfigTabController extends absTabContentController {
             mHmdServicePkgName = "";
             mControllerServicePkgName = "";
         } else {
-            mSettingCursor.moveToFirst();
-            do {
+            while (mSettingCursor.moveToNext()) {
                 int name_idx = mSettingCursor.getColumnIndex("name");
                 int value_idx = mSettingCursor.getColumnIndex("value");
 
@@ -291,9 +302,9 @@ public class ConfigTabController extends absTabContentController {
                 if (name.equals(DB_CTRL_SERVICE)) {
                     mControllerServicePkgName = value;
                 }
-            } while (mSettingCursor.moveToNext());
-            // The cursor is rewound and kept open. The apply methods use only its non-null state
-            // as a sign that the DB was reachable.
+            }
+            // The cursor is rewound and kept open until the next refresh or onDestroy. The apply
+            // methods use only its non-null state as a sign that the DB was reachable.
             mSettingCursor.moveToFirst();
 
             parseDevServiceName();

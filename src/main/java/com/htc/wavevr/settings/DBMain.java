@@ -24,9 +24,9 @@ public class DBMain extends absTabContentController {
     private static String VW_TAB_SPEC = "virtualwall";
     private IConnInterface currentPage;
     private Map<String,String> dataMap;
-    private Map<String,String> dataMap1;
-    private Map<String,String> dataMap2;
-    private Map<String,String> dataMap3;
+    private Map<String,String> dataMap1 = new HashMap<String, String>();
+    private Map<String,String> dataMap2 = new HashMap<String, String>();
+    private Map<String,String> dataMap3 = new HashMap<String, String>();
     private boolean aidlConnStatus;
     static String TAG = "DBMain";
     private StartConfigService SCS;
@@ -157,7 +157,7 @@ public class DBMain extends absTabContentController {
             View tabContent = null;
 
             // Each page is created when its tab is first shown, registered in tabMap, and made
-            // current. It receives the maps here only if init() has already connected a page.
+            // current. It receives the maps here only if init() has already run.
             if (tag.equals(SYS_TAB_SPEC))
             {
 
@@ -226,7 +226,7 @@ public class DBMain extends absTabContentController {
             public void init() {
                 Log.d(TAG,"init: start");
                 dataMap = SCS.getDBmap();
-                // If a category read throws, those maps keep their earlier values, null on the
+                // If a category read throws, those maps keep their earlier values, empty on the
                 // first call, and are still passed on below.
                 try {
                     dataMap1 = SCS.getCategoryDBmap(0);
@@ -236,12 +236,11 @@ public class DBMain extends absTabContentController {
                     e.printStackTrace();
                 }
                 Log.d(TAG,"init: put value in dataMap end");
+                // Pages created later are connected in createTabContent() once this is true.
+                aidlConnStatus = true;
                 if (currentPage!=null) {
                     currentPage.Connect(dataMap, dataMap1, dataMap2, dataMap3);
                     currentPage.getDBMain(dbMain);
-                    // This flag is set only when a page existed at callback time. Pages created
-                    // later are connected in createTabContent() only once it is true.
-                    aidlConnStatus = true;
                 }
             }
         });

@@ -96,6 +96,7 @@ public class ItemAdapter extends ArrayAdapter<Option> {
       @Override public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
         RadioButton rbtn = (RadioButton) group.findViewById(checkedId);
         map.put(position, Integer.toString(rbtn.getId()));
+        setId.set(position, rbtn.getId());
       }
     });
 

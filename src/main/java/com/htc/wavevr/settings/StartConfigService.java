@@ -30,6 +30,7 @@ public class StartConfigService {
     public IVRConfigService configS;
     String allKey[][];
     public IStartConfig m_iStartConfig;
+    private boolean bound;
 
     public StartConfigService(IStartConfig ISC){
             m_iStartConfig = ISC;
@@ -45,12 +46,18 @@ public class StartConfigService {
      */
     public void startOService(Context context){
         Intent intent = getServiceIntent(context);
-        context.bindService(intent, configServiceConn,
-                Context.BIND_AUTO_CREATE);
+        // With no OEM config service installed there is nothing to bind, nor later to unbind.
+        if (intent != null) {
+            context.bindService(intent, configServiceConn,
+                    Context.BIND_AUTO_CREATE);
+            bound = true;
+        }
     }
 
     public void releaseConfigService(Context context){
-        context.unbindService(configServiceConn);
+        if (bound) {
+            context.unbindService(configServiceConn);
+        }
     }
 
     private ServiceConnection configServiceConn = new ServiceConnection() {
@@ -65,6 +72,8 @@ public class StartConfigService {
                 allKey = stringTo2DArray(configS.getAllKeys());
             } catch (RemoteException e) {
                 e.printStackTrace();
+                // Without the key list there is nothing to read, so the pages get no data.
+                return;
             }
             refreshData(configS);
             // init runs only after dbmap is filled, so callers can read it from init.

@@ -192,10 +192,12 @@ public class TypeAdapter extends BaseAdapter{
                     public void onNothingSelected(AdapterView<?> parent) {}
                 });
                 holder.sp.setAdapter(adapter);
-                // If Value is neither "true" nor "false" (possible for key "en"), no selection is
-                // made and the spinner stays on its first entry.
-                if(data[position].Value.equals("true")){holder.sp.setSelection(0);}
-                else if (data[position].Value.equals("false")){holder.sp.setSelection(1);}
+                // A pending choice in valueMap wins over Value, so it survives a redraw. If the value
+                // is neither "true" nor "false" (possible for key "en"), no selection is made and
+                // the spinner stays on its first entry.
+                String shown = valueMap.get(data[position].key)==null ? data[position].Value : valueMap.get(data[position].key);
+                if(shown.equals("true")){holder.sp.setSelection(0);}
+                else if (shown.equals("false")){holder.sp.setSelection(1);}
                 break;
 
             case TYPE_DIALOG:
@@ -203,8 +205,8 @@ public class TypeAdapter extends BaseAdapter{
                 // A one-element array so the Apply listener can assign the result. Locals captured
                 // by an anonymous class must be final.
                 final String[] JAString = new String[1];
-                // Parallel lists of every element's "name" and "en". If any element lacks the key,
-                // that list is empty rather than partial.
+                // Parallel lists of every element's "name" and "en". An element that lacks the key
+                // gives "" in that list.
                 final String[] array= JsonArrayStrToStrArray(JsonString,"name");
                 final String[] arrayVal= JsonArrayStrToStrArray(JsonString,"en");
                 row = layoutInflater.inflate(R.layout.db_listitem_dl, parent, false);
@@ -413,8 +415,8 @@ public class TypeAdapter extends BaseAdapter{
     }
 
     /**
-     * Returns an empty array for null or unparsable input. getString turns non-string values into
-     * their text, so a boolean true comes back as "true".
+     * Returns an empty array for null or unparsable input. optString turns non-string values into
+     * their text, so a boolean true comes back as "true", and a missing key into "".
      */
     private String[] JsonArrayStrToStrArray(String JsonString, String key){
 
@@ -427,7 +429,7 @@ public class TypeAdapter extends BaseAdapter{
 
                 for (int n = 0; n < ja.length(); n++) {
                     JSONObject jo = ja.getJSONObject(n);
-                    String nameString= jo.getString(key);
+                    String nameString= jo.optString(key);
                     StrArrayList.add(nameString);
                 }
                 StrArray = StrArrayList.toArray(new String[0]);

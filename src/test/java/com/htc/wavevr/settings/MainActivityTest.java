@@ -13,9 +13,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,7 +36,9 @@ import com.htc.vr.internal.IWVRService_api1;
 import com.htc.vr.tools.VRData;
 import com.htc.vr.tools.VRData2;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -45,7 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.RemoteBinder;
 import stubs.server.VRService;
+import stubs.settings.OemConfigService;
 import vive.wave.vr.oem.lib.IVRConfigService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -282,6 +291,114 @@ public class MainActivityTest {
         // car mode is bit 1; the other bits are kept
         assertEquals(1, ((Spinner) mActivity.findViewById(R.id.sp_carMode)).getSelectedItemPosition());
         assertEquals("6", VRData.getString(mApp.getContentResolver(), VRData2.Arena.URI, VRData2.Arena.DEV));
+    }
+
+    @Test
+    public void configTabWithNoStoredDriversPreselectsNothing() {
+        // the VR server holds no auth_hmd/auth_controller rows yet
+        ContentValues values = new ContentValues();
+        values.put("name", "unset");
+        mApp.getContentResolver().update(VRData2.Auth.URI, values, null, null);
+        start();
+        assertEquals(-1, ((RadioGroup) mActivity.findViewById(R.id.hmd_group)).getCheckedRadioButtonId());
+        assertEquals(-1, ((RadioGroup) mActivity.findViewById(R.id.controller_group)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void configTabClosesItsCursorOnRefreshAndDestroy() throws Exception {
+        start();
+        Object configTab = ((Map<?, ?>) field(field(mActivity, "mTabContentFactory"), "mTabMaps")).get("config");
+        Cursor first = (Cursor) field(configTab, "mSettingCursor");
+        mActivity.findViewById(R.id.refresh_config_btn).performClick();
+        assertTrue(first.isClosed());
+
+        Cursor last = (Cursor) field(configTab, "mSettingCursor");
+        mController.pause().stop().destroy();
+        mController = null;
+        assertTrue(last.isClosed());
+    }
+
+    @Test
+    public void dbTabWithoutOemConfigServiceShowsEmptyLists() {
+        shadowOf(mApp.getPackageManager()).deletePackage(OemConfigService.COMPONENT.getPackageName());
+        start();
+        showTab("DB");
+        assertEquals(null, dbPage(0).getAdapter());
+    }
+
+    @Test
+    public void dbTabWhoseOemConfigServiceDiesOnConnectingShowsEmptyLists() {
+        oemConfigDyingAfter(0);
+        start();
+        showTab("DB");
+        assertEquals(null, dbPage(0).getAdapter());
+    }
+
+    @Test
+    public void dbTabWhoseOemConfigServiceDiesWhileReadingGroupsShowsWhatItRead() {
+        // the key list and the 27 values on connecting, then the System group's key list and 16 values
+        oemConfigDyingAfter(1 + 27 + 1 + 16);
+        start();
+        showTab("DB");
+        assertEquals(16, dbPage(0).getAdapter().getCount());
+        assertEquals(0, dbPage(1).getAdapter().getCount());
+    }
+
+    @Test
+    public void dbTabJsonArrayDialogListsElementsWithoutFlagAndKeepsChoicesOnRedraw() throws Exception {
+        IVRConfigService oem = oemConfig();
+        oem.setConfigValue("notification_apps", "[{\"name\":\"system\",\"en\":true},{\"name\":\"wifi\"}]");
+        start();
+        showTab("DB");
+        dbRow(dbPage(1), "notification_apps").findViewById(R.id.bt_listitemDL_setting).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        frame();
+        ListView flags = dialog.findViewById(R.id.lv_ntfc_listView);
+        assertEquals(2, flags.getChildCount());
+        ((RadioGroup) flags.getChildAt(1).findViewById(R.id.radiobt_dialog_group)).check(0);
+        ((BaseAdapter) flags.getAdapter()).notifyDataSetChanged();
+        frame();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("true", new JSONArray(oem.getConfigValue("notification_apps")).getJSONObject(1).getString("en"));
+    }
+
+    @Test
+    public void dbTabListKeepsSpinnerChoiceOnRedraw() throws Exception {
+        IVRConfigService oem = oemConfig();
+        start();
+        showTab("DB");
+        ListView notification = dbPage(1);
+        ((Spinner) dbRow(notification, "notification_enable").findViewById(R.id.sp_listitemSP)).setSelection(1);
+        frame();
+        ((BaseAdapter) notification.getAdapter()).notifyDataSetChanged();
+        frame();
+        ((View) notification.getParent()).findViewById(R.id.bt_listview_apply).performClick();
+        assertEquals("false", oem.getConfigValue("notification_enable"));
+    }
+
+    /** Binds the OEM config service's intent to one whose process dies after the given number of calls. */
+    private void oemConfigDyingAfter(int calls) {
+        IBinder dying = new RemoteBinder(new OemConfigService()) {
+            private int mCalls;
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (mCalls++ >= calls) {
+                    throw new DeadObjectException();
+                }
+                return super.onTransact(code, data, reply, flags);
+            }
+        };
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(OemConfigService.ACTION)
+                .addCategory(OemConfigService.CATEGORY).setComponent(OemConfigService.COMPONENT),
+                OemConfigService.COMPONENT, dying);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private IVRConfigService oemConfig() {
