@@ -46,13 +46,16 @@ public class DeviceConnector {
             Intent svcIntent = new Intent().setClassName(packageName, "com.htc.vr.sdk.pluginkit.WVRPluginkitService");
             boolean svcBound = mContext.bindService(svcIntent, conn, Context.BIND_AUTO_CREATE);
             // Blocks while holding this lock until the service connects or disconnects. On failure
-            // nothing is stored.
+            // nothing is stored and a made binding is released.
             if (svcBound && conn.waitConnected()) {
                 conn.mRefCount += 1;
                 mConnectionMap.put(packageName, conn);
                 sock = callMakeSocketConnectionLocked(conn.mBinder);
             } else {
                 Log.e(TAG, "DeviceConnector: failed to launch server: " + packageName);
+                if (svcBound) {
+                    mContext.unbindService(conn);
+                }
                 sock = -1;
             }
         }

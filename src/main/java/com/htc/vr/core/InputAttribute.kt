@@ -28,4 +28,6 @@ data class InputAttribute (val id: Int = 0, val capability: Int = 0, val axisTyp
         // capability and axisType play no part in the comparison.
         return other is InputAttribute && id == other.id
     }
+
+    override fun hashCode(): Int = id
 }

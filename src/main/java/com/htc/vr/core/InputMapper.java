@@ -39,12 +39,15 @@ public class InputMapper implements InputMapperInterface,
         mMapping.init(mOwner, this, binder);
     }
 
-    @Override public void onEvent(int evt) {
+    @Override public synchronized void onEvent(int evt) {
         Log.d(TAG, "onEvent(" + evt + ")");
 
         switch (evt) {
         // On event 108 the current device list is handed to the plugin.
         case 108:
+            if (mNativeApi == null) {
+                break; // quit has run
+            }
             DeviceInformation[] tout = mNativeApi.getDevices();
             mMapping.onDeviceTypeChanged(tout);
             break;

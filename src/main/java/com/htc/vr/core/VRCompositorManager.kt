@@ -68,8 +68,9 @@ class VRCompositorManager(private val mBinder: IVRCompositorManager) {
 
             override fun onCompositorUnavailable() {
                 mHandler.post({
-                    // Reports the compositor built by the latest earlier availability callback.
-                    onCompositorUnavailable(mCompositor!!)
+                    // Reports the compositor built by the latest earlier availability callback;
+                    // before the first one there is none to report.
+                    mCompositor?.let { onCompositorUnavailable(it) }
                 })
             }
         }

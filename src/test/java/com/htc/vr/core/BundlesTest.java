@@ -9,6 +9,8 @@ import android.os.Parcel;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,15 @@ public class BundlesTest {
         VRCompositorLayerConfig config2 = VRCompositorLayerConfig.Companion.from(overBinder(config.toBundle()));
         assertEquals(config, config2);
         assertEquals(new RectF(0.5f, 0f, 1f, 1f), config2.getRightEyeTargets().get(0).getTextureRect());
+    }
+
+    @Test
+    public void inputAttributesOfOneIdMatchAsMapKeys() {
+        // Equal by id alone, so one input found whatever capability or axis type it carries
+        HashMap<InputAttribute, String> table = new HashMap<>();
+        table.put(new InputAttribute(17, 5, 2), "trigger");
+        assertEquals("trigger", table.get(new InputAttribute(17, 1, 0)));
+        assertTrue(new HashSet<>(Arrays.asList(new InputAttribute(16, 7, 0))).contains(new InputAttribute(16, 1, 1)));
     }
 
     @Test

@@ -78,6 +78,18 @@ public class DeviceConnectorTest {
     }
 
     @Test
+    public void failedWaitReleasesTheBinding() {
+        // The caller is interrupted while it waits for the connection
+        Thread.currentThread().interrupt();
+        try {
+            assertEquals(-1, connector.launchServer(DRIVER));
+        } finally {
+            Thread.interrupted();
+        }
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
     public void unbindableServiceGivesMinusOneAndKeepsNoReference() throws Exception {
         shadowOf(app).declareComponentUnbindable(new ComponentName(DRIVER, PluginkitService.CLASS_NAME));
         assertEquals(-1, launch(DRIVER));

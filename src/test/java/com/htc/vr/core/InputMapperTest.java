@@ -88,6 +88,11 @@ public class InputMapperTest {
         ShadowOnReceiveCoreEvent.deliver(103, hmd);
         assertEquals(1, lists.size());
         assertEquals(3, lists.get(0).length);
+
+        // After WVR_Quit the runtime may still send 108: nothing is asked of the plugin
+        mapper.quit();
+        ShadowOnReceiveCoreEvent.deliver(108, hmd);
+        assertEquals(1, lists.size());
     }
 
     @Test

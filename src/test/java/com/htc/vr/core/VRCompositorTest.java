@@ -97,6 +97,19 @@ public class VRCompositorTest {
     }
 
     @Test
+    public void unavailableBeforeAnyAcceptedCompositorIsNotReported() throws RemoteException {
+        VRCompositorService server = new VRCompositorService();
+        VRCompositorManager manager = new VRCompositorManager(IVRCompositorManager.Stub.asInterface(server));
+        VRCompositorService.Compositor remote = new VRCompositorService.Compositor();
+        manager.subscribeListener(listener);
+        // A compositor without info is dropped, then it goes away
+        IVRCompositorManager.Stub.asInterface(server).registerCompositor(remote, null);
+        manager.unregisterCompositor(remote);
+        idle();
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
     public void surfacesAndLayersAreCheckedBeforeTheRemoteCall() throws RemoteException {
         VRCompositorService.Compositor remote = new VRCompositorService.Compositor();
         VRCompositor compositor = new VRCompositor(remote, new VRCompositorInfo());
