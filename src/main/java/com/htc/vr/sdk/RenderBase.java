@@ -809,14 +809,16 @@ public class RenderBase {
     }
 
     /**
-     * Returns null unless the present view is a ViewGroup.
+     * Returns null unless the present view is a ViewGroup holding a SurfaceView.
      */
     public Surface getSurfaceFromViewInternal() {
         Surface s = null;
         if (mPresentView != null && mPresentView instanceof ViewGroup) {
             Log.d(TAG, "The present View is also an instance of ViewGroup.");
             SurfaceView sv = findSurfaceView((ViewGroup) mPresentView);
-            s =  sv.getHolder().getSurface();
+            if (sv != null) {
+                s =  sv.getHolder().getSurface();
+            }
         }
         return s;
     }

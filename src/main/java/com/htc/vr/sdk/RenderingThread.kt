@@ -125,6 +125,16 @@ internal class RenderingThread {
         }
     }
 
+    /**
+     * Terminates the display and quits the rendering thread; surface and context must be detached
+     * first. The instance cannot be used afterwards.
+     */
+    fun terminate() {
+        Log.d("VRCORE", "RenderingThread terminate")
+        mHandler.post(this::doTerminate)
+        mHandlerThread.quitSafely()
+    }
+
     private fun doInitialize() {
         // Get an EGL display connection
         mDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)

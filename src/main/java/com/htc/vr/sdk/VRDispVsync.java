@@ -135,6 +135,8 @@ public class VRDispVsync implements Choreographer.FrameCallback {
 
         int vsyncTid = -1;
         Log.d(TAG, "startinvalOnVsync()");
+        // A restart measures its first cycle from its own frames, not across the pause.
+        mLastFrameTimeNanos = 0;
 
         // Choreographer.getInstance needs a Looper thread, which HandlerThread provides.
         vsyncThread = new HandlerThread("WaveVsync",

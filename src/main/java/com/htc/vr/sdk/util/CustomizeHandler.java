@@ -20,8 +20,8 @@ public class CustomizeHandler extends Handler {
     private Runnable mSharedContextRunnable;
 
     /**
-     * This handler runs on the main looper. quit() then skips EGL teardown, because teardown only
-     * happens off the main thread.
+     * This handler runs on the main looper. quit() then skips EGL teardown and leaves the main
+     * looper running, because both only happen off the main thread.
      */
     public CustomizeHandler() {
         super(Looper.getMainLooper());
@@ -48,7 +48,7 @@ public class CustomizeHandler extends Handler {
                 }
                 int[] version = new int[2];
                 if (!EGL14.eglInitialize(mEGLDisplay, version, 0, version, 1)) {
-                    mEGLDisplay = null;
+                    mEGLDisplay = EGL14.EGL_NO_DISPLAY;
                     throw new RuntimeException("unable to initialize EGL14");
                 }
 
@@ -109,7 +109,7 @@ public class CustomizeHandler extends Handler {
                 }
                 int[] version = new int[2];
                 if (!EGL14.eglInitialize(mEGLDisplay, version, 0, version, 1)) {
-                    mEGLDisplay = null;
+                    mEGLDisplay = EGL14.EGL_NO_DISPLAY;
                     throw new RuntimeException("unable to initialize EGL14");
                 }
 
@@ -186,8 +186,10 @@ public class CustomizeHandler extends Handler {
             });
         }
         Log.d(TAG, "quit() run quitSafely()");
-        // Runs after the synchronous teardown above has returned.
-        getLooper().quitSafely();
+        // Runs after the synchronous teardown above has returned. The main looper cannot quit.
+        if (!isMainThreadLooper()) {
+            getLooper().quitSafely();
+        }
     }
 
     private boolean isMainThreadLooper() {
@@ -270,7 +272,7 @@ public class CustomizeHandler extends Handler {
 
     /**
      * Wraps one task so the posting thread can wait on it. notify() is sent even when mRunnable is
-     * null.
+     * null or throws.
      */
     class SyncRunnable implements Runnable {
 
@@ -286,10 +288,13 @@ public class CustomizeHandler extends Handler {
         @Override
         public void run() {
             synchronized (this) {
-                if (mRunnable != null) {
-                    mRunnable.run();
+                try {
+                    if (mRunnable != null) {
+                        mRunnable.run();
+                    }
+                } finally {
+                    notify();
                 }
-                notify();
             }
         }
     }

@@ -56,37 +56,36 @@ public class NumberDispenser {
     }
 
     private Integer peekTaskNumber() {
-
-        if (isEmptyTaskNumber()) {
-            return InvalidNumber;
-        }
-
-        if (isExpiredTaskNumber()) {
-            // Expire the number at the head of the queue.
-            Integer expiredNum = mNumTaskQueue.peek();
-            // The head is recorded as expired so its owner's checkExpiredNum() call reports
-            // suspension.
-            pushExpiredItem(expiredNum);
-            removeTaskNumber(expiredNum);
-
+        synchronized (lock) {
             if (isEmptyTaskNumber()) {
                 return InvalidNumber;
             }
-        }
 
-        synchronized (lock) {
+            if (isExpiredTaskNumber()) {
+                // Expire the number at the head of the queue.
+                Integer expiredNum = mNumTaskQueue.peek();
+                // The head is recorded as expired so its owner's checkExpiredNum() call reports
+                // suspension.
+                pushExpiredItem(expiredNum);
+                removeTaskNumber(expiredNum);
+
+                if (isEmptyTaskNumber()) {
+                    return InvalidNumber;
+                }
+            }
+
             mCount++;
+
+            Integer TaskNumber = mNumTaskQueue.peek();
+
+            if (TaskNumber == null) {
+                return InvalidNumber;
+            } else {
+                mCurrentTaskNumber = TaskNumber;
+            }
+
+            return TaskNumber;
         }
-
-        Integer TaskNumber = mNumTaskQueue.peek();
-
-        if (TaskNumber == null) {
-            return InvalidNumber;
-        } else {
-            mCurrentTaskNumber = TaskNumber;
-        }
-
-        return TaskNumber;
     }
 
     public void removeTaskNumber(Integer number) {
@@ -106,8 +105,8 @@ public class NumberDispenser {
             // Wraps from Integer.MAX_VALUE to 1, skipping 0, which is InvalidNumber.
             mSEQUENCE_NUMBER = ((mSEQUENCE_NUMBER < Integer.MAX_VALUE) ? (mSEQUENCE_NUMBER + 1) : 1);
             mNumTaskQueue.add(mSEQUENCE_NUMBER);
+            return mSEQUENCE_NUMBER;
         }
-        return mSEQUENCE_NUMBER;
     }
 
     private void pushExpiredItem(int num) {

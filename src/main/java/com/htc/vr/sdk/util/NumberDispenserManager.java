@@ -24,7 +24,7 @@ public class NumberDispenserManager {
      * One single-thread executor is shared by all managers, so submitted runnables run one at a
      * time in submission order.
      */
-    public static Executor getExecutorInstance() {
+    public static synchronized Executor getExecutorInstance() {
         if (mExecutor == null) {
             mExecutor = Executors.newSingleThreadExecutor();
         }
@@ -49,17 +49,19 @@ public class NumberDispenserManager {
     }
 
     /**
-     * Sums the queued numbers over all streams, reading the map outside the lock.
+     * Sums the queued numbers over all streams, reading the map under the lock.
      */
     public int getTotalCountInQueue() {
 
         int res = 0;
-        if (!mNumTaskMap.isEmpty()) {
-            Iterator<Map.Entry<Integer, NumberDispenser>> iterator = mNumTaskMap.entrySet().iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<Integer, NumberDispenser> entry = iterator.next();
-                NumberDispenser nd = entry.getValue();
-                res += nd.getCountInQueue();
+        synchronized (lock) {
+            if (!mNumTaskMap.isEmpty()) {
+                Iterator<Map.Entry<Integer, NumberDispenser>> iterator = mNumTaskMap.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry<Integer, NumberDispenser> entry = iterator.next();
+                    NumberDispenser nd = entry.getValue();
+                    res += nd.getCountInQueue();
+                }
             }
         }
         return res;
@@ -100,20 +102,22 @@ public class NumberDispenserManager {
     public NumberDispenser findNumberDispenser(int streamsId) {
         NumberDispenser nd = null;
 
-        if (mNumTaskMap.containsKey(streamsId)) {
-            Iterator<Map.Entry<Integer, NumberDispenser>> iterator = mNumTaskMap.entrySet().iterator();
-            while (iterator.hasNext()) {
-                Map.Entry<Integer, NumberDispenser> entry = iterator.next();
-                Integer id = entry.getKey();
-                // id is unboxed for the comparison, so ids compare by value, not by Integer
-                // identity.
-                if (id == streamsId) {
-                    nd = entry.getValue();
-                    break;
+        synchronized (lock) {
+            if (mNumTaskMap.containsKey(streamsId)) {
+                Iterator<Map.Entry<Integer, NumberDispenser>> iterator = mNumTaskMap.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry<Integer, NumberDispenser> entry = iterator.next();
+                    Integer id = entry.getKey();
+                    // id is unboxed for the comparison, so ids compare by value, not by Integer
+                    // identity.
+                    if (id == streamsId) {
+                        nd = entry.getValue();
+                        break;
+                    }
                 }
+            } else {
+                nd = newNumberDispenser(streamsId);
             }
-        } else {
-            nd = newNumberDispenser(streamsId);
         }
 
         return nd;
