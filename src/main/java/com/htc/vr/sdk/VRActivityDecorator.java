@@ -200,14 +200,15 @@ public class VRActivityDecorator {
                     Log.d(TAG, "VRActivityDecorator::onServiceConnected, call IVRService_api1 notifyClientFocusd");
                     mService.notifyClientFocusd(mToken, mFocused);
 
-                    // Native code asks for a new connection through this hook. It returns null if
-                    // the remote call fails.
+                    // Native code asks for a new connection through this hook, on its own thread.
+                    // It returns null after a disconnect or if the remote call fails.
                     VRCoreBridge.setActions(new VRCoreBridge.Actions() {
                         @Override public ParcelFileDescriptor makeConnection() {
 			    ParcelFileDescriptor pfd = null;
+			    IVRService_api1 service = mService;
 			    try {
                                 Log.d(TAG, "VRActivityDecorator::setActions, callIVRService_api1 makeConnection");
-				pfd = mService.makeConnection();
+				if (service != null) pfd = service.makeConnection();
                             } catch (RemoteException e) {
                                 Log.e(TAG, e.toString());
                             }
@@ -600,6 +601,7 @@ public class VRActivityDecorator {
      */
     public AssetFileDescriptor getControllerModelFileDescriptor(int deviceIndex) {
         AssetFileDescriptor afd = null;
+        if (mService == null) return afd;
         try {
             IVRServiceExtension_api1 service = null;
             Log.d(TAG, "VRActivityDecorator::getControllerModelFileDescriptor call IVRService_api1 getExtension");   
@@ -625,10 +627,11 @@ public class VRActivityDecorator {
      */
     public VRClientConfiguration getClientConfiguration() {
         VRClientConfiguration result = null;
+        if (mService == null) return new VRClientConfiguration();
         try {
             Log.d(TAG, "call IVRService_api1 getClientConfiguration");
-            // The received bundle is converted as is. Only a RemoteException triggers the default
-            // configuration.
+            // The received bundle is converted as is. Only a missing service or a RemoteException
+            // gives the default configuration.
             Bundle b = mService.getClientConfiguration(mToken);
             result = VRClientConfiguration.Companion.from(b);
         } catch (RemoteException ex) {
@@ -645,6 +648,7 @@ public class VRActivityDecorator {
      */
     public VRCompositorManager getCompositorManager() {
         VRCompositorManager result = null;
+        if (mService == null) return result;
         try {
             Log.d(TAG, "call IVRService_api1 getCompositorManager");
             IVRCompositorManager b = mService.getCompositorManager(mToken);
@@ -662,6 +666,7 @@ public class VRActivityDecorator {
      */
     public IVRCameraManager getCameraManager() {
         IVRCameraManager result = null;
+        if (mService == null) return result;
         try {
             Log.d(TAG, "call IVRService_api1 getCameraManager");
             result = mService.getCameraManager(mToken);
@@ -677,6 +682,7 @@ public class VRActivityDecorator {
      */
     public IVRAssetManager getAssetManager() {
         IVRAssetManager assetManager = null;
+        if (mService == null) return assetManager;
         try {
             Log.d(TAG, "call IVRService_api1 getAssetManager");
              assetManager = mService.getAssetManager(mToken);
@@ -689,6 +695,7 @@ public class VRActivityDecorator {
 
     public IBinder getPluginModule(String pluginName) {
         IBinder plugin = null;
+        if (mService == null) return plugin;
         try {
             Log.d(TAG, "call IVRService_api1 getPluginModule");
             plugin = mService.getPluginModule(mToken, pluginName);

@@ -119,6 +119,21 @@ public class VRActivityDecoratorTest {
         assertNull(controller.get().decorator.getConfigData("fadeout_duration"));
     }
 
+    @Test
+    public void withoutTheServiceGettersFallBackAndNativeGetsNoConnection() {
+        ActivityController<DecoratedActivity> controller = start(false);
+        VRActivityDecorator decorator = controller.get().decorator;
+        shadowOf(app).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new ComponentName(VRService.PACKAGE, VRService.SERVICE));
+        assertNull(VRCoreBridge.mActions.makeConnection());
+        assertEquals(new VRClientConfiguration(), decorator.getClientConfiguration());
+        assertNull(decorator.getCompositorManager());
+        assertNull(decorator.getCameraManager());
+        assertNull(decorator.getAssetManager());
+        assertNull(decorator.getPluginModule("InputMapper"));
+        assertNull(decorator.getControllerModelFileDescriptor(1));
+    }
+
     private void assertErrorScreenThenFinish(DecoratedActivity activity, String message) {
         assertEquals(message, ((TextView) activity.findViewById(R.id.left)).getText().toString());
         assertEquals(message, ((TextView) activity.findViewById(R.id.right)).getText().toString());
