@@ -145,14 +145,15 @@ public class VRAudioManager {
 
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        boolean Ishandled = true;
         Log.d(TAG, "dispatchKeyEvent");
 
         int keyCode = event.getKeyCode();
         int action = event.getAction();
+        boolean Ishandled = keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+                || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE;
 
-        // Only key-down adjusts, so one press changes the volume once. Every event is reported as
-        // handled, including non-volume keys.
+        // Only key-down adjusts, so one press changes the volume once. Both the down and the up
+        // event of the three volume keys are reported as handled; other keys are not.
         if (action == KeyEvent.ACTION_DOWN) {
             interceptVolumeKeyevent(keyCode, event);
         }

@@ -1,8 +1,11 @@
 package com.htc.vr.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -66,5 +69,17 @@ public class VRAudioManagerTest {
         controller.pause();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         controller.stop().destroy();
+    }
+
+    @Test
+    public void onlyVolumeKeysAreReportedHandled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        VRAudioManager audioManager = new VRAudioManager(activity);
+        audioManager.onCreate(null);
+        // Back is left to the activity's own key handling
+        assertFalse(audioManager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(audioManager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertTrue(audioManager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertTrue(audioManager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
     }
 }
