@@ -266,6 +266,7 @@ public class VRVrModeService extends VRBaseServiceConnector {
             }
         } else {
             Log.w(TAG, "SetVrThread is not support under SDK version 25");
+            return result;
         }
         result = true;
         return result;
@@ -292,11 +293,10 @@ public class VRVrModeService extends VRBaseServiceConnector {
      */
     public float getCpuUsage() {
         float cpuPercent = -1;
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/stat")), 1024);
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/stat")), 1024)) {
 
-            int idleTime = 0;
-            int totalTime = 0;
+            long idleTime = 0;
+            long totalTime = 0;
             boolean cpuReaded = false;
 
             String line = "";
@@ -309,14 +309,13 @@ public class VRVrModeService extends VRBaseServiceConnector {
                 // the pattern collapses them. Fields 1 to 7 are summed, and field 4 is idle.
                 String arr[] = line.split(" +");
                 if (arr[0].equals("cpu")) {
-                    totalTime = Integer.parseInt(arr[1]) + Integer.parseInt(arr[2]) + Integer.parseInt(arr[3])
-                            + Integer.parseInt(arr[4]) + Integer.parseInt(arr[5])
-                            + Integer.parseInt(arr[6]) + Integer.parseInt(arr[7]);
-                    idleTime = Integer.parseInt(arr[4]);
+                    totalTime = Long.parseLong(arr[1]) + Long.parseLong(arr[2]) + Long.parseLong(arr[3])
+                            + Long.parseLong(arr[4]) + Long.parseLong(arr[5])
+                            + Long.parseLong(arr[6]) + Long.parseLong(arr[7]);
+                    idleTime = Long.parseLong(arr[4]);
                     cpuReaded = true;
                 }
             }
-            bufferedReader.close();
 
             if(prevCpuStatus == null) {
                 prevCpuStatus = new CpuStatus();
@@ -336,8 +335,8 @@ public class VRVrModeService extends VRBaseServiceConnector {
     }
 
     private class CpuStatus {
-        int totaltime;
-        int idletime;
+        long totaltime;
+        long idletime;
     }
 
     @Override

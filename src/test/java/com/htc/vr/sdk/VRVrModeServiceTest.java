@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.runtime.NativeRuntime;
 import stubs.system.ShadowVrManager;
@@ -59,6 +62,20 @@ public class VRVrModeServiceTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         VRActivityTest.idleFor(16);
         assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void vrThreadIsNotReportedSetBelowApi25() throws Exception {
+        ActivityController<VRActivity> controller = startRendering();
+        VRVrModeService service = vrModeService(controller.get());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            assertFalse(service.setVrThread(Process.myTid()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         controller.pause().stop().destroy();
     }
 }
