@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -58,12 +59,14 @@ class ZipFileUtils {
                         {
                             int len = 0;
                             byte[] rBuf = new byte[1024];
+                            ByteArrayOutputStream rBaos = new ByteArrayOutputStream();
                             do{
                                 len = zis.read(rBuf);
                                 if ( len > 0 )
                                 {
-                                    // Each chunk replaces readme rather than appending to it.
-                                    readme = new String(rBuf, 0, len);
+                                    // Each chunk is appended, and readme holds all read so far.
+                                    rBaos.write(rBuf, 0, len);
+                                    readme = rBaos.toString();
                                 }
                             }
                             while(len>0 && ((System.nanoTime()/(1000*1000)-beginTS) <= timeoutMS));
@@ -149,13 +152,11 @@ class ZipFileUtils {
     static byte[] read(Context context, String fileName) {
         Log.i(TAG, "open " + fileName);
         byte[] buff = null;
-        InputStream is = null;
-        try {
-            is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             int size = is.available();
-            // Read the entire asset into a local byte buffer.
+            // Read the entire asset into a local byte buffer; readFully reads until it is full.
             buff = new byte[size];
-            is.read(buff);
+            new DataInputStream(is).readFully(buff);
         } catch (IOException e) {
             e.printStackTrace();
             buff = null;

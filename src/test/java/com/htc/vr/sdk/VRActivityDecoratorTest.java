@@ -24,8 +24,13 @@ import android.widget.TextView;
 import com.htc.vr.R;
 import com.htc.vr.core.VRClientConfiguration;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -291,5 +296,21 @@ public class VRActivityDecoratorTest {
         String obj = new String(zip.fileMap.get("Overlay/" + ServerAssetManager.MODEL + ".obj"));
         assertTrue(obj.startsWith("mtllib " + ServerAssetManager.MODEL + ".mtl"));
         assertTrue(zip.fileMap.containsKey("Overlay/" + ServerAssetManager.MODEL + ".mtl"));
+    }
+
+    @Test
+    public void readmeLongerThanOneChunkIsKeptWhole() throws Exception {
+        StringBuilder readme = new StringBuilder();
+        for (int i = 1; i <= 100; i++) {
+            readme.append("Line ").append(i).append(" of the controller model readme\n");
+        }
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(archive)) {
+            out.putNextEntry(new ZipEntry("Readme.txt"));
+            out.write(readme.toString().getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        ZipFileUtils zip = new ZipFileUtils(new ByteArrayInputStream(archive.toByteArray()));
+        assertEquals(readme.toString(), zip.readme);
     }
 }
