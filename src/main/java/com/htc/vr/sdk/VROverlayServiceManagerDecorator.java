@@ -574,9 +574,8 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
             @Override
             public void onServiceDisconnected(ComponentName className) {
-                mOverlayActivityCallback = null;
                 mOverlayServiceManager = null;
-                Log.d(TAG, "onServiceDisconnected() disconnected mOverlayActivityCallback");
+                Log.d(TAG, "onServiceDisconnected() disconnected mOverlayServiceManager");
             }
 
             @Override
@@ -717,11 +716,15 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
         // setOverlaySurfaceSize does nothing.
         mActivityStatus = ActivityStatus.ACTIVITY_ONPAUSE;
         super.onVRActivityPause();
-        if (null != mOverlaySurfaces) {
-            mOverlaySurfaces.quit();
+        // Under the stub's lock, so a getOverlaySurface or setOverlaySurfaceSize in progress
+        // finishes before the surfaces are quit.
+        synchronized (mOverlayActivityCallback) {
+            if (null != mOverlaySurfaces) {
+                mOverlaySurfaces.quit();
+            }
+            // Dropped after quit. The next triggerClientReady builds a fresh OverlaySurfaces.
+            mOverlaySurfaces = null;
         }
-        // Dropped after quit. The next triggerClientReady builds a fresh OverlaySurfaces.
-        mOverlaySurfaces = null;
         if (mImageSlider != null) {
             mImageSlider.stop();
         }
@@ -1031,8 +1034,11 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
                 initGaze();
                 // Set last, after the loading and gaze frames are built and sent.
                 // getOverlaySurface and setOverlaySurfaceSize therefore serve the service only
-                // once those frames exist.
-                mActivityStatus = ActivityStatus.ACTIVITY_ONRENDERREADY;
+                // once those frames exist. A pause or destroy that came meanwhile is kept.
+                if (mActivityStatus != ActivityStatus.ACTIVITY_ONPAUSE
+                        && mActivityStatus != ActivityStatus.ACTIVITY_ONDESTROY) {
+                    mActivityStatus = ActivityStatus.ACTIVITY_ONRENDERREADY;
+                }
                 Log.d(TAG, "triggerClientReady() End");
             }
         });

@@ -5,18 +5,25 @@ import static com.htc.vr.sdk.VRActivityTest.startRendering;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.res.AssetManager;
 import android.os.Looper;
 
 import com.htc.vr.sdk.overlay.IVROverlayActivityCallback;
+import com.htc.vr.sdk.overlay.ImageSlider;
 import com.htc.vr.sdk.overlay.VROverlayError;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -83,5 +90,37 @@ public class VROverlayServiceManagerDecoratorTest {
         assertTrue(manager.getEvents().contains("onVROverlayDestroy"));
         assertTrue(callback.isActivityDestroyed());
         assertEquals(-1, callback.genOverlay(2));
+    }
+
+    @Test
+    public void callbackIsRegisteredAgainAfterTheManagerReconnects() throws Exception {
+        ActivityController<VRActivity> controller = startRendering();
+        VROverlayServiceManagerDecorator connector =
+                (VROverlayServiceManagerDecorator) ((VRPlatform) controller.get().mVR.mVRPlatform).mConnector;
+        OverlayServiceManager manager = OverlayServiceManager.sInstance;
+        IVROverlayActivityCallback callback = manager.getRegisteredCallback();
+        assertNotNull(callback);
+
+        // The overlay manager's process goes away and the connection binds it again
+        connector.mConnection.onServiceDisconnected(OverlayServiceManager.COMPONENT);
+        connector.mConnection.onServiceConnected(OverlayServiceManager.COMPONENT, manager);
+        controller.pause().resume();
+        // The runtime renders the resumed activity again
+        connector.onVROverlayResume();
+        idleFor(100);
+        assertSame(callback, manager.getRegisteredCallback());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void loadingFramesFromAssetsCloseTheirStreams() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageSlider slider = new ImageSlider(context, 1, 80, "wavevr/legacy/vr_device_mirror_", "");
+        // The asset manager counts itself and each stream still open on it
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        int open = refs.getInt(context.getAssets());
+        slider.getBitmapFromAsset("wavevr/legacy/vr_device_mirror_32");
+        assertEquals(open, refs.getInt(context.getAssets()));
     }
 }

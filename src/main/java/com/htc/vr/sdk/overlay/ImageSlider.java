@@ -205,6 +205,7 @@ public class ImageSlider {
     try {
       istr = assetManager.open(filePath);
       bitmap = BitmapFactory.decodeStream(istr);
+      istr.close();
     } catch (IOException e) {
       Log.d(TAG, "getBitmapFromAsset() e = " + e);
     }
