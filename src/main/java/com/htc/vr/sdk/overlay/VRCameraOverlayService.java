@@ -94,7 +94,7 @@ public class VRCameraOverlayService extends VROverlayService {
      private int mCameraNumbers = 1;
 
      /**
-      * Serializes frame handling in the image listener.
+      * Serializes frame handling in the image listener with the parameter changes it reads.
       */
      private final Object ImageReaderSync = new Object();
 
@@ -106,12 +106,31 @@ public class VRCameraOverlayService extends VROverlayService {
          super.onCreate();
          // Must run before createImageReader(), because the reader's dimensions come from
          // mImageSize. When no camera matches, mImageSize stays null and the width and height
-         // getters return 0.
-         setCameraConfig();
+         // getters return 0; then there are no frames to take, so neither the converter nor the
+         // reader is made and getImageReaderSurface returns null.
+         if (setCameraConfig() != CAMERASTATE_SUCCESS || mImageSize == null) {
+             return;
+         }
 
          mRs = RenderScript.create(this);
          mScriptIntrinsicYuvToRGB = ScriptIntrinsicYuvToRGB.create(mRs, Element.U8_4(mRs));
          createImageReader();
+     }
+
+     @Override
+     public void onDestroy() {
+         super.onDestroy();
+         if (mBackgroundThread != null) {
+             // Frames use the reader and RenderScript on the background thread, so both are
+             // released there after the frame in progress, and the thread then ends.
+             mBackgroundHandler.post(new Runnable() {
+                 public void run() {
+                     mImageReader.close();
+                     mRs.destroy();
+                 }
+             });
+             mBackgroundThread.quitSafely();
+         }
      }
 
      @Override
@@ -128,6 +147,11 @@ public class VRCameraOverlayService extends VROverlayService {
       */
      protected void onParameterChanged(Bundle parameter) {
          Log.i(TAG, "onParameterChanged() parameter = " + parameter);
+
+         // Without a camera size there is no frame to place the rect in.
+         if (mImageSize == null) {
+             return;
+         }
 
          // Step1 : Validate overlay rect relative coordinate and resize
          float relativeLeftRatio = parameter.getFloat("leftRatio", 0.0f);
@@ -272,9 +296,13 @@ public class VRCameraOverlayService extends VROverlayService {
              runOnUiThreadAsync(new Runnable() {
                  public void run() {
                      if (!isDestroyed()) {
+                         // The frame thread reads the rect and style under ImageReaderSync, so they
+                         // are written under it too.
                          synchronized (mLock) {
-                             VRCameraOverlayService srv = (VRCameraOverlayService) mSingleton;
-                             srv.onParameterChanged(parameter);
+                             synchronized (ImageReaderSync) {
+                                 VRCameraOverlayService srv = (VRCameraOverlayService) mSingleton;
+                                 srv.onParameterChanged(parameter);
+                             }
                          }
                      }
                  }

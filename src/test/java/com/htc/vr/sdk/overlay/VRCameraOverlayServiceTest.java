@@ -1,6 +1,8 @@
 package com.htc.vr.sdk.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The camera see-through overlay as an app subclasses it, driven through its binder. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +97,46 @@ public class VRCameraOverlayServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VRCameraOverlayService.DISPLAYSTYLE_RECTANGLE, service.mDisplayStyle);
         assertEquals(List.of("show", "hide"), service.mCalls);
+    }
+
+    @Test
+    public void serviceWithoutABackCameraStartsWithoutAReader() throws Exception {
+        addCamera("0", CameraCharacteristics.LENS_FACING_FRONT, new Size(1280, 720));
+        SeeThroughService service = Robolectric.buildService(SeeThroughService.class).create().get();
+        assertEquals(0, service.getCameraWidth());
+        assertNull(service.getImageReaderSurface());
+
+        // The binder still takes its calls
+        IVROverlayCameraApi api = IVROverlayCameraApi.Stub.asInterface(service.onBind(new Intent()));
+        api.setParameter(parameters(0f, 0f, 1f, 1f, "circle"));
+        api.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("show"), service.mCalls);
+    }
+
+    private static Set<Thread> frameThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("CameraBackgroundForImageReader")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void destroyEndsTheFrameThread() throws Exception {
+        addCamera("1", CameraCharacteristics.LENS_FACING_BACK, new Size(1280, 720));
+        Set<Thread> before = frameThreads();
+        ServiceController<SeeThroughService> controller = Robolectric.buildService(SeeThroughService.class).create();
+        Set<Thread> started = frameThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        controller.destroy();
+        for (Thread thread : started) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
     }
 }
