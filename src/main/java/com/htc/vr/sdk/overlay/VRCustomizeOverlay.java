@@ -163,6 +163,8 @@ public class VRCustomizeOverlay extends VROverlay {
                 }
             } catch (RemoteException e) {
                 Log.d(TAG, "getBlendOverlayColor() e = "+e);
+                overlayBlendColor.setError();
+                overlayBlendColor = null;
             }
         }
 
@@ -476,6 +478,7 @@ public class VRCustomizeOverlay extends VROverlay {
                         failure = mServiceManager.showOverlay(overlayId);
                     } catch (RemoteException e) {
                         Log.d(TAG, "showOverlay(id=" + getOverlayId() + ") e = " + e);
+                        failure = VROverlayError.OverlayUnavailable;
                     }
                 }
 

@@ -193,10 +193,11 @@ public class VRKeyboardOverlay extends VROverlay {
                     }
                 }
             } else { // the last View is the hit view
-                // Still on the same view, so only a hover move is sent.
+                // Still on the same view, so only a hover move is sent, at the same view-local
+                // point as the enter.
                 motionEvent = MotionEvent.obtain(
                         SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                        MotionEvent.ACTION_HOVER_MOVE, x, y, 0/*metastate*/);
+                        MotionEvent.ACTION_HOVER_MOVE, xInHitView, yInHitView, 0/*metastate*/);
                 motionEvent.setSource(InputDevice.SOURCE_MOUSE);
                 mHitView.dispatchGenericMotionEvent(motionEvent);
             }

@@ -390,7 +390,10 @@ public abstract class VROverlay {
                     }
                 }
                 else{
-                    MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_HOVER_MOVE, xPosition, yPosition, 0);
+                    // View-local, measured as for the hover enter above.
+                    float aX = x - getRelativeLeft(mHitView);
+                    float aY = y - (mOverlayView.getMeasuredHeight() - getRelativeTop(mHitView) - mHitView.getHeight());
+                    MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_HOVER_MOVE, aX, aY, 0);
                     event.setSource(InputDevice.SOURCE_MOUSE);
                     mHitView.dispatchGenericMotionEvent(event);
                 }
@@ -638,6 +641,7 @@ public abstract class VROverlay {
 
                 } catch (RemoteException e) {
                     Log.d(TAG,"showOverlay(id=" + getOverlayId() + ") e = " + e);
+                    vrSystemOverlayError = VROverlayError.OverlayUnavailable;
                 }
 
             }

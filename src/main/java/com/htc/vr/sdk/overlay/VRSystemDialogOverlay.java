@@ -776,6 +776,7 @@ public class VRSystemDialogOverlay extends VROverlay {
                     mOverlayPreDrawListener.onPreDraw();
                 } catch (RemoteException e) {
                     Log.d(TAG, "showOverlay(id=" + getOverlayId() + ") e = " + e);
+                    err = VROverlayError.OverlayUnavailable;
                 }
             }
             mShown = true;

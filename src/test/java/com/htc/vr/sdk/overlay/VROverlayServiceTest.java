@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -394,6 +395,63 @@ public class VROverlayServiceTest {
         connector().onRayEvent(keyboard.getOverlayId(), 0.75f, 0.5f, -1);
         dwell();
         assertEquals(List.of((int) 'b'), typed);
+    }
+
+    /** Notes each hover event the view gets as "action x,y". */
+    private static void noteHovers(View view, final List<String> hovers) {
+        view.setOnHoverListener(new View.OnHoverListener() {
+            @Override
+            public boolean onHover(View v, MotionEvent event) {
+                hovers.add(MotionEvent.actionToString(event.getAction()) + " " + event.getX() + "," + event.getY());
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void hoverMovesCarryViewPixelsLikeTheEnter() throws Exception {
+        renderReady();
+        PanelOverlayService service = startService(VROverlayType.Customize);
+        VRCustomizeOverlay overlay = (VRCustomizeOverlay) service.mOverlay;
+        Button[] buttons = new Button[2];
+        overlay.showOverlay(panel(buttons));
+        List<String> hovers = new ArrayList<>();
+        noteHovers(buttons[0], hovers);
+        VROverlayServiceManagerDecorator connector = connector();
+
+        // Along the top button: 50 then 100 px from its left edge, at one height
+        connector.onRayEvent(overlay.getOverlayId(), 0.25f, 0.75f, 0);
+        connector.onRayEvent(overlay.getOverlayId(), 0.5f, 0.75f, 0);
+        idle();
+        assertEquals(List.of("ACTION_HOVER_ENTER 50.0,50.0", "ACTION_HOVER_MOVE 100.0,50.0"), hovers);
+
+        // The keyboard: two 100 px keys side by side; along the second key, 50 then 25 px in
+        final VRKeyboardOverlay keyboard = (VRKeyboardOverlay) service.getVROverlay(new VROverlayParams(VROverlayType.Keyboard));
+        LinearLayout keys = new LinearLayout(mActivity);
+        Button key = null;
+        for (int i = 0; i < 2; i++) {
+            key = new Button(mActivity);
+            keys.addView(key, new LinearLayout.LayoutParams(100, 100));
+        }
+        hovers.clear();
+        noteHovers(key, hovers);
+        assertEquals(VROverlayError.None, keyboard.showOverlay(keys));
+        connector.onRayEvent(keyboard.getOverlayId(), 0.75f, 0.5f, 0);
+        connector.onRayEvent(keyboard.getOverlayId(), 0.625f, 0.5f, 0);
+        idle();
+        assertEquals(List.of("ACTION_HOVER_ENTER 50.0,50.0", "ACTION_HOVER_MOVE 25.0,50.0"), hovers);
+    }
+
+    @Test
+    public void viewOfZeroWidthIsNotDrawnAsABitmap() throws Exception {
+        // No surfaces yet: frames go as bitmaps
+        connector().onVROverlayResume();
+        idle();
+        VRCustomizeOverlay overlay = (VRCustomizeOverlay) startService(VROverlayType.Customize).mOverlay;
+        View empty = new View(mActivity);
+        empty.setMinimumHeight(50);
+        assertEquals(VROverlayError.None, overlay.showOverlay(empty));
+        assertNull(NativeRuntime.getOverlayBitmap(mContextId, overlay.getOverlayId()));
     }
 
     @Test
