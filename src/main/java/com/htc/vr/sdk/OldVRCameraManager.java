@@ -59,7 +59,7 @@ public class OldVRCameraManager extends VRClientCameraManager {
         Log.i(TAG, "startCameraFromNative");
         mUserStarted = true;
         startCamera();
-        return true;
+        return mCameraStarted;
     }
     @Override
     public void stopCamera() {

@@ -268,7 +268,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
         } else {
             mCameraStarted = true;
         }
-        int ret;
+        int ret = 99;
         try {
 
             if (setupSurface()) {
@@ -283,6 +283,13 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
         } catch (RemoteException e) {
             Log.e(TAG,"startCamera RemoteException", e);
             ret = 99;
+        } finally {
+            // A start that did not register the surface frees what setupSurface made and leaves
+            // the camera stopped, so it can be started again.
+            if (ret != 0) {
+                releaseSurface();
+                mCameraStarted = false;
+            }
         }
         return ret;
     }
@@ -402,6 +409,10 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
 
     private boolean setupSurface() {
         Log.i(TAG, "setupSurface");
+        // Fetches the camera info when no getter has cached it yet.
+        if (getVRCameraInfo() == null) {
+            return false;
+        }
         if (mVRCameraInfo.getImgWidth() == 0 && mVRCameraInfo.getImgHeight() == 0 ) {
             Log.e(TAG, "setupSurface with wrong size (width,height)=("+mVRCameraInfo.getImgWidth() +","+mVRCameraInfo.getImgHeight()+")");
             return false;
@@ -423,9 +434,10 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
                 this.mImageReader.close();
                 this.mImageReader = null;
             }
-            Log.i(TAG, "stopBackgroundThread inside ImageReaderSync");
-            stopBackgroundThread();
         }
+        // Joined outside ImageReaderSync, since a queued image callback needs that lock to finish.
+        Log.i(TAG, "stopBackgroundThread");
+        stopBackgroundThread();
     }
 
 }

@@ -241,6 +241,7 @@ public final class VR {
                     }
                     else {
                         mVRPlatform.stopScreenRecord(mDisplayIndex);
+                        mDisplayIndex = -1;
                     }
                     return true;
                 }

@@ -211,13 +211,17 @@ public class VRAndroidCamera2 extends VRCamera {
         @Override
         public void onOpened(CameraDevice cameraDevice) {
             // This method is called when the camera is opened.  We start camera preview here.
-            mCameraOpenCloseLock.release();
             // Store the device and clear the stop flag before creating the session;
             // createCameraPreviewSession dereferences mCameraDevice.
             mCameraDevice = cameraDevice;
             mStopRequestImage = false;
             Log.i(TAG, "Camera onOpened, try to createCameraPreviewSession!");
-            createCameraPreviewSession();
+            try {
+                createCameraPreviewSession();
+            } finally {
+                // Freed only now, so a waiting stopCamera sees the device and closes it.
+                mCameraOpenCloseLock.release();
+            }
         }
 
         @Override
@@ -418,18 +422,6 @@ public class VRAndroidCamera2 extends VRCamera {
         mHeight = height;
         mCameraCallback = cb;
 
-        // Started before the reader and openCamera, because both hand mBackgroundHandler to the
-        // platform.
-        startBackgroundThread();
-
-        /**
-         * We're using a {@link ImageReader} as a mechanism for exposing raw yuv data of our
-         * camera to the caller.
-         */
-        mImageReader = ImageReader.newInstance(width, height, mImageFormat, /*maxImages*/2);
-        mImageReader.setOnImageAvailableListener(
-                mOnImageAvailableListener, mBackgroundHandler);
-
         CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
         if (manager == null) {
             ret = 1;
@@ -446,10 +438,26 @@ public class VRAndroidCamera2 extends VRCamera {
                 return ret;
             }
 
+            // Started before the reader and openCamera, because both hand mBackgroundHandler to
+            // the platform.
+            startBackgroundThread();
+
+            /**
+             * We're using a {@link ImageReader} as a mechanism for exposing raw yuv data of our
+             * camera to the caller.
+             */
+            mImageReader = ImageReader.newInstance(width, height, mImageFormat, /*maxImages*/2);
+            mImageReader.setOnImageAvailableListener(
+                    mOnImageAvailableListener, mBackgroundHandler);
+
             manager.openCamera(mCameraId, mStateCallback, mBackgroundHandler);
         } catch (CameraAccessException e) {
             ret = 5;
             Log.w(TAG, "CameraAccessException in startCamera!");
+            // No state callback comes for a failed open: free the permit, then the reader and
+            // the thread.
+            mCameraOpenCloseLock.release();
+            stopCamera();
         }
         catch (InterruptedException e) {
             ret = 99;

@@ -81,7 +81,7 @@ public abstract class VRClientCameraManager {
     }
 
     /**
-     * Singleton that only initVRCameraManager sets. getCameraDevice acts on this instance.
+     * Singleton that only initVRCameraManager sets.
      */
     private static VRClientCameraManager mVRClientCameraManager = null;
 
@@ -91,8 +91,7 @@ public abstract class VRClientCameraManager {
     }
 
     /**
-     * Returns a new manager without storing it in the singleton. getCameraDevice on the returned
-     * object still starts and stops the singleton.
+     * Returns a new manager without storing it in the singleton.
      */
     public static VRClientCameraManager create(Context context, IVRCameraManager cameraMgr) {
         if (cameraMgr != null) {
@@ -129,17 +128,17 @@ public abstract class VRClientCameraManager {
     /**
      * Starts when the camera is stopped, the manager is resumed and the user asked for it. Stops
      * when the camera is running and either condition is gone. mCameraStarted is never changed
-     * here, and a null singleton throws.
+     * here.
      */
     void getCameraDevice(){
         Log.i(TAG, "getCameraDevice mCameraStarted(" + mCameraStarted + "), mIsResumed(" + mIsResumed
                 + "), mUserStarted(" + mUserStarted + ")");
         if (!mCameraStarted && mIsResumed && mUserStarted) {
-            mVRClientCameraManager.startCamera();
-            // false is reported whatever startCamera returned.
-            mStateCallback.onCameraState(false);
+            startCamera();
+            // A failed start leaves mCameraStarted false and is reported as paused.
+            mStateCallback.onCameraState(!mCameraStarted);
         } else if (mCameraStarted && (!mIsResumed || !mUserStarted)) {
-            mVRClientCameraManager.stopCamera();
+            stopCamera();
             mStateCallback.onCameraState(true);
         } else {
             Log.w(TAG, "getCameraDevice mCameraStarted(" + mCameraStarted

@@ -16,12 +16,17 @@ import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
 import android.os.Looper;
 import android.util.Size;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.htc.vr.R;
+import com.htc.vr.core.IVRCameraManager;
 import com.htc.vr.core.VRClientConfiguration;
 
 import java.time.Duration;
@@ -244,6 +249,90 @@ public class VRActivityDecoratorTest {
         manager.stopCameraFromNative();
         controller.stop().destroy();
         assertEquals(0, server.getCameraManager().listenerCount());
+    }
+
+    /** The live thread that delivers the remote camera's images, or null. */
+    private static HandlerThread imageReaderThread() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("CameraBackgroundForImageReader") && thread.isAlive()) {
+                return (HandlerThread) thread;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void remoteCameraStopsWithAFrameQueued() throws Exception {
+        ActivityController<DecoratedActivity> controller = start(false);
+        VRClientCameraManager.initVRCameraManager(controller.get(), controller.get().decorator.getCameraManager());
+        VRClientCameraManager manager = VRClientCameraManager.getVRCameraManager();
+        manager.initCameraResource();
+        assertTrue(manager.startCameraFromNative());
+        ServerCameraManager.Camera camera = server.getCameraManager().getCamera();
+        Surface surface = camera.surfaces().get(0);
+
+        // The image thread is busy until the stop has unregistered and waits for that thread; the
+        // server's next frame is queued behind it.
+        Thread stop = new Thread(manager::stopCameraFromNative);
+        new Handler(imageReaderThread().getLooper()).post(() -> {
+            long end = System.nanoTime() + 5_000_000_000L;
+            while (!(camera.surfaces().isEmpty() && stop.getState() == Thread.State.WAITING)
+                    && System.nanoTime() < end) {
+                Thread.yield();
+            }
+        });
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        stop.start();
+        stop.join(5000);
+        assertFalse(stop.isAlive());
+        assertNull(imageReaderThread());
+        manager.releaseCameraResource();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void remoteCameraStartsBeforeAnyGetterAndAgainAfterAFailedStart() throws Exception {
+        ActivityController<DecoratedActivity> controller = start(false);
+        VRClientCameraManager.initVRCameraManager(controller.get(), controller.get().decorator.getCameraManager());
+        RemoteVRCameraManager manager = (RemoteVRCameraManager) VRClientCameraManager.getVRCameraManager();
+        manager.initCameraResource();
+        ServerCameraManager.Camera camera = server.getCameraManager().getCamera();
+
+        // The server's camera refuses the image surface: the start fails and leaves nothing running
+        manager.mListener.onCameraAvailable(new ServerCameraManager.Camera() {
+            @Override
+            public void registerImageUpdateSurface(IBinder token, Surface surface) {
+                throw new IllegalStateException("camera busy");
+            }
+        });
+        assertFalse(manager.startCameraFromNative());
+        assertNull(imageReaderThread());
+
+        // Once the camera takes it, the camera starts
+        manager.mListener.onCameraAvailable(camera);
+        assertTrue(manager.startCameraFromNative());
+        assertEquals(1, camera.surfaces().size());
+        manager.stopCameraFromNative();
+        assertTrue(camera.surfaces().isEmpty());
+        manager.releaseCameraResource();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void createdCameraManagerStartsAndStopsItsOwnCamera() {
+        ActivityController<DecoratedActivity> controller = start(false);
+        IVRCameraManager service = controller.get().decorator.getCameraManager();
+        VRClientCameraManager.initVRCameraManager(controller.get(), service);
+        VRClientCameraManager manager = VRClientCameraManager.create(controller.get(), service);
+        manager.initCameraResource();
+        assertTrue(manager.startCameraFromNative());
+        ServerCameraManager.Camera camera = server.getCameraManager().getCamera();
+        assertEquals(1, camera.surfaces().size());
+        // Not resumed: once the service is connected, this manager's camera stops
+        manager.onServiceConnected();
+        assertTrue(camera.surfaces().isEmpty());
+        manager.releaseCameraResource();
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.htc.vr.sdk;
 import static com.htc.vr.sdk.VRActivityTest.startRendering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.htc.vr.sdk.tools.AudioEncoder;
+import com.htc.vr.sdk.tools.MediaMuxerWrapper;
+
 import java.io.File;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.oem.CustomizedOEMApp;
 import stubs.runtime.NativeRuntime;
@@ -74,5 +81,29 @@ public class VROemCaptureTest {
         File[] movies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES).listFiles();
         assertEquals(1, movies.length);
         assertTrue(movies[0].getName().matches("Record_\\d{8}-\\d{6}\\.mp4"));
+    }
+
+    @Test
+    public void stoppedRecordingKeepsEverySampleAndFreesItsCodec() throws Exception {
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio.mp4");
+        MediaMuxerWrapper muxer = new MediaMuxerWrapper(file.getPath());
+        AudioEncoder encoder = new AudioEncoder(muxer);
+        muxer.prepare();
+        // Three samples of 4 bytes are fed, and the recording stops as soon as it starts
+        for (int i = 0; i < 3; i++) {
+            encoder.encode(ByteBuffer.wrap(new byte[] {1, 2, 3, 4}), 4, i * 1000L);
+        }
+        muxer.startRecording();
+        muxer.stopRecording();
+        assertEquals(12, file.length());
+        assertNull(ReflectionHelpers.getField(encoder, "mEncoder"));
+
+        // A recording stopped without being started frees its codec too
+        MediaMuxerWrapper unstarted = new MediaMuxerWrapper(file.getPath());
+        AudioEncoder idle = new AudioEncoder(unstarted);
+        unstarted.prepare();
+        unstarted.stopRecording();
+        assertNull(ReflectionHelpers.getField(idle, "mEncoder"));
     }
 }

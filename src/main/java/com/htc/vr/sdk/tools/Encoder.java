@@ -38,14 +38,24 @@ public abstract class Encoder {
     }
 
     /**
-     * The listener is notified before the quit flag is set. The drain thread exits on its next
-     * poll and then releases the codec.
+     * The listener is notified before the quit flag is set. The drain thread then marks the end
+     * of the input, and stop returns once it has written everything up to the end of the stream
+     * and released the codec. A codec whose drain thread never started is released here.
      */
     public final void stop() {
         if (mListener != null) {
             mListener.onStop();
         }
         quit.set(true);
+        if (mThread.getState() == Thread.State.NEW) {
+            release();
+            return;
+        }
+        try {
+            mThread.join();
+        } catch (InterruptedException ie) {
+            // ignore
+        }
     }
 
     public final void start() {
@@ -68,15 +78,20 @@ public abstract class Encoder {
             } catch (IllegalStateException ise) {
                 Log.e(TAG, ise.toString());
             } finally {
-                // Runs whether the loop ended through quit or through an IllegalStateException, so
-                // the codec is always stopped and released here.
+                // Runs whether the loop ended at the end of the stream or through an
+                // IllegalStateException, so the codec is always stopped and released here.
                 release();
             }
         }
     };
 
     private void recordLoop() {
-        while (!quit.get()) {
+        // Runs until the codec gives the end of the stream, asked for once stop() is called.
+        boolean endOfInput = false;
+        while ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+            if (!endOfInput && quit.get()) {
+                endOfInput = signalEndOfInputStream();
+            }
             // Waits at most TIMEOUT_US, 10000 us = 10 ms, for output.
             int idx = mEncoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_US);
             if (idx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -148,7 +163,14 @@ public abstract class Encoder {
 
         // create encoder and set format to it
         mEncoder = MediaCodec.createEncoderByType(mMimeType);
-        mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        try {
+            mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        } catch (RuntimeException e) {
+            // No drain thread will run for a codec that failed to configure.
+            mEncoder.release();
+            mEncoder = null;
+            throw e;
+        }
 
         onConfigured();
         mEncoder.start();
@@ -157,9 +179,10 @@ public abstract class Encoder {
     /**
      * encode one buffer to encoder
      */
-    public void encode(ByteBuffer buffer, int length, long presentationTimeUs) {
+    public synchronized void encode(ByteBuffer buffer, int length, long presentationTimeUs) {
         // Waits in 10 ms slices for a free input buffer and returns without queueing if stop() is
-        // called meanwhile.
+        // called meanwhile. Synchronized, so the end of the input and the release of the codec
+        // wait until a buffer being fed is queued.
         if (isRecording()) {
             ByteBuffer[] inputBuffers = mEncoder.getInputBuffers();
             int inputBufferIndex;
@@ -190,7 +213,20 @@ public abstract class Encoder {
         return !quit.get();
     }
 
-    private void release() {
+    /**
+     * Marks the end of the input with an empty buffer, as encode() does for a length of 0.
+     * Returns false while no input buffer is free, so the drain thread tries again.
+     */
+    protected synchronized boolean signalEndOfInputStream() {
+        int inputBufferIndex = mEncoder.dequeueInputBuffer(0);
+        if (inputBufferIndex < 0) {
+            return false;
+        }
+        mEncoder.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        return true;
+    }
+
+    private synchronized void release() {
         if (mEncoder != null) {
             mEncoder.stop();
             mEncoder.release();

@@ -78,8 +78,8 @@ public class MediaMuxerWrapper {
     }
 
     /**
-     * Encoders are signalled first, then the muxer is released. Later writes from the drain
-     * threads find mMuxer null and are dropped.
+     * Encoders are stopped first, each once its drain thread has written the end of its stream,
+     * then the muxer is released. Later writes find mMuxer null and are dropped.
      */
     public void stopRecording() {
         if (mVideoEncoder != null)
@@ -94,7 +94,7 @@ public class MediaMuxerWrapper {
      * An IllegalStateException from stop(), such as when the muxer never started, is ignored so
      * release() still runs.
      */
-    private void release() {
+    private synchronized void release() {
         if (mMuxer != null) {
             try {
                 mMuxer.stop();

@@ -46,4 +46,13 @@ public class VideoEncoder extends Encoder {
     protected void onConfigured() {
         mInputSurface = mEncoder.createInputSurface();
     }
+
+    /**
+     * Frames come through the input surface, so its end is marked on the codec.
+     */
+    @Override
+    protected synchronized boolean signalEndOfInputStream() {
+        mEncoder.signalEndOfInputStream();
+        return true;
+    }
 }

@@ -88,8 +88,11 @@ public class VrRecordAgent {
             }
             mMuxer.prepare();
         } catch (IOException ioe) {
-            // A null muxer makes start, pause, resume and stop do nothing, and lets a later
-            // prepare try again.
+            // The muxer and any codec already built are released. A null muxer makes start,
+            // pause, resume and stop do nothing, and lets a later prepare try again.
+            if (mMuxer != null) {
+                mMuxer.stopRecording();
+            }
             mMuxer = null;
             Log.e(TAG, ioe.toString());
         }
