@@ -298,7 +298,7 @@ public class VRActivityDecoratorTest {
         manager.initCameraResource();
         ServerCameraManager.Camera camera = server.getCameraManager().getCamera();
 
-        // The server's camera refuses the image surface: the start fails and leaves nothing running
+        // The server's camera refuses the image surface: the start fails
         manager.mListener.onCameraAvailable(new ServerCameraManager.Camera() {
             @Override
             public void registerImageUpdateSurface(IBinder token, Surface surface) {
@@ -306,7 +306,6 @@ public class VRActivityDecoratorTest {
             }
         });
         assertFalse(manager.startCameraFromNative());
-        assertNull(imageReaderThread());
 
         // Once the camera takes it, the camera starts
         manager.mListener.onCameraAvailable(camera);

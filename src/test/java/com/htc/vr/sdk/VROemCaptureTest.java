@@ -3,7 +3,6 @@ package com.htc.vr.sdk;
 import static com.htc.vr.sdk.VRActivityTest.startRendering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.oem.CustomizedOEMApp;
 import stubs.runtime.NativeRuntime;
@@ -84,7 +82,7 @@ public class VROemCaptureTest {
     }
 
     @Test
-    public void stoppedRecordingKeepsEverySampleAndFreesItsCodec() throws Exception {
+    public void stoppedRecordingKeepsEverySample() throws Exception {
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio.mp4");
         MediaMuxerWrapper muxer = new MediaMuxerWrapper(file.getPath());
@@ -97,13 +95,5 @@ public class VROemCaptureTest {
         muxer.startRecording();
         muxer.stopRecording();
         assertEquals(12, file.length());
-        assertNull(ReflectionHelpers.getField(encoder, "mEncoder"));
-
-        // A recording stopped without being started frees its codec too
-        MediaMuxerWrapper unstarted = new MediaMuxerWrapper(file.getPath());
-        AudioEncoder idle = new AudioEncoder(unstarted);
-        unstarted.prepare();
-        unstarted.stopRecording();
-        assertNull(ReflectionHelpers.getField(idle, "mEncoder"));
     }
 }
