@@ -13,11 +13,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.htc.vr.sdk.tools.AudioEncoder;
+import com.htc.vr.sdk.tools.MediaMuxerWrapper;
+
 import java.io.File;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -74,5 +79,21 @@ public class VROemCaptureTest {
         File[] movies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES).listFiles();
         assertEquals(1, movies.length);
         assertTrue(movies[0].getName().matches("Record_\\d{8}-\\d{6}\\.mp4"));
+    }
+
+    @Test
+    public void stoppedRecordingKeepsEverySample() throws Exception {
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio.mp4");
+        MediaMuxerWrapper muxer = new MediaMuxerWrapper(file.getPath());
+        AudioEncoder encoder = new AudioEncoder(muxer);
+        muxer.prepare();
+        // Three samples of 4 bytes are fed, and the recording stops as soon as it starts
+        for (int i = 0; i < 3; i++) {
+            encoder.encode(ByteBuffer.wrap(new byte[] {1, 2, 3, 4}), 4, i * 1000L);
+        }
+        muxer.startRecording();
+        muxer.stopRecording();
+        assertEquals(12, file.length());
     }
 }
