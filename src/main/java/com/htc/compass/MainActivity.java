@@ -33,13 +33,13 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment currentFragment;
     private InputFragment myInputFragment;
-    private ResultFragment myResutlFragment;
+    private ResultFragment myResultFragment;
     private MyReceiver myReceiver;
 
     public MainActivity() {
         myReceiver = null;
         myInputFragment = null;
-        myResutlFragment = null;
+        myResultFragment = null;
         currentFragment = null;
     }
 
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
         myReceiver = new MyReceiver();
         // The result fragment is created once and reused. The input fragment is rebuilt on every
         // switch back to it.
-        myResutlFragment = ResultFragment.newInstance();
+        myResultFragment = ResultFragment.newInstance();
 
         switchInputFragment();
     }
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
                 myInputFragment.stopCountdown();
                 switchResultFragment();
                 // no result came: an intent without extras shows a failure, not the last run's result
-                myResutlFragment.refreshUI(new Intent());
+                myResultFragment.refreshUI(new Intent());
             }
         };
         myInputFragment.setOnCountdownListener(listener);
@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void switchResultFragment() {
-        switchFragment(myResutlFragment);
-        currentFragment = myResutlFragment;
+        switchFragment(myResultFragment);
+        currentFragment = myResultFragment;
     }
 
     private void switchFragment(Fragment fragment) {
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back from the result screen starts over with a new input fragment. Back from the input
         // screen is refused while the countdown runs.
-        if (currentFragment == myResutlFragment) {
+        if (currentFragment == myResultFragment) {
             switchInputFragment();
         } else if (currentFragment == myInputFragment){
             if (myInputFragment.isCounting()) {
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 switchResultFragment();
-                myResutlFragment.refreshUI(intent);
+                myResultFragment.refreshUI(intent);
             }
         }
     }
