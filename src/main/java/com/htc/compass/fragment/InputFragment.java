@@ -41,9 +41,7 @@ public class InputFragment extends Fragment {
     private View mLayout = null;
 
     public static InputFragment newInstance() {
-        InputFragment fragment = new InputFragment();
-
-        return fragment;
+        return new InputFragment();
     }
 
     @Override
@@ -54,9 +52,9 @@ public class InputFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayout = inflater.inflate(R.layout.fragment_input, container, false);
-        mCountdownTimer = (CountdownTimer) mLayout.findViewById(R.id.counter);
-        mMyButton = (Button) mLayout.findViewById(R.id.my_btn);
-        mTextView = (TextView) mLayout.findViewById(R.id.txt_counter);
+        mCountdownTimer = mLayout.findViewById(R.id.counter);
+        mMyButton = mLayout.findViewById(R.id.my_btn);
+        mTextView = mLayout.findViewById(R.id.txt_counter);
         mCountdownTimer.setTextView(mTextView, "Timeout: ", " sec");
         mMyButton.setTag(false); // tag tells whether the countdown is running
         mMyButton.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +72,7 @@ public class InputFragment extends Fragment {
                 }
             }
         });
-        ImageView hintFig = (ImageView) mLayout.findViewById(R.id.imageView);
+        ImageView hintFig = mLayout.findViewById(R.id.imageView);
         // For a null or unknown type the layout's own image stays.
         if (MainActivity.ctrl_ecompass.equals(MainActivity.CalibrationType())){
             hintFig.setImageResource(R.drawable.calibration_ctrl);

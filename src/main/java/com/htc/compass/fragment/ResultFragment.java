@@ -36,8 +36,7 @@ public class ResultFragment extends Fragment {
     private Button mMyButton = null;
 
     public static ResultFragment newInstance() {
-        ResultFragment fragment = new ResultFragment();
-        return fragment;
+        return new ResultFragment();
     }
 
     @Override
@@ -89,10 +88,10 @@ public class ResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayout = inflater.inflate(R.layout.fragment_result, container, false);
-        mMyTitle = (TextView) mLayout.findViewById(R.id.result_title);
-        mMyMsgText = (TextView) mLayout.findViewById(R.id.result_msg);
-        mMyImage = (ImageView) mLayout.findViewById(R.id.imageView);
-        mMyButton = (Button) mLayout.findViewById(R.id.my_btn);
+        mMyTitle = mLayout.findViewById(R.id.result_title);
+        mMyMsgText = mLayout.findViewById(R.id.result_msg);
+        mMyImage = mLayout.findViewById(R.id.imageView);
+        mMyButton = mLayout.findViewById(R.id.my_btn);
         mMyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
