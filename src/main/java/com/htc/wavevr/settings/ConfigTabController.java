@@ -73,19 +73,19 @@ public class ConfigTabController extends absTabContentController {
         // Runs before any click can happen, so mSettingCursor and the cached names are set before
         // the apply handler reads them.
         UpdateTabContent();
-        ((Button)mContentView.findViewById(R.id.apply_config_btn)).setOnClickListener(
+        mContentView.findViewById(R.id.apply_config_btn).setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    RadioGroup hmdOptions = (RadioGroup)mContentView.findViewById(
+                    RadioGroup hmdOptions = mContentView.findViewById(
                         R.id.hmd_group);
                     int checkedId = hmdOptions.getCheckedRadioButtonId();
                     Log.d(TAG, String.format("checked hmd radio button: %d", checkedId));
                     // getCheckedRadioButtonId() returns -1 when nothing is checked; in that case
                     // the stored HMD setting is left untouched.
                     if (checkedId > 0) {
-                        RadioButton checkedOption = (RadioButton)hmdOptions.findViewById(
+                        RadioButton checkedOption = hmdOptions.findViewById(
                             checkedId);
                         // The tag is the DeviceServiceData attached in buildHmdOptions().
                         DeviceServiceData svcData = (DeviceServiceData)checkedOption.getTag();
@@ -97,12 +97,12 @@ public class ConfigTabController extends absTabContentController {
 
                     // The controller choice is applied on its own, whatever happened to the HMD
                     // choice above, because applyHmdSettings() catches its own errors.
-                    RadioGroup controllerOptions = (RadioGroup)mContentView.findViewById(
+                    RadioGroup controllerOptions = mContentView.findViewById(
                         R.id.controller_group);
                     checkedId = controllerOptions.getCheckedRadioButtonId();
                     Log.d(TAG, String.format("checked ctrl radio button: %d", checkedId));
                     if (checkedId > 0) {
-                        RadioButton checkedOption = (RadioButton)controllerOptions.findViewById(
+                        RadioButton checkedOption = controllerOptions.findViewById(
                             checkedId);
                         DeviceServiceData svcData = (DeviceServiceData)checkedOption.getTag();
                         applyControllerSettings(svcData.PackageName, svcData.ServiceName);
@@ -113,7 +113,7 @@ public class ConfigTabController extends absTabContentController {
             }
         );
 
-        ((Button)mContentView.findViewById(R.id.refresh_config_btn)).setOnClickListener(
+        mContentView.findViewById(R.id.refresh_config_btn).setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,7 +133,7 @@ public class ConfigTabController extends absTabContentController {
         buildHmdOptions();
         buildControllerOptions();
 
-        Button applyBtn = (Button)mContentView.findViewById(R.id.apply_config_btn);
+        Button applyBtn = mContentView.findViewById(R.id.apply_config_btn);
         // Apply stays enabled while either list has an entry, so one device type can be set even
         // when the other has no services.
         if (mServiceSupportHmd.size() == 0 && mServiceSupportController.size() == 0) {
@@ -159,13 +159,13 @@ public class ConfigTabController extends absTabContentController {
     private void buildControllerOptions() {
         updateControllerServiceList();
 
-        RadioGroup controllerOptions = (RadioGroup)mContentView.findViewById(R.id.controller_group);
+        RadioGroup controllerOptions = mContentView.findViewById(R.id.controller_group);
         // The check is cleared before the buttons are removed, so the group does not keep the id
         // of a removed button as its checked id.
         controllerOptions.clearCheck();
         controllerOptions.removeAllViews();
 
-        TextView hintV = (TextView)mContentView.findViewById(R.id.ctrl_hint);
+        TextView hintV = mContentView.findViewById(R.id.ctrl_hint);
         if (mServiceSupportController.size() == 0) {
             hintV.setText(R.string.no_ctrl_serv);
         } else {
@@ -203,11 +203,11 @@ public class ConfigTabController extends absTabContentController {
     private void buildHmdOptions() {
         updateHmdServiceList();
 
-        RadioGroup hmdOptions = (RadioGroup)mContentView.findViewById(R.id.hmd_group);
+        RadioGroup hmdOptions = mContentView.findViewById(R.id.hmd_group);
         hmdOptions.clearCheck();
         hmdOptions.removeAllViews();
 
-        TextView hintV = (TextView)mContentView.findViewById(R.id.hmd_hint);
+        TextView hintV = mContentView.findViewById(R.id.hmd_hint);
         if (mServiceSupportHmd.size() == 0) {
             hintV.setText(R.string.no_hmd_serv);
         } else {

@@ -49,8 +49,8 @@ public class DBMain extends absTabContentController {
 
     protected void initTab() {
         Log.d(TAG, "initTab: start");
-        TabHost mTabHost = (TabHost) mContentView.findViewById(R.id.innertabhost);
-        FrameLayout tabContentRoot = (FrameLayout) mContentView.findViewById(android.R.id.tabcontent);
+        TabHost mTabHost = mContentView.findViewById(R.id.innertabhost);
+        FrameLayout tabContentRoot = mContentView.findViewById(android.R.id.tabcontent);
 
         mTabContentFactory = new VrSettingsTabFactory(mContext, tabContentRoot);
 
@@ -98,9 +98,9 @@ public class DBMain extends absTabContentController {
         MainActivity.InitVrRuntimeAndOpenDevice();
 
         //set text size of Notification tab and VirtualWall
-        TextView tvTabNTFC = (TextView)mTabHost.getTabWidget().getChildTabViewAt(1).findViewById(android.R.id.title);
+        TextView tvTabNTFC = mTabHost.getTabWidget().getChildTabViewAt(1).findViewById(android.R.id.title);
         tvTabNTFC.setTextSize(12);
-        TextView tvTabVW = (TextView)mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.title);
+        TextView tvTabVW = mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.title);
         tvTabVW.setTextSize(12);
     }
 

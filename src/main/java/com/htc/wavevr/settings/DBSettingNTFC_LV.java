@@ -25,9 +25,9 @@ public class DBSettingNTFC_LV extends absTabContentController implements DBMain.
   private Map<String, String> dataMap3;
   private DBMain dbmain;
   //ListView
-  ListView lv = (ListView) mContentView.findViewById(R.id.lv_dbtab);
-  private Button bt_listview_apply = (Button) mContentView.findViewById(R.id.bt_listview_apply);
-  private Button bt_listview_reflash = (Button) mContentView.findViewById(R.id.bt_listview_refresh);
+  ListView lv = mContentView.findViewById(R.id.lv_dbtab);
+  private Button bt_listview_apply = mContentView.findViewById(R.id.bt_listview_apply);
+  private Button bt_listview_reflash = mContentView.findViewById(R.id.bt_listview_refresh);
 
 
   DBSettingNTFC_LV(Context ctxt, ViewGroup viewRoot) {

@@ -24,9 +24,9 @@ public class DBSettingVW_LV extends absTabContentController implements DBMain.IC
   private Map<String, String> dataMap3;
   private DBMain dbmain;
   //ListView
-  private ListView lv = (ListView) mContentView.findViewById(R.id.lv_dbtab);
-  private Button bt_listview_apply = (Button) mContentView.findViewById(R.id.bt_listview_apply);
-  private Button bt_listview_reflash = (Button) mContentView.findViewById(R.id.bt_listview_refresh);
+  private ListView lv = mContentView.findViewById(R.id.lv_dbtab);
+  private Button bt_listview_apply = mContentView.findViewById(R.id.bt_listview_apply);
+  private Button bt_listview_reflash = mContentView.findViewById(R.id.bt_listview_refresh);
 
 
   DBSettingVW_LV(Context ctxt, ViewGroup viewRoot) {

@@ -31,7 +31,7 @@ public class DeveloperModeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_developer_mode);
-        mSwitchDeveloperMode =(Switch) findViewById(R.id.developer_mode_switch);
+        mSwitchDeveloperMode = findViewById(R.id.developer_mode_switch);
         mSwitchDeveloperMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -42,7 +42,7 @@ public class IMEChangeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ime_change);
-        IMEOptions = (RadioGroup)findViewById(R.id.ime_group);
+        IMEOptions = findViewById(R.id.ime_group);
         // The group starts empty. Buttons are added only once the manager service is connected.
         IMEOptions.clearCheck();
         IMEOptions.removeAllViews();
@@ -160,7 +160,7 @@ public class IMEChangeActivity extends Activity {
         // getCheckedRadioButtonId returns -1 when nothing is checked. In that case null is passed
         // to setCurrentIMEService.
         if (id > 0) {
-            RadioButton btn = (RadioButton)IMEOptions.findViewById(id);
+            RadioButton btn = IMEOptions.findViewById(id);
             ime = (IMEServiceItem) btn.getTag();
         }
 
@@ -168,7 +168,7 @@ public class IMEChangeActivity extends Activity {
     }
 
     void setApplyBtn(){
-        applyBtn = (Button)findViewById(R.id.ime_apply_btn);
+        applyBtn = findViewById(R.id.ime_apply_btn);
 
         applyBtn.setOnClickListener(new View.OnClickListener() {
             @Override

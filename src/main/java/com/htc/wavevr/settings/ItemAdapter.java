@@ -67,8 +67,8 @@ public class ItemAdapter extends ArrayAdapter<Option> {
       row = inflater.inflate(layoutResourceId, parent, false);
 
       holder = new MatrixHolder();
-      holder.txtTitle = (TextView)row.findViewById(R.id.tv_dialog_itemname);
-      holder.group = (RadioGroup)row.findViewById(R.id.radiobt_dialog_group);
+      holder.txtTitle = row.findViewById(R.id.tv_dialog_itemname);
+      holder.group = row.findViewById(R.id.radiobt_dialog_group);
       RadioButton rb[] = new RadioButton[2];
       for(int i=0; i<2; i++){
         rb[i]  = new RadioButton(context);
@@ -94,7 +94,7 @@ public class ItemAdapter extends ArrayAdapter<Option> {
     // position. It is set before check, so check can record the restored id in map.
     Rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-        RadioButton rbtn = (RadioButton) group.findViewById(checkedId);
+        RadioButton rbtn = group.findViewById(checkedId);
         map.put(position, Integer.toString(rbtn.getId()));
         setId.set(position, rbtn.getId());
       }

@@ -50,9 +50,9 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         // TabWidget for displaying tabs
-        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabHost = findViewById(android.R.id.tabhost);
 
-        FrameLayout tabContentRoot = (FrameLayout) findViewById(android.R.id.tabcontent);
+        FrameLayout tabContentRoot = findViewById(android.R.id.tabcontent);
         mTabContentFactory = new VrSettingsTabFactory(this, tabContentRoot);
 
         TabHost.TabSpec config_tab = tabHost.newTabSpec(CONFIG_TAB_SPEC);

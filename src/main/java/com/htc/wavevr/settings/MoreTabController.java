@@ -229,7 +229,7 @@ public class MoreTabController extends absTabContentController {
 		mChecker = new CalibCapabilityChecker(mContext);
 		mChecker.listenForResult();
 		
-		Spinner sp_carMode = (Spinner) mContentView.findViewById(R.id.sp_carMode);
+		Spinner sp_carMode = mContentView.findViewById(R.id.sp_carMode);
 		// Set Drop-down view
         ArrayAdapter<String> adapterMode = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1,
                 new String[]{"OFF", "ON"});
@@ -279,7 +279,7 @@ public class MoreTabController extends absTabContentController {
         	Log.d(TAG, "sp_carMode: " + bCarMode);
         }
 
-		CtrlCalibBtn = (Button) mContentView.findViewById(R.id.ctrl_calib_btn);
+		CtrlCalibBtn = mContentView.findViewById(R.id.ctrl_calib_btn);
 		CtrlCalibBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -293,7 +293,7 @@ public class MoreTabController extends absTabContentController {
 			}
 		});
 
-		HmdCalibBtn = (Button) mContentView.findViewById(R.id.hmd_ecompass_btn);
+		HmdCalibBtn = mContentView.findViewById(R.id.hmd_ecompass_btn);
 		HmdCalibBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (isDeviceOpened) {
@@ -304,7 +304,7 @@ public class MoreTabController extends absTabContentController {
 			}
 		});
 
-		Button developerModeBtn = (Button) mContentView.findViewById(R.id.developer_mode_btn);
+		Button developerModeBtn = mContentView.findViewById(R.id.developer_mode_btn);
 		developerModeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -314,7 +314,7 @@ public class MoreTabController extends absTabContentController {
 			}
 		});
 
-		Button imeServiceBtn = (Button) mContentView.findViewById(R.id.ime_service_btn);
+		Button imeServiceBtn = mContentView.findViewById(R.id.ime_service_btn);
 		imeServiceBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -324,7 +324,7 @@ public class MoreTabController extends absTabContentController {
 			}
 		});
 
-		Button softwareIpdBtn = (Button) mContentView.findViewById(R.id.software_ipd_btn);
+		Button softwareIpdBtn = mContentView.findViewById(R.id.software_ipd_btn);
 		softwareIpdBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -352,7 +352,7 @@ public class MoreTabController extends absTabContentController {
 		String binArena = binValueAddZero.substring(4, 6);
 		String binOthers0 = binValueAddZero.substring(6, 7);
 
-		Spinner sp_Arena = (Spinner) mContentView.findViewById(R.id.sp_showVirtualWall);
+		Spinner sp_Arena = mContentView.findViewById(R.id.sp_showVirtualWall);
 		// Set Drop-down view
 		ArrayAdapter<String> adapter_Arena = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1,
 				new String[] { "AUTO", "Force ON", "Force OFF", "Default" });
@@ -445,7 +445,7 @@ public class MoreTabController extends absTabContentController {
 		}
 
 		String readValue = readControllerRoleValue();
-		Spinner sp_controllerRole = (Spinner) mContentView.findViewById(R.id.sp_controllerRole);
+		Spinner sp_controllerRole = mContentView.findViewById(R.id.sp_controllerRole);
 		// Set Drop-down view
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1,
 				new String[] { "left hand", "right hand" });
@@ -495,7 +495,7 @@ public class MoreTabController extends absTabContentController {
 		}
 
 		String readMSEnableValue = readMS(name_MSEnable);
-		Spinner sp_MirrorScreen_Enable = (Spinner) mContentView.findViewById(R.id.sp_MirrorScreen_Enable);
+		Spinner sp_MirrorScreen_Enable = mContentView.findViewById(R.id.sp_MirrorScreen_Enable);
 		// Set Drop-down view
 		ArrayAdapter<String> adapter_MSEnable = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1,
 				new String[] { "true", "false" });
@@ -539,7 +539,7 @@ public class MoreTabController extends absTabContentController {
 		}
 
 		String readMSTypeValue = readMS(name_MSType);
-		Spinner sp_MirrorScreen_Type = (Spinner) mContentView.findViewById(R.id.sp_MirrorScreen_Type);
+		Spinner sp_MirrorScreen_Type = mContentView.findViewById(R.id.sp_MirrorScreen_Type);
 		// Set Drop-down view
 		ArrayAdapter<String> adapter_MSType = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1,
 				new String[] { "NONE", "STEREO", "MONO", "DISTRORED_MONO", "FULL_MONO" });

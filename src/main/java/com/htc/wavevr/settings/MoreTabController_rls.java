@@ -89,7 +89,7 @@ public class MoreTabController_rls extends absTabContentController {
         }; // Runnable
 
 
-        cb_perfLog = (CheckBox)mContentView.findViewById(R.id.cb_perfLog);
+        cb_perfLog = mContentView.findViewById(R.id.cb_perfLog);
         cb_perfLog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -30,7 +30,7 @@ public class PropTabController extends absTabContentController {
         UpdateTabContent();
 
         // refresh button for latest version information
-        Button refreshBtn = (Button) mContentView.findViewById(R.id.refresh_prop_btn);
+        Button refreshBtn = mContentView.findViewById(R.id.refresh_prop_btn);
         // Each click starts another worker thread; earlier loads are neither cancelled nor merged.
         refreshBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -53,8 +53,8 @@ public class PropTabController extends absTabContentController {
     private synchronized void updatePropertyUiAsync() {
         // synchronized only covers starting the thread; overlapping workers may finish in any
         // order, and the last to post sets the list.
-        final ListView listView = (ListView) mContentView.findViewById(R.id.prop_list);
-        final ProgressBar bar = (ProgressBar) mContentView.findViewById(R.id.prop_loading);
+        final ListView listView = mContentView.findViewById(R.id.prop_list);
+        final ProgressBar bar = mContentView.findViewById(R.id.prop_loading);
         // The list stays hidden behind the progress bar until the worker posts its result.
         listView.setVisibility(View.INVISIBLE);
         bar.setVisibility(View.VISIBLE);

@@ -75,9 +75,9 @@ public class SoftwareIpdActivity extends Activity {
         // observer.
         mContentResolver.registerContentObserver(VRIrrelevantSetting.SoftwareIPD.URI, true, myContentObserver);
 
-        mSwitchSoftwareIpdEnable = (Switch) findViewById(R.id.software_ipd_switch);
-        mSoftwareIpdValue = (EditText) findViewById(R.id.software_ipd);
-        mBtnApply = (Button) findViewById(R.id.ipd_apply_btn);
+        mSwitchSoftwareIpdEnable = findViewById(R.id.software_ipd_switch);
+        mSoftwareIpdValue = findViewById(R.id.software_ipd);
+        mBtnApply = findViewById(R.id.ipd_apply_btn);
         mBtnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class SoftwareIpdActivity extends Activity {
                 saveHMDSetting();
             }
         });
-        mListView = (ListView) this.findViewById(R.id.swipd_listview);
+        mListView = this.findViewById(R.id.swipd_listview);
 
         Log.d(TAG, "update device list");
 
@@ -114,7 +114,7 @@ public class SoftwareIpdActivity extends Activity {
      */
     private void initSoftwareIpdUI(boolean isPackageActive) {
         Log.d(TAG, "PACKAGE:" + isPackageActive);
-        Button hmdBtn = (Button)findViewById(R.id.btn_selected_hmd);
+        Button hmdBtn = findViewById(R.id.btn_selected_hmd);
         if (hmdBtn == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class SoftwareIpdActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Log.d(TAG, "set current hmd: " + installedPackages.get(i).serviceInfo.name);
-                            Button hmdBtn = (Button) findViewById(R.id.btn_selected_hmd);
+                            Button hmdBtn = findViewById(R.id.btn_selected_hmd);
                             hmdBtn.setText(installedPackages.get(i).serviceInfo.loadLabel(getPackageManager()));
                             // set value
                             mComponentName = installedPackages.get(i).serviceInfo.packageName
@@ -479,9 +479,9 @@ public class SoftwareIpdActivity extends Activity {
             if (convertView == null) {
                 convertView = ViewGroup.inflate(mContext, R.layout.listitem_softwareipd, null);
             }
-            TextView tvComponentName = (TextView) convertView.findViewById(R.id.tvComponentName);
-            TextView tvIsEnable = (TextView) convertView.findViewById(R.id.tvIsEnable);
-            TextView tvValue = (TextView) convertView.findViewById(R.id.tvValue);
+            TextView tvComponentName = convertView.findViewById(R.id.tvComponentName);
+            TextView tvIsEnable = convertView.findViewById(R.id.tvIsEnable);
+            TextView tvValue = convertView.findViewById(R.id.tvValue);
 
             Item swipd = mVector.get(position);
             if (swipd != null) {

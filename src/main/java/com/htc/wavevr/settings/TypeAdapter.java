@@ -141,8 +141,8 @@ public class TypeAdapter extends BaseAdapter{
         switch (viewtype) {
             case TYPE_EDITTEXT:
                 row = layoutInflater.inflate(R.layout.db_listitem_et, parent, false);
-                holder.txtTitle = (TextView) row.findViewById(R.id.tv_listitemET);
-                holder.et = (EditText) row.findViewById(R.id.et_listitemET);
+                holder.txtTitle = row.findViewById(R.id.tv_listitemET);
+                holder.et = row.findViewById(R.id.et_listitemET);
                 // The listener is attached before setText, so the setText below already writes the
                 // shown value into valueMap. Every edit row that has been drawn therefore has an
                 // entry, even if it was not touched.
@@ -170,8 +170,8 @@ public class TypeAdapter extends BaseAdapter{
             case TYPE_SPINNER:
                 Log.d(TAG, "getView position "+position+", Position Name : "+data[position].key+" , Value : "+data[position].Value);
                 row = layoutInflater.inflate(R.layout.db_listitem_sp, parent, false);
-                holder.txtTitle = (TextView) row.findViewById(R.id.tv_listitemSP);
-                holder.sp = (Spinner) row.findViewById(R.id.sp_listitemSP);
+                holder.txtTitle = row.findViewById(R.id.tv_listitemSP);
+                holder.sp = row.findViewById(R.id.sp_listitemSP);
                 // The order of these entries fixes the mapping in onItemSelected: position 0 is
                 // "true" and position 1 is "false".
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new String[] {"true", "false"});
@@ -210,9 +210,9 @@ public class TypeAdapter extends BaseAdapter{
                 final String[] array= JsonArrayStrToStrArray(JsonString,"name");
                 final String[] arrayVal= JsonArrayStrToStrArray(JsonString,"en");
                 row = layoutInflater.inflate(R.layout.db_listitem_dl, parent, false);
-                holder.txtTitle = (TextView) row.findViewById(R.id.tv_listitemDL);
+                holder.txtTitle = row.findViewById(R.id.tv_listitemDL);
 
-                holder.btLeft = (Button) row.findViewById(R.id.bt_listitemDL_setting);
+                holder.btLeft = row.findViewById(R.id.bt_listitemDL_setting);
                 holder.btLeft.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -222,7 +222,7 @@ public class TypeAdapter extends BaseAdapter{
                         // Dialog Configuration
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         View bottomView = View.inflate(context, R.layout.db_dialog_listview, null);
-                        ListView lvLeft = (ListView) bottomView.findViewById(R.id.lv_ntfc_listView);
+                        ListView lvLeft = bottomView.findViewById(R.id.lv_ntfc_listView);
 
                         final ArrayList<Option> ArrlistOP = new ArrayList();
                         for (int n = 0; n < (array.length); n++) {
@@ -297,9 +297,9 @@ public class TypeAdapter extends BaseAdapter{
                     }
                 });
 
-                holder.btRight = (Button) row.findViewById(R.id.bt_listitemDL_add);
+                holder.btRight = row.findViewById(R.id.bt_listitemDL_add);
                 Log.d(TAG, "initUI: "+JsonString);
-                holder.btRight=(Button)row.findViewById(R.id.bt_listitemDL_add);
+                holder.btRight=row.findViewById(R.id.bt_listitemDL_add);
                 holder.btRight.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -333,7 +333,7 @@ public class TypeAdapter extends BaseAdapter{
                         //Dialog Configuration
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         View bottomView = View.inflate(context, R.layout.db_dialog_addnew, null);
-                        ListView lvRight = (ListView) bottomView.findViewById(R.id.lv_add);
+                        ListView lvRight = bottomView.findViewById(R.id.lv_add);
 
                         final TypeAdapter TA = new TypeAdapter(context, joKeyArr, from);
                         lvRight.setAdapter(TA);
