@@ -241,7 +241,7 @@ public class ConfigTabController extends absTabContentController {
     private void queryDevServiceSettings() {
         // Query the hmd and controller service entries
         String query_projections[] = new String[] { "name", "value" };
-        String where_conditions = new String(Settings.System.NAME + " = ? OR " + Settings.System.NAME + " = ?");
+        String where_conditions = Settings.System.NAME + " = ? OR " + Settings.System.NAME + " = ?";
 
         // The cursor of the previous refresh is no longer used.
         if (mSettingCursor != null) {

@@ -57,7 +57,7 @@ public class DeveloperModeActivity extends Activity {
     private boolean queryDeveloperMode() {
         ContentResolver resolver = getContentResolver();
         String projection[] = { "name", "value" };
-        String selection = new String("name = ?");
+        String selection = "name = ?";
         String args[] = { DEVELOPER_MODE };
         // This stays "false" when no row matches or the query fails, so developer mode then reads
         // as off.

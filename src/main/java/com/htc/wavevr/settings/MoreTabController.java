@@ -627,7 +627,7 @@ public class MoreTabController extends absTabContentController {
 	private int readRunningMode() {
 		int rtn = 0;
 		String[] projection = { "name", "value" };
-		String selectionClause = new String("name = ?");
+		String selectionClause = "name = ?";
 		String[] selectionArgs = { "arena_developer" };
 		Cursor cursor = null;
 		cursor = resolver.query(Uri.parse("content://vr_data2/Arena"), projection, selectionClause, selectionArgs, null);
@@ -669,7 +669,7 @@ public class MoreTabController extends absTabContentController {
 	
 
 	public void WriteCarModeValue(boolean value) {
-		String selectionClause = new String("name = ?");
+		String selectionClause = "name = ?";
 		String[] selectionArgs = { "arena_developer" };
 		ContentValues values = new ContentValues();
 		values.put("name", "arena_developer");
@@ -713,7 +713,7 @@ public class MoreTabController extends absTabContentController {
 		// or no row.
 		String value = null;
 		String[] projection = { "name", "value" };
-		String selectionClause = new String("name = ?");
+		String selectionClause = "name = ?";
 		String[] selectionArgs = { name_Role };
 		Cursor cursor = null;
 
@@ -742,7 +742,7 @@ public class MoreTabController extends absTabContentController {
 	public void writeControllerRoleValue(String value) {
 		// "1" is left hand and "2" is right hand, matching the constructor's read switch.
 		try {
-			String selectionClause = new String("name = ?");
+			String selectionClause = "name = ?";
 			String[] selectionArgs = { name_Role };
 			ContentValues values = new ContentValues();
 			values.put("name", name_Role);
@@ -761,7 +761,7 @@ public class MoreTabController extends absTabContentController {
 		// result as an int.
 		String value = null;
 		String[] projection = { "name", "value" };
-		String selectionClause = new String("name = ?");
+		String selectionClause = "name = ?";
 		String[] selectionArgs = { name_Arena };
 		Cursor cursor = null;
 
@@ -789,7 +789,7 @@ public class MoreTabController extends absTabContentController {
 
 	public void writeArenaValue(String value) {
 		try {
-			String selectionClause = new String("name = ?");
+			String selectionClause = "name = ?";
 			String[] selectionArgs = { name_Arena };
 			ContentValues values = new ContentValues();
 			values.put("name", name_Arena);
@@ -807,7 +807,7 @@ public class MoreTabController extends absTabContentController {
 		String value = null;
 		try {
 			String[] projection = { "name", "value" };
-			String selectionClause = new String("name = ?");
+			String selectionClause = "name = ?";
 			String[] selectionArgs = { selectName };
 			Cursor cursor = null;
 
@@ -842,7 +842,7 @@ public class MoreTabController extends absTabContentController {
 
 	public void writeMSEnable(String value) {
 		try {
-			String selectionClause = new String("name = ?");
+			String selectionClause = "name = ?";
 			String[] selectionArgs = { name_MSEnable };
 			ContentValues values = new ContentValues();
 			values.put("name", name_MSEnable);
@@ -858,7 +858,7 @@ public class MoreTabController extends absTabContentController {
 
 	public void writeMSType(String value) {
 		try {
-			String selectionClause = new String("name = ?");
+			String selectionClause = "name = ?";
 			String[] selectionArgs = { name_MSType };
 			ContentValues values = new ContentValues();
 			values.put("name", name_MSType);

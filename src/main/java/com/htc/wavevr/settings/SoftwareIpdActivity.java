@@ -288,7 +288,7 @@ public class SoftwareIpdActivity extends Activity {
         boolean isSaved = false;
         if (isExisted) {
             int ret = mContentResolver.update(VRIrrelevantSetting.SoftwareIPD.URI,
-                    cv, new String("component=?"),
+                    cv, "component=?",
                     new String[] { mComponentName });
             // The cached values are refreshed only when the provider reports at least one updated
             // row.
@@ -341,7 +341,7 @@ public class SoftwareIpdActivity extends Activity {
      * rows all lead to an insert.
      */
     private boolean checkDataValidate() {
-        String selection = new String("component=?");
+        String selection = "component=?";
         String[] selectionargs = new String[] { mComponentName };
 
         Cursor pCursor = mContentResolver.query(VRIrrelevantSetting.SoftwareIPD.URI,
@@ -368,7 +368,7 @@ public class SoftwareIpdActivity extends Activity {
                 "enable",
                 "value"
         };
-        String selectionClause = new String("component = ?");
+        String selectionClause = "component = ?";
         String[] selectionArgs = new String[] { string };
         Cursor cursor = mContentResolver.query(VRIrrelevantSetting.SoftwareIPD.URI, projection,
                 selectionClause, selectionArgs, null);
