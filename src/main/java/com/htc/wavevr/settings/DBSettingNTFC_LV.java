@@ -27,7 +27,7 @@ public class DBSettingNTFC_LV extends absTabContentController implements DBMain.
   //ListView
   ListView lv = mContentView.findViewById(R.id.lv_dbtab);
   private Button bt_listview_apply = mContentView.findViewById(R.id.bt_listview_apply);
-  private Button bt_listview_reflash = mContentView.findViewById(R.id.bt_listview_refresh);
+  private Button bt_listview_refresh = mContentView.findViewById(R.id.bt_listview_refresh);
 
 
   DBSettingNTFC_LV(Context ctxt, ViewGroup viewRoot) {
@@ -89,7 +89,7 @@ public class DBSettingNTFC_LV extends absTabContentController implements DBMain.
       }
     });
     //A button that reloads the data
-    bt_listview_reflash.setOnClickListener(new View.OnClickListener() {
+    bt_listview_refresh.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
          refreshData();

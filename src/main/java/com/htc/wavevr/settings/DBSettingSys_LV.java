@@ -27,7 +27,7 @@ public class DBSettingSys_LV extends absTabContentController implements DBMain.I
   //ListView
   ListView lv = mContentView.findViewById(R.id.lv_dbtab);
   private Button bt_listview_apply = mContentView.findViewById(R.id.bt_listview_apply);
-  private Button bt_listview_reflash = mContentView.findViewById(R.id.bt_listview_refresh);
+  private Button bt_listview_refresh = mContentView.findViewById(R.id.bt_listview_refresh);
 
 
   DBSettingSys_LV(Context ctxt, ViewGroup viewRoot) {
@@ -82,7 +82,7 @@ public class DBSettingSys_LV extends absTabContentController implements DBMain.I
       }
     });
 
-    bt_listview_reflash.setOnClickListener(new View.OnClickListener() {
+    bt_listview_refresh.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         refreshData();

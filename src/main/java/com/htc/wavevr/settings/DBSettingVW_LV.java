@@ -26,7 +26,7 @@ public class DBSettingVW_LV extends absTabContentController implements DBMain.IC
   //ListView
   private ListView lv = mContentView.findViewById(R.id.lv_dbtab);
   private Button bt_listview_apply = mContentView.findViewById(R.id.bt_listview_apply);
-  private Button bt_listview_reflash = mContentView.findViewById(R.id.bt_listview_refresh);
+  private Button bt_listview_refresh = mContentView.findViewById(R.id.bt_listview_refresh);
 
 
   DBSettingVW_LV(Context ctxt, ViewGroup viewRoot) {
@@ -81,7 +81,7 @@ public class DBSettingVW_LV extends absTabContentController implements DBMain.IC
             .show();
       }
     });
-    bt_listview_reflash.setOnClickListener(new View.OnClickListener() {
+    bt_listview_refresh.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         refreshData();
