@@ -114,18 +114,18 @@ public class StartConfigService {
     }
 
     /**
-     * mBudge is a zero-based group index. The log prints it as one-based. The key list is fetched
+     * category is a zero-based group index. The log prints it as one-based. The key list is fetched
      * again on every call.
      */
-    public Map<String, String> getCategoryDBmap(int mBudge) throws RemoteException {
-        Log.d(TAG, "getCategoryDBmap: START REFRESH MAP :" + (mBudge + 1));
+    public Map<String, String> getCategoryDBmap(int category) throws RemoteException {
+        Log.d(TAG, "getCategoryDBmap: START REFRESH MAP :" + (category + 1));
 
         allKey = stringTo2DArray(configS.getAllKeys());
 
         Map<String, String> subMap = new HashMap<>();
 
-        for (int i = 0; i < allKey[mBudge].length; i++) {
-            subMap.put(allKey[mBudge][i], configS.getConfigValue(allKey[mBudge][i]));}
+        for (int i = 0; i < allKey[category].length; i++) {
+            subMap.put(allKey[category][i], configS.getConfigValue(allKey[category][i]));}
 
         return subMap;
     }
