@@ -42,7 +42,7 @@ public class DBMain extends absTabContentController {
         dbMain = this;
         // The service connection starts before the tabs exist, so its init() callback may run
         // before or after the first page is created.
-        connectToConfigSerive();
+        connectToConfigService();
         Log.d(TAG, "Constructure1: after new StartConfigService");
         initTab();
     }
@@ -218,7 +218,7 @@ public class DBMain extends absTabContentController {
         private HashMap<String, absTabContentController> mTabMaps;
     }
 
-    public void connectToConfigSerive()
+    public void connectToConfigService()
     {
         SCS = new StartConfigService(new StartConfigService.IStartConfig() {
 
@@ -264,7 +264,7 @@ public class DBMain extends absTabContentController {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the config service started in connectToConfigSerive().
+        // Releases the config service started in connectToConfigService().
         SCS.releaseConfigService(mContext);
     }
 }
