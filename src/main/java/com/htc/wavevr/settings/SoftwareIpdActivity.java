@@ -361,15 +361,15 @@ public class SoftwareIpdActivity extends Activity {
      * Shows the stored settings for one component and caches them in mCurrentIsEnable and
      * mCurrentValue.
      */
-    private void showSelectedHMDSetting(String string) {
-        Log.i(TAG,"showSelectedHMDSetting : component is " + string);
+    private void showSelectedHMDSetting(String component) {
+        Log.i(TAG,"showSelectedHMDSetting : component is " + component);
         String[] projection =  new String[] {
                 "component",
                 "enable",
                 "value"
         };
         String selectionClause = "component = ?";
-        String[] selectionArgs = new String[] { string };
+        String[] selectionArgs = new String[] { component };
         Cursor cursor = mContentResolver.query(VRIrrelevantSetting.SoftwareIPD.URI, projection,
                 selectionClause, selectionArgs, null);
         // The controls are reset first, so a component with no stored row shows "off" and an empty
