@@ -83,8 +83,7 @@ public class DeveloperModeActivity extends Activity {
         }
         // parseBoolean gives true only for "true", ignoring case. A null or any other text gives
         // false.
-        boolean mNewDeveloperMode = Boolean.parseBoolean(strDeveloperMode);
-        return mNewDeveloperMode;
+        return Boolean.parseBoolean(strDeveloperMode);
     }
 
     /*

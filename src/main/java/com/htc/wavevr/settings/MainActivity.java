@@ -208,7 +208,6 @@ public class MainActivity extends Activity {
         @Override
         public View createTabContent(String tag) {
             Log.d(TAG, String.format("createTabContent: %s", tag));
-            View retv;
             absTabContentController controller;
             if (tag.equals(CONFIG_TAB_SPEC)) {
                 controller = new ConfigTabController(mCtxt, mRootView);
@@ -225,15 +224,13 @@ public class MainActivity extends Activity {
                 // returns null for them and onDestroy skips them.
                 TextView tv = new TextView(mCtxt);
                 tv.setText(String.format("%s is not available!", tag));
-                retv = tv;
-                return retv;
+                return tv;
             }
 
             // A repeated tag replaces the earlier entry; only the latest controller gets
             // onDestroy.
             mTabMaps.put(tag, controller);
-            retv = controller.GetContentView();
-            return retv;
+            return controller.GetContentView();
         }
 
         public absTabContentController getCurrentController() {

@@ -629,8 +629,7 @@ public class MoreTabController extends absTabContentController {
 		String[] projection = { "name", "value" };
 		String selectionClause = "name = ?";
 		String[] selectionArgs = { "arena_developer" };
-		Cursor cursor = null;
-		cursor = resolver.query(Uri.parse("content://vr_data2/Arena"), projection, selectionClause, selectionArgs, null);
+		Cursor cursor = resolver.query(Uri.parse("content://vr_data2/Arena"), projection, selectionClause, selectionArgs, null);
 		if (cursor == null) {
 			rtn = 0;
 		} else {
@@ -715,9 +714,7 @@ public class MoreTabController extends absTabContentController {
 		String[] projection = { "name", "value" };
 		String selectionClause = "name = ?";
 		String[] selectionArgs = { name_Role };
-		Cursor cursor = null;
-
-		cursor = resolver.query(uri_Role, projection, selectionClause, selectionArgs, null);
+		Cursor cursor = resolver.query(uri_Role, projection, selectionClause, selectionArgs, null);
 		if (cursor == null) {
 			value = null;
 		} else {
@@ -763,9 +760,7 @@ public class MoreTabController extends absTabContentController {
 		String[] projection = { "name", "value" };
 		String selectionClause = "name = ?";
 		String[] selectionArgs = { name_Arena };
-		Cursor cursor = null;
-
-		cursor = resolver.query(uri_Arena, projection, selectionClause, selectionArgs, null);
+		Cursor cursor = resolver.query(uri_Arena, projection, selectionClause, selectionArgs, null);
 		if (cursor == null) {
 			value = null;
 		} else {
@@ -809,9 +804,7 @@ public class MoreTabController extends absTabContentController {
 			String[] projection = { "name", "value" };
 			String selectionClause = "name = ?";
 			String[] selectionArgs = { selectName };
-			Cursor cursor = null;
-
-			cursor = resolver.query(uri_MirrorScreen, projection, selectionClause, selectionArgs, null);
+			Cursor cursor = resolver.query(uri_MirrorScreen, projection, selectionClause, selectionArgs, null);
 			if (cursor == null) {
 				value = null;
 			} else {

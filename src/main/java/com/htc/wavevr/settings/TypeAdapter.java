@@ -60,8 +60,7 @@ public class TypeAdapter extends BaseAdapter{
     }
 
     public int getCount() {
-        int count = data.length;
-        return count;
+        return data.length;
     }
 
     /**
