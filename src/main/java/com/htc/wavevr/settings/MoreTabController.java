@@ -173,7 +173,7 @@ public class MoreTabController extends absTabContentController {
 				// startActivity throws, and the catch below shows a toast.
 				intent.setClassName(mContext.getPackageName(), "com.htc.compass.MainActivity");
 				// NEW_TASK lets this start from a context that is not an Activity.
-				intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("type", "ctrl_ecompass");
 				mContext.startActivity(intent);
 			}
@@ -187,7 +187,7 @@ public class MoreTabController extends absTabContentController {
 			try {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.setClassName(mContext.getPackageName(), "com.htc.compass.MainActivity");
-				intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("type", "hmd_ecompass");
 				mContext.startActivity(intent);
 			}
