@@ -169,7 +169,6 @@ public class DBMain extends absTabContentController {
                     currentPage.getDBMain(dbMain);
                 }
                 mTabMaps.put(tag, dsys_lv);
-                mTabMaps.put(tag, dsys_lv);
                 tabContent = dsys_lv.GetContentView();
 
             }
@@ -184,7 +183,6 @@ public class DBMain extends absTabContentController {
                  currentPage.getDBMain(dbMain);
              }
              mTabMaps.put(tag, dntfc_lv);
-             mTabMaps.put(tag, dntfc_lv);
              tabContent = dntfc_lv.GetContentView();
 
             }
@@ -198,7 +196,6 @@ public class DBMain extends absTabContentController {
                     currentPage.Connect(dataMap,dataMap1,dataMap2,dataMap3);
                     currentPage.getDBMain(dbMain);
                 }
-                mTabMaps.put(tag, dvw_lv);
                 mTabMaps.put(tag, dvw_lv);
                 tabContent = dvw_lv.GetContentView();
             }

@@ -298,7 +298,6 @@ public class TypeAdapter extends BaseAdapter{
 
                 holder.btRight = row.findViewById(R.id.bt_listitemDL_add);
                 Log.d(TAG, "initUI: "+JsonString);
-                holder.btRight=row.findViewById(R.id.bt_listitemDL_add);
                 holder.btRight.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
