@@ -32,7 +32,7 @@ public class DBMain extends absTabContentController {
     private StartConfigService SCS;
     /**
      * Lets the anonymous callback and the tab factory hand this instance to pages through
-     * getDBMain().
+     * setDBMain().
      */
     private final DBMain dbMain;
 
@@ -166,7 +166,7 @@ public class DBMain extends absTabContentController {
                 currentPage = dsys_lv;
                 if (aidlConnStatus) {
                     currentPage.Connect(dataMap,dataMap1,dataMap2,dataMap3);
-                    currentPage.getDBMain(dbMain);
+                    currentPage.setDBMain(dbMain);
                 }
                 mTabMaps.put(tag, dsys_lv);
                 tabContent = dsys_lv.GetContentView();
@@ -180,7 +180,7 @@ public class DBMain extends absTabContentController {
              currentPage = dntfc_lv;
              if (aidlConnStatus) {
                  currentPage.Connect(dataMap,dataMap1,dataMap2,dataMap3);
-                 currentPage.getDBMain(dbMain);
+                 currentPage.setDBMain(dbMain);
              }
              mTabMaps.put(tag, dntfc_lv);
              tabContent = dntfc_lv.GetContentView();
@@ -194,7 +194,7 @@ public class DBMain extends absTabContentController {
                 currentPage = dvw_lv;
                 if (aidlConnStatus) {
                     currentPage.Connect(dataMap,dataMap1,dataMap2,dataMap3);
-                    currentPage.getDBMain(dbMain);
+                    currentPage.setDBMain(dbMain);
                 }
                 mTabMaps.put(tag, dvw_lv);
                 tabContent = dvw_lv.GetContentView();
@@ -237,7 +237,7 @@ public class DBMain extends absTabContentController {
                 aidlConnStatus = true;
                 if (currentPage!=null) {
                     currentPage.Connect(dataMap, dataMap1, dataMap2, dataMap3);
-                    currentPage.getDBMain(dbMain);
+                    currentPage.setDBMain(dbMain);
                 }
             }
         });
@@ -255,7 +255,7 @@ public class DBMain extends absTabContentController {
      */
     public interface IConnInterface {
         void Connect(Map<String,String> dataMap, Map<String,String> dataMap1, Map<String,String> dataMap2, Map<String,String> dataMap3);
-        void getDBMain(DBMain temp);
+        void setDBMain(DBMain dbMain);
     }
 
     @Override

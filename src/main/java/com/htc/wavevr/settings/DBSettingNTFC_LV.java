@@ -52,7 +52,7 @@ public class DBSettingNTFC_LV extends absTabContentController implements DBMain.
     initLV();
   }
   @Override
-  public void getDBMain(DBMain dbMain) {
+  public void setDBMain(DBMain dbMain) {
     this.dbmain=dbMain;
   }
   //A separate class TypeAdapter is responsible to handle the data structure 
@@ -102,7 +102,7 @@ public class DBSettingNTFC_LV extends absTabContentController implements DBMain.
     try {
       Log.d(TAG, "applyData: start");
       // Any exception here is caught and shown as an error toast. That includes a null dbmain when
-      // getDBMain has not been called yet.
+      // setDBMain has not been called yet.
       dbmain.writeData(name,v);
       Log.d(TAG, "LVApplyData: name: " + name + ", value:" + v);
     } catch (Exception e) {

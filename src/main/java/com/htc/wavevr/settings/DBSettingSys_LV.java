@@ -50,7 +50,7 @@ public class DBSettingSys_LV extends absTabContentController implements DBMain.I
     initLV();
   }
   @Override
-  public void getDBMain(DBMain dbMain) {
+  public void setDBMain(DBMain dbMain) {
     this.dbmain=dbMain;
   }
 

@@ -50,7 +50,7 @@ public class DBSettingVW_LV extends absTabContentController implements DBMain.IC
     initLV();
   }
     @Override
-    public void getDBMain(DBMain dbMain) {
+    public void setDBMain(DBMain dbMain) {
       this.dbmain=dbMain;
     }
 
@@ -92,7 +92,7 @@ public class DBSettingVW_LV extends absTabContentController implements DBMain.IC
   public void LVApplyData(String name, String v) {
     try {
       Log.d(TAG, "applyData: start");
-      // dbmain is set only through getDBMain. Until then this call fails, and the catch turns that
+      // dbmain is set only through setDBMain. Until then this call fails, and the catch turns that
       // into an error toast.
       dbmain.writeData(name,v);
     } catch (Exception e) {
