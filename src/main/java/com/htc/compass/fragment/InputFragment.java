@@ -148,16 +148,16 @@ public class InputFragment extends Fragment {
         getActivity().sendBroadcast(intent);
     }
 
-    private void startCountdown (int millsecond, boolean visabled) {
+    private void startCountdown (int milliseconds, boolean visible) {
         // Negative timeouts are ignored. A running timer is stopped before it is re-armed.
-        if (millsecond < 0) return;
+        if (milliseconds < 0) return;
 
         boolean isStart = mCountdownTimer.isStarting();
         if(isStart) {
             mCountdownTimer.stop();
         }
-        mCountdownTimer.setTimeOut(millsecond);
-        if (visabled) {
+        mCountdownTimer.setTimeOut(milliseconds);
+        if (visible) {
             mCountdownTimer.setVisibility(View.VISIBLE);
         } else {
             mCountdownTimer.setVisibility(View.GONE);
