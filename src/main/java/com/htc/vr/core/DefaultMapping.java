@@ -186,7 +186,7 @@ class DefaultMapping {
     static int getCapability(DeviceInformation info, int id) {
         int capability = info.getCapability(id);
         if (info.getAxisType().containsKey(id)) {
-            Integer axisType = (Integer) info.getAxisType().get(id);
+            Integer axisType = info.getAxisType().get(id);
             if (axisType == 1) {
                 capability = InputType.Analog_2D | (capability & (InputType.Button | InputType.Touch));
             }
