@@ -48,8 +48,8 @@ public class InputMapper implements InputMapperInterface,
             if (mNativeApi == null) {
                 break; // quit has run
             }
-            DeviceInformation[] tout = mNativeApi.getDevices();
-            mMapping.onDeviceTypeChanged(tout);
+            DeviceInformation[] devices = mNativeApi.getDevices();
+            mMapping.onDeviceTypeChanged(devices);
             break;
         default:
             break;
