@@ -34,9 +34,9 @@ class MainClientModule(builder: MainClientModuleBuilder) : ClientModule {
     private val moduleStart: CompletableFuture<Boolean> by lazy {
         Logger.d("MainClientModule: start")
         /**
-         * Completes true only when the updater reports a non-default module.
+         * Completes true only when the updater wrote no update APK.
          */
-        ClientModuleUpdater(config).updateAsync().thenApply { defaultModule -> !defaultModule }
+        ClientModuleUpdater(config).updateAsync().thenApply { updated -> !updated }
     }
 
     init {
