@@ -157,11 +157,11 @@ class EGLHelper {
         }
 
         fun createDefaultWindowSurface(display: EGLDisplay, config: EGLConfig, window: Surface): EGLSurface {
-            val wContextAttribs = intArrayOf(
+            val surfaceAttribs = intArrayOf(
                     EGL14.EGL_NONE
             )
 
-            val surface = EGL14.eglCreateWindowSurface(display, config, window, wContextAttribs, 0)
+            val surface = EGL14.eglCreateWindowSurface(display, config, window, surfaceAttribs, 0)
             if(surface == EGL14.EGL_NO_SURFACE) {
                 checkError()
             }
