@@ -72,9 +72,9 @@ public class IMEServiceSetting {
         List<ResolveInfo> services = pm.queryIntentServices(servicesIntent, 0);
         Intent explicitIntent = null;
         if (services != null && services.size() != 0) {
-            ResolveInfo serviceInfo = services.get(0);
-            String packageName = serviceInfo.serviceInfo.packageName;
-            String className = serviceInfo.serviceInfo.name;
+            ResolveInfo resolveInfo = services.get(0);
+            String packageName = resolveInfo.serviceInfo.packageName;
+            String className = resolveInfo.serviceInfo.name;
             ComponentName component = new ComponentName(packageName, className);
             explicitIntent = new Intent(servicesIntent);
             explicitIntent.setComponent(component);
