@@ -80,7 +80,7 @@ class DeviceInformation{
 
     override fun toString(): String {
         val sb = StringBuilder()
-        var str = "(type, button, touch, analog, count) = (" +
+        val str = "(type, button, touch, analog, count) = (" +
                 this.type + ", " +
                 this.button + ", " +
                 this.touch + ", " +
@@ -105,9 +105,7 @@ class DeviceInformation{
         sb.append("Touch \t"+getBitmaskString(this.touch)+"\n")
         sb.append("Analog\t"+getBitmaskString(this.analog)+"\n")
 
-        str = sb.toString()
-
-        return str
+        return sb.toString()
     }
 
     companion object {
