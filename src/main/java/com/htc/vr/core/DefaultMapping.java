@@ -232,18 +232,18 @@ class DefaultMapping {
         Log.i(TAG, "dst  " + Utils.getBitmaskString(dstBitmask));
 
         // Need Trigger mapping
-        boolean nReady = ((Utils.getValueBoolean(analog, WVR_DIGTIAL_TRIGGER)
+        boolean needTriggerMapping = ((Utils.getValueBoolean(analog, WVR_DIGTIAL_TRIGGER)
                 ^ Utils.getValueBoolean(analog, WVR_ANALOG_TRIGGER)) // Only one trigger on the device
                 & (Utils.getValueBoolean(dstBitmask, WVR_DIGTIAL_TRIGGER) ^ Utils.getValueBoolean(dstBitmask, WVR_ANALOG_TRIGGER)) // Only one trigger requested
                 & (Utils.getValueBoolean(dstBitmask, WVR_DIGTIAL_TRIGGER) ^ Utils.getValueBoolean(analog, WVR_DIGTIAL_TRIGGER))); // Requested trigger differs from the device's
 
         // Nothing to check
-        if (nReady == false) {
+        if (needTriggerMapping == false) {
             Log.i(TAG, "---------------------- processMappingTrigger not do");
             return source;
         }
 
-        // trigger is non-null here, because nReady needs exactly one trigger bit in dstBitmask. A
+        // trigger is non-null here, since the check needs exactly one trigger bit in dstBitmask. A
         // slot that is already filled is not overwritten, and the request is then returned
         // unchanged.
         if ((trigger.getId() == WVR_ANALOG_TRIGGER) && (input[WVR_DIGTIAL_TRIGGER] == 0)) {
