@@ -112,14 +112,11 @@ public class VRViewportWorker implements Runnable {
             if (points != null) {
                 // A touch outside the strip resets both ratios to zero and sends a zero offset.
                 if (!this.mActiveRegion.contains(points[0].x, points[0].y)) {
-                    final float[] mViewportRatio = this.mViewportRatio;
-                    final float[] mViewportRatio2 = this.mViewportRatio;
-                    final float zero = 0.0f;
-                    mViewportRatio2[1] = (mViewportRatio[0] = 0.0f);
-                    VRPlatform.setViewportOffset(zero + this.mViewportRatio[0], -this.mViewportRatio[1],mSupportSvr);
+                    this.mViewportRatio[1] = (this.mViewportRatio[0] = 0.0f);
+                    VRPlatform.setViewportOffset(this.mViewportRatio[0], -this.mViewportRatio[1],mSupportSvr);
                 } else {
                     final float[] ratio = new float[2];
-                    if (!(boolean) this.mTouchTypes.get(0)) {
+                    if (!this.mTouchTypes.get(0)) {
                         // Offset from the centre as a fraction of the full size, then clamped.
                         // Example: width 1440, x 900 gives (900-720)/1440 = 0.125, inside the
                         // default limit of 0.2.
@@ -151,13 +148,13 @@ public class VRViewportWorker implements Runnable {
                     final float[] ratio = new float[2];
                     // Only key 0's flag decides between the absolute midpoint and the accumulated
                     // deltas.
-                    if (!(boolean) this.mTouchTypes.get(0)) {
-                        final PointF pointF = firstPoints[0];
-                        final PointF pointF2 = secondPoints[0];
-                        ratio[0] = ((pointF.x + pointF2.x) * 0.5f - this.mHalfDisplayWidth) / this.mDisplayWidth;
+                    if (!this.mTouchTypes.get(0)) {
+                        final PointF firstPoint = firstPoints[0];
+                        final PointF secondPoint = secondPoints[0];
+                        ratio[0] = ((firstPoint.x + secondPoint.x) * 0.5f - this.mHalfDisplayWidth) / this.mDisplayWidth;
                         // The vertical reference moves down by mYCompensation times the height.
                         // Example: height 2560 and compensation 0.1 put it at 1280 + 256 = 1536.
-                        ratio[1] = ((pointF.y + pointF2.y) * 0.5f - (this.mHalfDisplayHeight + this.mYCompensation * this.mDisplayHeight)) / this.mDisplayHeight;
+                        ratio[1] = ((firstPoint.y + secondPoint.y) * 0.5f - (this.mHalfDisplayHeight + this.mYCompensation * this.mDisplayHeight)) / this.mDisplayHeight;
                     } else {
                         ratio[0] = this.mViewportRatio[0] + (firstPoints[1].x + secondPoints[1].x) * 0.5f / this.mDisplayWidth;
                         ratio[1] = this.mViewportRatio[1] + (firstPoints[1].y + secondPoints[1].y) * 0.5f / this.mDisplayHeight;
@@ -173,11 +170,8 @@ public class VRViewportWorker implements Runnable {
                     }
                     VRPlatform.setViewportOffset(this.mViewportRatio[0], -this.mViewportRatio[1],mSupportSvr);
                 } else {
-                    final float[] mViewportRatio3 = this.mViewportRatio;
-                    final float[] mViewportRatio4 = this.mViewportRatio;
-                    final float zero = 0.0f;
-                    mViewportRatio4[1] = (mViewportRatio3[0] = 0.0f);
-                    VRPlatform.setViewportOffset(zero + this.mViewportRatio[0], -this.mViewportRatio[1], mSupportSvr);
+                    this.mViewportRatio[1] = (this.mViewportRatio[0] = 0.0f);
+                    VRPlatform.setViewportOffset(this.mViewportRatio[0], -this.mViewportRatio[1], mSupportSvr);
                 }
             }
         }
