@@ -44,7 +44,7 @@ public class OldVRCameraManager extends VRClientCameraManager {
         int ret = mVRCameraService.startCamera(mVRCameraService.getFrameWidth(),mVRCameraService.getFrameHeight(),mCallback);
         // A result of 7 is also counted as started. The remote manager returns 7 when the camera
         // is already running.
-        if (ret == 0 || ret == 7) {
+        if (ret == VRCamera.CAMERASTATE_SUCCESS || ret == VRCamera.CAMERASTATE_ALREADY_IN_USE) {
             mCameraStarted = true;
         }
         else {

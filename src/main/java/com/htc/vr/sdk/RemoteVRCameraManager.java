@@ -264,29 +264,29 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
     public synchronized int startCamera() {
         Log.i(TAG, "RemoteVRCameraManager synchronized startCamera change setupSurface");
         if (mCameraStarted) {
-            return 7;
+            return VRCamera.CAMERASTATE_ALREADY_IN_USE;
         } else {
             mCameraStarted = true;
         }
-        int ret = 99;
+        int ret = VRCamera.CAMERASTATE_UNKNOWN;
         try {
 
             if (setupSurface()) {
                 Log.d(TAG, "[BC] startCamera, call IVRCamera::registerImageUpdateSurface");
                 // The same mBinder token is passed to every IVRCamera call from this manager.
                 getIVRCamera().registerImageUpdateSurface(mBinder, mImageReader.getSurface());
-                ret = 0;
+                ret = VRCamera.CAMERASTATE_SUCCESS;
             } else {
-                ret = 99;
+                ret = VRCamera.CAMERASTATE_UNKNOWN;
                 Log.w(TAG, "startCamera encounter error when setupSurface, return VRCamera.CAMERASTATE_UNKNOWN");
             }
         } catch (RemoteException e) {
             Log.e(TAG,"startCamera RemoteException", e);
-            ret = 99;
+            ret = VRCamera.CAMERASTATE_UNKNOWN;
         } finally {
             // A start that did not register the surface frees what setupSurface made and leaves
             // the camera stopped, so it can be started again.
-            if (ret != 0) {
+            if (ret != VRCamera.CAMERASTATE_SUCCESS) {
                 releaseSurface();
                 mCameraStarted = false;
             }
@@ -302,7 +302,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
         // false and this method returns false.
         if (!mUserStarted) {
             try {
-                if (startCamera() == 0) {
+                if (startCamera() == VRCamera.CAMERASTATE_SUCCESS) {
                     Log.i(TAG, "RemoteVRCameraManager startCameraFromNative return true");
                     mUserStarted = true;
                     ret = true;

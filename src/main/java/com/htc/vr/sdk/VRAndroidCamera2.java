@@ -337,10 +337,10 @@ public class VRAndroidCamera2 extends VRCamera {
      */
     private int setupCameraOutputs(int width, int height) {
 
-        int ret = 0;
-        if(width < 0 || height < 0 || width > 1920 || height > 1080)
+        int ret = CAMERASTATE_SUCCESS;
+        if(width < 0 || height < 0 || width > MAX_PREVIEW_WIDTH || height > MAX_PREVIEW_HEIGHT)
         {
-            ret = 2;
+            ret = CAMERASTATE_CONFIGURATION_ERROR;
             Log.e(TAG, String.format("startCamera unexpect return, ret is %d", ret));
             return ret;
         }
@@ -348,7 +348,7 @@ public class VRAndroidCamera2 extends VRCamera {
         CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
 
         if (manager == null) {
-            ret = 1;
+            ret = CAMERASTATE_SERVICE_NOT_FOUND;
             return ret;
         }
 
@@ -360,7 +360,7 @@ public class VRAndroidCamera2 extends VRCamera {
             // Front facing cameras are not used.
             Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
             if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
-                ret = 2;
+                ret = CAMERASTATE_CONFIGURATION_ERROR;
                 return ret;
             }
 
@@ -368,7 +368,7 @@ public class VRAndroidCamera2 extends VRCamera {
                     CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 
             if (map == null) {
-                ret = 2;
+                ret = CAMERASTATE_CONFIGURATION_ERROR;
                 return ret;
             }
 
@@ -388,16 +388,16 @@ public class VRAndroidCamera2 extends VRCamera {
             }
             if(!isFound)
             {
-                ret = 2;
+                ret = CAMERASTATE_CONFIGURATION_ERROR;
                 Log.w(TAG, String.format("Preview size invalid, width = %d, height =%d", width, height));
                 return ret;
             }
         }
         catch (IllegalArgumentException e) {
-            ret = 2;
+            ret = CAMERASTATE_CONFIGURATION_ERROR;
             Log.w(TAG, "IllegalArgumentException in setupCameraOutputs!");
         } catch (CameraAccessException e) {
-            ret = 5;
+            ret = CAMERASTATE_CAMERA_ACCESS_EXCEPTION;
             Log.w(TAG, "CameraAccessException in setupCameraOutputs!");
         }
 
@@ -406,12 +406,12 @@ public class VRAndroidCamera2 extends VRCamera {
 
     @Override
     public int startCamera(int width, int height, VRClientCameraManager.VRCameraCallback cb) {
-        int ret = 0;
+        int ret = CAMERASTATE_SUCCESS;
 
         Log.i(TAG, String.format("startCamera, width = %d, height =%d", width, height));
 
         ret = setupCameraOutputs(width, height);
-        if (ret != 0) {
+        if (ret != CAMERASTATE_SUCCESS) {
             Log.e(TAG, String.format("startCamera unexpect return, ret is %d", ret));
             return ret;
         }
@@ -424,7 +424,7 @@ public class VRAndroidCamera2 extends VRCamera {
 
         CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
         if (manager == null) {
-            ret = 1;
+            ret = CAMERASTATE_SERVICE_NOT_FOUND;
             Log.e(TAG, String.format("startCamera unexpect return, ret is %d", ret));
             return ret;
         }
@@ -433,7 +433,7 @@ public class VRAndroidCamera2 extends VRCamera {
             // Further codes: 4 when the lock is not free within 2.5 s, 99 when interrupted. On
             // success the permit is released later by a device state callback.
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
-                ret = 4;
+                ret = CAMERASTATE_CAN_NOT_LOCK_CAMERA;
                 Log.e(TAG, String.format("startCamera unexpect return, ret is %d", ret));
                 return ret;
             }
@@ -452,7 +452,7 @@ public class VRAndroidCamera2 extends VRCamera {
 
             manager.openCamera(mCameraId, mStateCallback, mBackgroundHandler);
         } catch (CameraAccessException e) {
-            ret = 5;
+            ret = CAMERASTATE_CAMERA_ACCESS_EXCEPTION;
             Log.w(TAG, "CameraAccessException in startCamera!");
             // No state callback comes for a failed open: free the permit, then the reader and
             // the thread.
@@ -460,7 +460,7 @@ public class VRAndroidCamera2 extends VRCamera {
             stopCamera();
         }
         catch (InterruptedException e) {
-            ret = 99;
+            ret = CAMERASTATE_UNKNOWN;
         }
         return ret;
     }
@@ -510,7 +510,7 @@ public class VRAndroidCamera2 extends VRCamera {
     }
 
     private int getSuitableSize() {
-        int ret = 0;
+        int ret = CAMERASTATE_SUCCESS;
 
         // bQuerySize is set even after a failure, so only the first call can report a nonzero
         // code. Later calls return 0 with whatever values were stored.
@@ -518,7 +518,7 @@ public class VRAndroidCamera2 extends VRCamera {
             CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
 
             if (manager == null) {
-                ret = 1;
+                ret = CAMERASTATE_SERVICE_NOT_FOUND;
                 return ret;
             }
 
@@ -560,9 +560,9 @@ public class VRAndroidCamera2 extends VRCamera {
                     break;
                 }
             } catch (CameraAccessException e) {
-                ret = 5;
+                ret = CAMERASTATE_CAMERA_ACCESS_EXCEPTION;
             } catch (NullPointerException e) {
-                ret = 99;
+                ret = CAMERASTATE_UNKNOWN;
             }
 
             bQuerySize = true;
@@ -574,7 +574,7 @@ public class VRAndroidCamera2 extends VRCamera {
         // Returns INVALID_FRAMESIZE (-1) when the query fails.
         int ret  = getSuitableSize();
 
-        if(ret != 0)
+        if(ret != CAMERASTATE_SUCCESS)
         {
             Log.w(TAG, String.format("Preview size query failure, ret =%d", ret));
             return INVALID_FRAMESIZE;
@@ -588,7 +588,7 @@ public class VRAndroidCamera2 extends VRCamera {
     @Override
     public int getFrameHeight() {
         int ret  = getSuitableSize();
-        if(ret != 0)
+        if(ret != CAMERASTATE_SUCCESS)
         {
             Log.w(TAG, String.format("Preview size query failure, ret =%d", ret));
             return INVALID_FRAMESIZE;
