@@ -26,7 +26,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
     private IVRCamera mIVRCamera;
     private IBinder mBinder = new Binder();
     private ImageReader mImageReader;
-    Object ImageReaderSync = new Object();
+    Object mImageReaderSync = new Object();
     private VRCameraInfo mVRCameraInfo = null;
     private int NumOfReport = 0;
     private long imageTimestamp;
@@ -35,7 +35,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
     private Handler mBackgroundHandler = null;
 
     /**
-     * Runs on the background handler thread. It holds ImageReaderSync so releaseSurface cannot
+     * Runs on the background handler thread. It holds mImageReaderSync so releaseSurface cannot
      * close the reader while a frame is being copied. acquireLatestImage drops older queued
      * frames.
      */
@@ -43,7 +43,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
             ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader reader) {
-            synchronized (RemoteVRCameraManager.this.ImageReaderSync) {
+            synchronized (RemoteVRCameraManager.this.mImageReaderSync) {
                 Image tmp = reader.acquireLatestImage();
                 if (tmp != null) {
                     imageTimestamp = tmp.getTimestamp();
@@ -429,13 +429,13 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
 
     private void releaseSurface() {
         Log.i(TAG, "releaseSurface");
-        synchronized (this.ImageReaderSync){
+        synchronized (this.mImageReaderSync){
             if (this.mImageReader != null) {
                 this.mImageReader.close();
                 this.mImageReader = null;
             }
         }
-        // Joined outside ImageReaderSync, since a queued image callback needs that lock to finish.
+        // Joined outside mImageReaderSync, since a queued image callback needs that lock to finish.
         Log.i(TAG, "stopBackgroundThread");
         stopBackgroundThread();
     }

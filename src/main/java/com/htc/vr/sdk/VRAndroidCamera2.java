@@ -42,7 +42,7 @@ public class VRAndroidCamera2 extends VRCamera {
     private String mCameraId;
     private ImageReader mImageReader;
     private long imageTimestamp;
-    Object ImageReaderSync = new Object();
+    Object mImageReaderSync = new Object();
     private long NumOfReport = 0;
 
     private HandlerThread mBackgroundThread = null;
@@ -52,7 +52,7 @@ public class VRAndroidCamera2 extends VRCamera {
 
     /**
      * Starts true and becomes false only in onOpened. It is volatile because the state callbacks
-     * write it and the image listener reads it outside ImageReaderSync.
+     * write it and the image listener reads it outside mImageReaderSync.
      */
     private volatile boolean mStopRequestImage = true;
 
@@ -63,7 +63,7 @@ public class VRAndroidCamera2 extends VRCamera {
         public void onImageAvailable(ImageReader reader) {
             // stopCamera closes mImageReader under this same lock, so the reader cannot be closed
             // while a frame is being copied.
-            synchronized (ImageReaderSync) {
+            synchronized (mImageReaderSync) {
                 final Image tmp = reader.acquireLatestImage();
                 if (tmp == null) return;
 
@@ -474,13 +474,13 @@ public class VRAndroidCamera2 extends VRCamera {
             // mStateCallback.
             mCameraOpenCloseLock.acquire();
 
-            // Teardown order: session, then reader under ImageReaderSync, then device. Each is
+            // Teardown order: session, then reader under mImageReaderSync, then device. Each is
             // null-checked, so calling this when nothing was started is harmless.
             if (null != mCaptureSession) {
                 mCaptureSession.close();
                 mCaptureSession = null;
             }
-            synchronized(ImageReaderSync) {
+            synchronized(mImageReaderSync) {
                 if (mImageReader != null) {
                     Log.d(TAG, "Close image reader");
                     mImageReader.close();

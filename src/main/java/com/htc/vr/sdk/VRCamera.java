@@ -62,7 +62,7 @@ public abstract class VRCamera {
      * Start camera
      * @return camera state code
      */
-    public abstract int startCamera(int requsetW, int requsetH, VRClientCameraManager.VRCameraCallback callback);
+    public abstract int startCamera(int requestW, int requestH, VRClientCameraManager.VRCameraCallback callback);
 
     /**
      * Stop Camera

@@ -20,8 +20,8 @@ public class VRCameraService {
     private int mPreviewHeight;
 
     private boolean alreadyInUse;
-    private int screenWidth;
-    private int screenHeight;
+    private int mFrameWidth;
+    private int mFrameHeight;
     private VRCamera mVRCamera = null;
 
     public VRCameraService(Context context) {
@@ -95,10 +95,10 @@ public class VRCameraService {
 
         // With no camera, this returns the last value read, which is 0 if no value was ever read.
         if (mVRCamera != null) {
-            screenWidth = mVRCamera.getFrameWidth();
+            mFrameWidth = mVRCamera.getFrameWidth();
         }
-        Log.i(TAG, String.format("getFrameWidth return frame width = %d", screenWidth));
-        return screenWidth;
+        Log.i(TAG, String.format("getFrameWidth return frame width = %d", mFrameWidth));
+        return mFrameWidth;
     }
 
     /**
@@ -109,10 +109,10 @@ public class VRCameraService {
         if (mVRCamera == null)
             getCameraInstance();
         if (mVRCamera != null) {
-            screenHeight = mVRCamera.getFrameHeight();
+            mFrameHeight = mVRCamera.getFrameHeight();
         }
-        Log.i(TAG, String.format("getFrameHeight return frame width = %d", screenHeight));
-        return screenHeight;
+        Log.i(TAG, String.format("getFrameHeight return frame width = %d", mFrameHeight));
+        return mFrameHeight;
     }
 
     /**
