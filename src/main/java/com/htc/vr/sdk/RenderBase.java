@@ -42,7 +42,7 @@ public class RenderBase {
     public static int NDK_CUSTOM_CONTEXTSURFACE_TYPE = 2;
     public static int UNREAL_CUSTOM_CONTEXTSURFACE_TYPE = 3;
 
-    private boolean mPresenationMode = true;
+    private boolean mPresentationMode = true;
     private boolean mVrEnvironmentVerifyCompleted = false;
     private boolean mRuntimeReady = false;
     private boolean mStartVrRuntimeOnResume = false;
@@ -99,11 +99,11 @@ public class RenderBase {
      * The context must be an Activity, or the cast throws ClassCastException. The last instance
      * built replaces the static singleton and context.
      */
-    public RenderBase(Context mContext, VRAndroidContext mVRContext) {
-        RenderBase.mContext = mContext;
+    public RenderBase(Context context, VRAndroidContext vrContext) {
+        RenderBase.mContext = context;
         mActivity = (Activity)RenderBase.mContext;
         mSingleton = this;
-        this.mVRContext = mVRContext;
+        this.mVRContext = vrContext;
     }
 
     public int getCustomContextSurfaceType() {
@@ -114,12 +114,12 @@ public class RenderBase {
      * Only values 0 to 3 are accepted; anything else falls back to 0. This must be set before
      * onCreate, which reads it to decide on native init.
      */
-    public void setCustomContextSurfaceType(int CustomContextSurfaceType) {
-        if (CustomContextSurfaceType >= NO_CUSTOM_CONTEXTSURFACE_TYPE
-                && CustomContextSurfaceType <= UNREAL_CUSTOM_CONTEXTSURFACE_TYPE) {
-            mCustomContextSurfaceType = CustomContextSurfaceType;
+    public void setCustomContextSurfaceType(int customContextSurfaceType) {
+        if (customContextSurfaceType >= NO_CUSTOM_CONTEXTSURFACE_TYPE
+                && customContextSurfaceType <= UNREAL_CUSTOM_CONTEXTSURFACE_TYPE) {
+            mCustomContextSurfaceType = customContextSurfaceType;
         } else {
-            Log.w(TAG, "setCustomContextSurfaceType:" + CustomContextSurfaceType + " is invalid, using NO_CUSTOM_CONTEXTSURFACE_TYPE(0)");
+            Log.w(TAG, "setCustomContextSurfaceType:" + customContextSurfaceType + " is invalid, using NO_CUSTOM_CONTEXTSURFACE_TYPE(0)");
             mCustomContextSurfaceType = NO_CUSTOM_CONTEXTSURFACE_TYPE;
         }
     }
@@ -250,7 +250,7 @@ public class RenderBase {
      * can be seen as coming from Java.
      */
     public boolean onDestroy() {
-        boolean mNeedForceClose = false;
+        boolean needForceClose = false;
         Log.v(TAG, "onDestroy()");
         getVrRecordAgent().stop();
         Log.v(TAG, "call removeCallbacks");
@@ -270,12 +270,12 @@ public class RenderBase {
                 Log.v(TAG, "Problem stopping thread: " + e);
             }
             mVRThread = null;
-            mNeedForceClose = true;
+            needForceClose = true;
             Log.v(TAG, "Finished waiting for WVR thread");
         }
         // Clears mSingleton as well, so a later handleNativeExit will not call finish.
         initialize();//reset static state
-        return mNeedForceClose;
+        return needForceClose;
     }
 
     public void onLowMemory() {
@@ -399,8 +399,7 @@ public class RenderBase {
         Message msg = commandHandler.obtainMessage();
         msg.arg1 = command;
         msg.obj = data;
-        boolean result = commandHandler.sendMessage(msg);
-        return result;
+        return commandHandler.sendMessage(msg);
     }
 
     public static boolean sendMessage(int command, int param) {
@@ -492,7 +491,7 @@ public class RenderBase {
         } else {
             int[] texture = new int[1];
             GLES31.glGenTextures(1, texture, 0);
-            ret = (int) texture[0];
+            ret = texture[0];
 
             GLES31.glBindTexture(GLES31.GL_TEXTURE_2D, texture[0]);
             GLUtils.texImage2D(GLES31.GL_TEXTURE_2D, 0, bitmap, 0);
@@ -530,11 +529,11 @@ public class RenderBase {
                 mActivity.finish();
             } else {
                 if (hdmiSupportPresentation && mLinkDisplay != null) {
-                    mPresenationMode = true;
+                    mPresentationMode = true;
                 } else {//no external display: output is mirror
-                    mPresenationMode = false;
+                    mPresentationMode = false;
                 }
-                Log.v(TAG, "Presentation Mode: " + mPresenationMode);
+                Log.v(TAG, "Presentation Mode: " + mPresentationMode);
                 if(mIsInPause) {
                     Log.w(TAG, "mIsInPause is true in mVrEnvironmentVerifyCompleted, ignore startVrRuntime");
                     mStartVrRuntimeOnResume = true;
@@ -606,13 +605,13 @@ public class RenderBase {
      */
     private void setMirrorModeLayout() {
         FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        FrameLayout mFrameLayout = new FrameLayout(mContext);
-        mFrameLayout.setLayoutParams(layoutparams);
+        FrameLayout frameLayout = new FrameLayout(mContext);
+        frameLayout.setLayoutParams(layoutparams);
         if (mPresentView != null) {
             if (mPresentView.getParent() != null) {
                 ((ViewGroup)mPresentView.getParent()).removeView(mPresentView);
             }
-            mFrameLayout.addView(mPresentView);
+            frameLayout.addView(mPresentView);
         } else {
             Log.e(TAG, "setMirrorModeLayout : Mirror view is null");
         }
@@ -622,14 +621,14 @@ public class RenderBase {
             mLoadingImage.setImageResource(R.drawable.runtime_loading);
             mLoadingImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mLoadingImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            mFrameLayout.addView(mLoadingImage);
+            frameLayout.addView(mLoadingImage);
         }
 
         // The content view is replaced only when no error view is showing, so an error screen
         // stays visible.
         View v = mActivity.findViewById(R.id.error);
         if (v == null) {
-            mActivity.setContentView(mFrameLayout);
+            mActivity.setContentView(frameLayout);
         }
     }
 
@@ -645,9 +644,9 @@ public class RenderBase {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                View main_root_view = LayoutInflater.from(mContext).inflate(R.layout.presentation_main_layout,null);
-                mActivity.setContentView(main_root_view);
-                mLoadingText = (TextView) mActivity.findViewById(R.id.loading_textview);
+                View mainRootView = LayoutInflater.from(mContext).inflate(R.layout.presentation_main_layout,null);
+                mActivity.setContentView(mainRootView);
+                mLoadingText = mActivity.findViewById(R.id.loading_textview);
             }
         };
         //hard code delay 200
@@ -764,7 +763,7 @@ public class RenderBase {
     }
 
     public boolean isPresentationModeEnable() {
-        return mPresenationMode;
+        return mPresentationMode;
     }
 
     /**
