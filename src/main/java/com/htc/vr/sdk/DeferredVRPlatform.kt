@@ -117,9 +117,9 @@ internal class DeferredVRPlatform : VRPlatformInterface {
         mCommands.add { it.setCustomContextSurfaceType(customContextSurfaceType) }
     }
 
-    override fun hookUnitySurface(UnityPlayer: SurfaceView?) {
+    override fun hookUnitySurface(unityPlayer: SurfaceView?) {
         check(Looper.myLooper() == Looper.getMainLooper())
-        mCommands.add { it.hookUnitySurface(UnityPlayer) }
+        mCommands.add { it.hookUnitySurface(unityPlayer) }
     }
 
     /**

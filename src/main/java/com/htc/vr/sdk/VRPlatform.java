@@ -196,7 +196,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
     }
 
     @Override
-    public void hookUnitySurface(SurfaceView UnityPlayer) {
+    public void hookUnitySurface(SurfaceView unityPlayer) {
     }
 
     @Override

@@ -29,7 +29,7 @@ interface VRPlatformInterface {
     fun dispatchTouchEvent(event: MotionEvent?): Boolean
     fun registerMirrorScreenSettingCallback(callback: VRMiracastConnector.Callback?)
     fun setCustomContextSurfaceType(customContextSurfaceType: Int)
-    fun hookUnitySurface(UnityPlayer: SurfaceView?)
+    fun hookUnitySurface(unityPlayer: SurfaceView?)
     fun takeScreenshot(type: Int): Boolean
     // Returns the index of the display that records into surface, or -1
     fun startScreenRecord(surface: Surface, type: Int): Int

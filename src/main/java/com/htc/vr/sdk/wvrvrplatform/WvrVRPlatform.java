@@ -42,22 +42,22 @@ public class WvrVRPlatform extends VRPlatform
     /**
      * VrPlatform constructor
      * @param context the associated VrActivity
-     * @param activity the activity decorator of VrActivity
+     * @param decorator the activity decorator of VrActivity
      */
-    public WvrVRPlatform(Context context, VRActivityDecorator activity)
+    public WvrVRPlatform(Context context, VRActivityDecorator decorator)
     {
-        this(context, activity, null);
+        this(context, decorator, null);
     }
 
     /**
      * VrPlatform constructor
      * @param context the associated VrActivity
-     * @param activity the activity decorator of VrActivity
+     * @param decorator the activity decorator of VrActivity
      * @param vrContext the VR Android context passed to the RenderBase, may be null
      */
-    public WvrVRPlatform(Context context, VRActivityDecorator activity, VRAndroidContext vrContext)
+    public WvrVRPlatform(Context context, VRActivityDecorator decorator, VRAndroidContext vrContext)
     {
-        super(context, activity);
+        super(context, decorator);
 
         Log.d(TAG, "Constructor");
         mContext = context;
@@ -184,10 +184,10 @@ public class WvrVRPlatform extends VRPlatform
         super.onDestroy();
 
         // Without RenderBase the process is always killed; with it, RenderBase.onDestroy decides.
-        boolean mNeedForceClose = true;
+        boolean needForceClose = true;
         if (mUsingRenderBaseActivity)
         {
-            mNeedForceClose = mRenderBase.onDestroy();
+            needForceClose = mRenderBase.onDestroy();
         }
         Log.d(TAG, "onDestroy");
 
@@ -204,7 +204,7 @@ public class WvrVRPlatform extends VRPlatform
             mVRDispVsync = null;
         }
 
-        if (mNeedForceClose)
+        if (needForceClose)
         {
             Log.i(TAG, "killProcess " + Process.myPid());
             // Ends the whole app process, so nothing after this runs and all cleanup must come
@@ -284,7 +284,7 @@ public class WvrVRPlatform extends VRPlatform
     }
 
     @Override
-    public void hookUnitySurface(SurfaceView UnityPlayer)
+    public void hookUnitySurface(SurfaceView unityPlayer)
     {
     }
 
