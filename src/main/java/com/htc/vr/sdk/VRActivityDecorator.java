@@ -106,8 +106,7 @@ public class VRActivityDecorator {
             Log.d(TAG, "IVRClient_api1::getInteractionMode");
 	    // The native integer is mapped through InteractionMode.intToEnum on the calling binder
 	    // thread.
-	    InteractionMode mode = InteractionMode.intToEnum(VRJniBridge.nativeGetInteractionMode());	    
-	    return mode;
+	    return InteractionMode.intToEnum(VRJniBridge.nativeGetInteractionMode());
         }
 	
         // The binder callbacks below arrive on a binder thread, so the listener is always invoked
@@ -333,9 +332,9 @@ public class VRActivityDecorator {
         // The same message goes into both text views, and either view may be absent from the
         // layout.
         View errorView = LayoutInflater.from(mOwner).inflate(R.layout.error_layout, null);
-        TextView left = (TextView)errorView.findViewById(R.id.left);
+        TextView left = errorView.findViewById(R.id.left);
         if (left != null) left.setText(message);
-        TextView right = (TextView)errorView.findViewById(R.id.right);
+        TextView right = errorView.findViewById(R.id.right);
         if (right != null) right.setText(message);
         mOwner.setContentView(errorView);
 
@@ -755,21 +754,21 @@ public class VRActivityDecorator {
     /**
      * A null name or an unknown package counts as not a system app. Only FLAG_SYSTEM is checked.
      */
-    private boolean isSystemApp(String package_name) {
+    private boolean isSystemApp(String packageName) {
         boolean isSystemApp = false;
-        if (package_name != null){
-            ApplicationInfo mAppInfo = null;
+        if (packageName != null){
+            ApplicationInfo appInfo = null;
             try {
                 PackageManager pm = mOwner.getPackageManager();
-                mAppInfo = pm.getApplicationInfo(package_name, PackageManager.GET_META_DATA);
+                appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.w(TAG, e.toString());
             } catch (Exception e){
                 e.printStackTrace();
             }
-            if (mAppInfo != null) {
-                if((mAppInfo.flags & ApplicationInfo.FLAG_SYSTEM)==ApplicationInfo.FLAG_SYSTEM) {
-                    Log.d(TAG,"package "+package_name+" is installed as system app");
+            if (appInfo != null) {
+                if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM)==ApplicationInfo.FLAG_SYSTEM) {
+                    Log.d(TAG,"package "+packageName+" is installed as system app");
                     isSystemApp = true;
                 }
 
