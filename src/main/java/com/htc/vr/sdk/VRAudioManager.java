@@ -38,7 +38,7 @@ public class VRAudioManager {
                 isVolumeNotifyRunning = true;
                 // Removing first ensures only one delayed post of this runnable is pending.
                 mHandler.removeCallbacks(mVolumeChangeRunnable);
-                modifyingEventCOunt(false);
+                modifyingEventCount(false);
                 notifyVolumeChange();
                 Log.d(TAG,"Handle Volume Event. ");
                 mHandler.postDelayed(mVolumeChangeRunnable, 200);
@@ -96,9 +96,9 @@ public class VRAudioManager {
 
         int direction = 0;
         int flags = FLAG_FROM_KEY;
-        boolean mVolDownTriggered =false;
-        boolean mVolUpTriggered= false;
-        boolean mVolMuteTriggered = false;
+        boolean volDownTriggered =false;
+        boolean volUpTriggered= false;
+        boolean volMuteTriggered = false;
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
@@ -106,7 +106,7 @@ public class VRAudioManager {
                 direction = 1;
                 mAudioManager.adjustStreamVolume(
                      AudioManager.STREAM_MUSIC, direction, flags);
-                mVolUpTriggered = true;
+                volUpTriggered = true;
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -114,7 +114,7 @@ public class VRAudioManager {
                 direction = -1;
                 mAudioManager.adjustStreamVolume(
                      AudioManager.STREAM_MUSIC, direction, flags);
-                mVolDownTriggered = true;
+                volDownTriggered = true;
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_MUTE:
@@ -124,13 +124,13 @@ public class VRAudioManager {
                 direction = AudioManager.ADJUST_TOGGLE_MUTE;
                 mAudioManager.adjustStreamVolume(
                      AudioManager.STREAM_MUSIC, direction, flags);
-                mVolMuteTriggered = true;
+                volMuteTriggered = true;
                 break;
         }
 
         if (direction != 0) {
 
-            modifyingEventCOunt(true);
+            modifyingEventCount(true);
 
             if(!isVolumeNotifyRunning){
                 Log.d(TAG,"interceptVolumeKeyevent: start VolumeChanger");
@@ -140,7 +140,7 @@ public class VRAudioManager {
         }
 
         // True only for the three volume keys; other key codes adjust nothing.
-        return (mVolDownTriggered || mVolUpTriggered || mVolMuteTriggered);
+        return (volDownTriggered || volUpTriggered || volMuteTriggered);
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -149,7 +149,7 @@ public class VRAudioManager {
 
         int keyCode = event.getKeyCode();
         int action = event.getAction();
-        boolean Ishandled = keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
+        boolean isHandled = keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                 || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE;
 
         // Only key-down adjusts, so one press changes the volume once. Both the down and the up
@@ -157,7 +157,7 @@ public class VRAudioManager {
         if (action == KeyEvent.ACTION_DOWN) {
             interceptVolumeKeyevent(keyCode, event);
         }
-        return Ishandled;
+        return isHandled;
     }
 
     private void notifyVolumeChange()
@@ -186,17 +186,17 @@ public class VRAudioManager {
         return currentMusicVolume;
     }
 
-    synchronized private void modifyingEventCOunt(boolean Ismodify){
+    synchronized private void modifyingEventCount(boolean isModify){
         // Capped at 3 pending events, so a burst of presses yields at most three queued
         // broadcasts, 200 ms apart.
-        if (Ismodify && volumeEventCount < 3)
+        if (isModify && volumeEventCount < 3)
         {
             volumeEventCount += 1;
         }
-        else if (!Ismodify && volumeEventCount > 0)
+        else if (!isModify && volumeEventCount > 0)
         {
             volumeEventCount -= 1;
         }
-        Log.d(TAG,"modifyingEventCOunt:  VolumeEventCount = "+volumeEventCount);
+        Log.d(TAG,"modifyingEventCount:  VolumeEventCount = "+volumeEventCount);
     }
 }
