@@ -2,6 +2,7 @@ package com.htc.vr.sdk;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -87,8 +88,8 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
 
                 // Try to get value from the config values first.
                 try {
-                    Bitmap tile = StringToBitMap(getConfigValue("virtualWallTileImage"));
-                    Bitmap camera = StringToBitMap(getConfigValue("virtualWallCameraImage"));
+                    Bitmap tile = stringToBitmap(getConfigValue("virtualWallTileImage"));
+                    Bitmap camera = stringToBitmap(getConfigValue("virtualWallCameraImage"));
                     float scaleTile = Float.valueOf(getConfigValue("scaledTile"));
                     float scaleCamera = Float.valueOf(getConfigValue("scaledCamera"));
                     float extHeight = Float.valueOf(getConfigValue("extendHeight"));
@@ -126,7 +127,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
 
                 // Record indicator
                 try {
-                    Bitmap bmp = StringToBitMap(getConfigValue("screen_recording_indicator_image"));
+                    Bitmap bmp = stringToBitmap(getConfigValue("screen_recording_indicator_image"));
                     String jsonString = getConfigValue("screen_recording_indicator");
                     float[] position = {0.0f, 0.0f, 0.0f};
                     if (jsonString != null && !jsonString.isEmpty()) {
@@ -165,7 +166,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
         if (!mServiceConnected) {
             Intent intent = new Intent().setClassName("vive.wave.vr.oem", "vive.wave.vr.oem.data.config.VRConfigService");
             intent.putExtra("VERSION", "3.1.1");
-            mOwner.bindService(intent, serviceConn, owner.BIND_AUTO_CREATE);
+            mOwner.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
             Log.d(TAG, "VRConfigServiceConnector bind oem-service : bindService");
         }
         // A new handler thread is started on each onCreate and ended in onDestroy.
@@ -270,7 +271,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 Log.d(TAG, "setOverlayAttributeFromServer() jsonArray.length() = " + jsonArray.length());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String pngStr = jsonArray.getString(i);
-                    Bitmap bitmap = StringToBitMap(pngStr);
+                    Bitmap bitmap = stringToBitmap(pngStr);
                     mLoadingAnimation.add(bitmap);
                 }
             } catch(JSONException e) {
@@ -345,7 +346,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
         
         // Neck model, beam policy and boundary blur are applied on the calling thread. The virtual
         // wall is applied later on the handler thread.
-        setSetNeckModelOffset();
+        setNeckModelOffset();
         setBeamPolicy();
         setBoundaryBlurConfig();
 
@@ -504,7 +505,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             if (beamPolicyJSON != null && !beamPolicyJSON.isEmpty()) {
                 JSONObject beamPolicyJsonRoot = new JSONObject(beamPolicyJSON);
                 if (beamPolicyJsonRoot.has("enable")) {
-                    beamPolicy = (boolean)beamPolicyJsonRoot.getBoolean("enable");
+                    beamPolicy = beamPolicyJsonRoot.getBoolean("enable");
                     Log.i(TAG, "setBeamPolicy() beamPolicy enable = " + beamPolicy);
                 } else {
                     Log.i(TAG, "setBeamPolicy() can't find show attribute, set default true");
@@ -548,7 +549,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
         }
     }
 
-    private void setCtrllerArmModelAttribute(JSONObject jsonObject) {
+    private void setControllerArmModelAttribute(JSONObject jsonObject) {
         ControllerArmModelAttribute armModelAttribute = new ControllerArmModelAttribute();
         try {
             // Every offset array needs three entries and every scalar must be present. One missing
@@ -569,7 +570,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             armModelAttribute.mElbowPitchAngleMax = getJsonFloat(jsonObject, "elbow_pitch_angle_max");
             armModelAttribute.mElbowYAxisRaiseHeight = getJsonFloat(jsonObject, "elbow_yaxis_raise_height");
             armModelAttribute.mElbowZAxisRaiseDepth = getJsonFloat(jsonObject, "elbow_zaxis_raise_depth");
-            Log.i(TAG, "setCtrllerArmModelAttribute() head_to_elbow_offset.x       = " + armModelAttribute.mHeadToElbowOffsetX
+            Log.i(TAG, "setControllerArmModelAttribute() head_to_elbow_offset.x       = " + armModelAttribute.mHeadToElbowOffsetX
                 + " head_to_elbow_offset.y       = " + armModelAttribute.mHeadToElbowOffsetY
                 + " head_to_elbow_offset.z       = " + armModelAttribute.mHeadToElbowOffsetZ
                 + " elbow_to_wrist_offset.x      = " + armModelAttribute.mElbowToWristOffsetX
@@ -590,7 +591,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             VRPlatform.nativeSetArmModel(armModelAttribute);
             VRPlatform.nativeSetControllerArmModeAttributeClass(armModelAttribute);
         } catch(JSONException e) {
-            Log.e(TAG, "setCtrllerArmModelAttribute() e = " + e);
+            Log.e(TAG, "setControllerArmModelAttribute() e = " + e);
         }
     }
 
@@ -626,14 +627,14 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 if (!jsonBlockBg.isEmpty()) {
                     JSONObject jsonBlockBgObj = new JSONObject(jsonBlockBg);
                     overlayAttribute.mEnableBlockBG = getJsonInt(jsonBlockBgObj, "enable");
-                    String blockBbColor = getJsonString(jsonBlockBgObj, "color");
-                    Log.i(TAG, "setOverlayAttribute() blockBbColor = " + blockBbColor);
-                    if (!blockBbColor.isEmpty() && isColorFormat(blockBbColor)) {
+                    String blockBgColor = getJsonString(jsonBlockBgObj, "color");
+                    Log.i(TAG, "setOverlayAttribute() blockBgColor = " + blockBgColor);
+                    if (!blockBgColor.isEmpty() && isColorFormat(blockBgColor)) {
                         // Only the RGB channels are read; any alpha digits in the color are
                         // ignored.
-                        overlayAttribute.mBlockBGColorR = Integer.valueOf(blockBbColor.substring(1, 3), 16) / 255.0f;
-                        overlayAttribute.mBlockBGColorG = Integer.valueOf(blockBbColor.substring(3, 5), 16) / 255.0f;
-                        overlayAttribute.mBlockBGColorB = Integer.valueOf(blockBbColor.substring(5, 7), 16) / 255.0f;
+                        overlayAttribute.mBlockBGColorR = Integer.valueOf(blockBgColor.substring(1, 3), 16) / 255.0f;
+                        overlayAttribute.mBlockBGColorG = Integer.valueOf(blockBgColor.substring(3, 5), 16) / 255.0f;
+                        overlayAttribute.mBlockBGColorB = Integer.valueOf(blockBgColor.substring(5, 7), 16) / 255.0f;
                     }
                 } else {
                     Log.i(TAG, "setOverlayAttribute() cannot find block_bg node");
@@ -686,12 +687,12 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 if(!jsonBlockBg.isEmpty()) {
                     JSONObject jsonBlockBgObj = new JSONObject(jsonBlockBg);
                     mOverlayAttribute.mEnableBlockBG = getJsonInt(jsonBlockBgObj, "enable");
-                    String blockBbColor = getJsonString(jsonBlockBgObj, "color");
-                    Log.i(TAG,"setOverlayAttribute() blockBbColor = " + blockBbColor);
-                    if (!blockBbColor.isEmpty() && isColorFormat(blockBbColor)) {
-                        mOverlayAttribute.mBlockBGColorR = Integer.valueOf(blockBbColor.substring(1,3),16) / 255.0f;
-                        mOverlayAttribute.mBlockBGColorG = Integer.valueOf(blockBbColor.substring(3,5),16) / 255.0f;
-                        mOverlayAttribute.mBlockBGColorB = Integer.valueOf(blockBbColor.substring(5,7),16) / 255.0f;
+                    String blockBgColor = getJsonString(jsonBlockBgObj, "color");
+                    Log.i(TAG,"setOverlayAttribute() blockBgColor = " + blockBgColor);
+                    if (!blockBgColor.isEmpty() && isColorFormat(blockBgColor)) {
+                        mOverlayAttribute.mBlockBGColorR = Integer.valueOf(blockBgColor.substring(1,3),16) / 255.0f;
+                        mOverlayAttribute.mBlockBGColorG = Integer.valueOf(blockBgColor.substring(3,5),16) / 255.0f;
+                        mOverlayAttribute.mBlockBGColorB = Integer.valueOf(blockBgColor.substring(5,7),16) / 255.0f;
                     }
                 } else {
                      Log.i(TAG, "setOverlayAttribute() cannot find block_bg node");
@@ -767,7 +768,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             if (batteryIndicatorJSON != null && !batteryIndicatorJSON.isEmpty()) {
                 JSONObject biJsonRoot = new JSONObject(batteryIndicatorJSON);
                 if (biJsonRoot.has("show")) {
-                    showHidePolicy = (int)biJsonRoot.getInt("show");
+                    showHidePolicy = biJsonRoot.getInt("show");
                     Log.i(TAG, "[BatteryLevel] battery_indicator show = " + showHidePolicy);
                 } else {
                     Log.i(TAG, "[BatteryLevel] can't find show attribute, set default 0");
@@ -810,7 +811,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 String jsonArmModel = jsonObj.getString("arm");
                 if (!jsonArmModel.isEmpty()) {
                     JSONObject jsonArmModelObj = new JSONObject(jsonArmModel);
-                    setCtrllerArmModelAttribute(jsonArmModelObj);
+                    setControllerArmModelAttribute(jsonArmModelObj);
                 } else {
                     Log.i(TAG,"setOverlayControllerAttribute() cannot find arm node");
                 }
@@ -863,7 +864,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
             if (batteryIndicatorJSON != null && !batteryIndicatorJSON.isEmpty()) {
                 JSONObject biJsonRoot = new JSONObject(batteryIndicatorJSON);
                 if (biJsonRoot.has("show")) {
-                    showHidePolicy = (int)biJsonRoot.getInt("show");
+                    showHidePolicy = biJsonRoot.getInt("show");
                     Log.i(TAG, "[BatteryLevel] battery_indicator show = " + showHidePolicy);
                 } else {
                     Log.i(TAG, "[BatteryLevel] can't find show attribute, set default 0");
@@ -903,7 +904,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
                 String jsonArmModel = jsonObj.getString("arm"); // Arm model
                 if(!jsonArmModel.isEmpty()) {
                     JSONObject jsonArmModelObj = new JSONObject(jsonArmModel);
-                    setCtrllerArmModelAttribute(jsonArmModelObj);
+                    setControllerArmModelAttribute(jsonArmModelObj);
                 } else{
                     Log.i(TAG, "setOverlayControllerAttribute() cannot find arm node");
                 }
@@ -989,7 +990,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
     }
 
     private static native void nativeSetNeckModelOffset(float mSvrVerticalOffset, float mSvrHorizontalOffset);
-    private void setSetNeckModelOffset() {
+    private void setNeckModelOffset() {
         try {
             String neckOffsetJson = getConfigValue("neckmodel_property");
             if (neckOffsetJson != null && !neckOffsetJson.isEmpty()) {
@@ -1322,7 +1323,7 @@ public class VRConfigServiceConnector extends VRBaseServiceConnector {
      * Returns null for null or invalid base64, and also for bytes that are not an image, since
      * decodeByteArray returns null rather than throwing.
      */
-    private static Bitmap StringToBitMap(String encodedString){
+    private static Bitmap stringToBitmap(String encodedString){
         Bitmap bitmap = null;
         try{
             byte [] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
