@@ -34,7 +34,7 @@ public class VRVrModeService extends VRBaseServiceConnector {
 
     private final String TAG = "VRVrModeService";
 
-    private boolean mShowEnableNofity = false;
+    private boolean mShowEnableNotify = false;
     private boolean mNavigateToVRhelper = false;
     private boolean mAndroidVRModeEnabled = false;
 
@@ -93,8 +93,8 @@ public class VRVrModeService extends VRBaseServiceConnector {
                     // getBoolean throws when a key is missing. Since show_enable_notify is read
                     // first, it can be updated while navigate_to_VR_helper keeps its earlier
                     // value.
-                    mShowEnableNofity = jsObj.getBoolean("show_enable_notify");
-                    Log.d(TAG, "wavevr_service_config : show_enable_notify = " + mShowEnableNofity);
+                    mShowEnableNotify = jsObj.getBoolean("show_enable_notify");
+                    Log.d(TAG, "wavevr_service_config : show_enable_notify = " + mShowEnableNotify);
                     mNavigateToVRhelper = jsObj.getBoolean("navigate_to_VR_helper");
                     Log.d(TAG, "wavevr_service_config : navigate_to_VR_helper = " + mNavigateToVRhelper);
 
@@ -163,7 +163,7 @@ public class VRVrModeService extends VRBaseServiceConnector {
                     }
                 }
                 if(found_htc_vr_package) {
-                    if (mShowEnableNofity) {
+                    if (mShowEnableNotify) {
                         AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(mOwner,
                                 android.R.style.Theme_DeviceDefault_Light_Dialog))
                                 .setTitle(enableWaveVRServiceTextHintTitle)
@@ -224,8 +224,8 @@ public class VRVrModeService extends VRBaseServiceConnector {
     public boolean setSustainedPerformanceMode(boolean enabled) {
         boolean result = false;
         if(Build.VERSION.SDK_INT >= 24) { //Build.VERSION_CODES.N
-            PowerManager mPowerManager = (PowerManager) mOwner.getSystemService(Context.POWER_SERVICE);
-            if (!mPowerManager.isSustainedPerformanceModeSupported()) {
+            PowerManager powerManager = (PowerManager) mOwner.getSystemService(Context.POWER_SERVICE);
+            if (!powerManager.isSustainedPerformanceModeSupported()) {
                 Log.d(TAG,"Sustained performance mode is not supported on this device.");
             } else {
                 Window myWindow = mOwner.getWindow();
