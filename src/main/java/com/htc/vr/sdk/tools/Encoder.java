@@ -28,9 +28,9 @@ public abstract class Encoder {
     private AtomicBoolean quit = new AtomicBoolean(false);
     private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
-    public Encoder(MediaMuxerWrapper muxer, String mime_type) {
+    public Encoder(MediaMuxerWrapper muxer, String mimeType) {
         mMuxer = muxer;
-        mMimeType = mime_type;
+        mMimeType = mimeType;
     }
 
     public void setListener(StatusListener listener) {
@@ -108,7 +108,7 @@ public abstract class Encoder {
                 if (!isMuxerStarted) {
                     throw new IllegalStateException("MediaMuxer dose not call addTrack(format) ");
                 }
-                handleEncordedData(idx);
+                handleEncodedData(idx);
                 mEncoder.releaseOutputBuffer(idx, false);
             }
         }
@@ -117,7 +117,7 @@ public abstract class Encoder {
     /**
      * write sample to muxer
      */
-    private void handleEncordedData(int idx) {
+    private void handleEncodedData(int idx) {
         ByteBuffer outData = mEncoder.getOutputBuffer(idx);
         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             // The codec config data was pulled out and fed to the muxer when we got

@@ -104,17 +104,17 @@ public class MicAudioSource implements Encoder.StatusListener {
      * presentatiohTimeUs previous stored for writing data
      */
     private long prePts = 0;
-    private long offestPts = 0;
+    private long offsetPts = 0;
     /**
      * Microsecond timestamp that never falls below prePts. When it would, the gap is taken off
-     * offestPts, so later readings stay shifted. E.g. prePts 5000 and a reading of 4990 give an
+     * offsetPts, so later readings stay shifted. E.g. prePts 5000 and a reading of 4990 give an
      * offset of 10 and pts 5000.
      */
     protected long getPTSUs() {
-        long pts = (System.nanoTime() / 1000L) - offestPts;
+        long pts = (System.nanoTime() / 1000L) - offsetPts;
         if (pts < prePts) {
             long offset = prePts - pts;
-            offestPts -= offset;
+            offsetPts -= offset;
             pts += offset;
         }
         return pts;

@@ -55,9 +55,9 @@ public class VrRecordAgent {
             width = mOutputWidth;
             height = mOutputHeight;
         } else {
-            Display mDisplay = getTargetDisplay(context);
-            width = mDisplay.getWidth()/2;
-            height = mDisplay.getHeight()/2;
+            Display display = getTargetDisplay(context);
+            width = display.getWidth()/2;
+            height = display.getHeight()/2;
         }
 
         final String path;
@@ -112,8 +112,7 @@ public class VrRecordAgent {
         }
 
         WindowManager window_mgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display default_display = window_mgr.getDefaultDisplay();
-        return default_display;
+        return window_mgr.getDefaultDisplay();
     }
 
     private String getCapturePath() {
