@@ -43,8 +43,8 @@ public class BitmapUsage {
         calculateMaxTotalBitmapSize(DefaultUsageRatio);
     }
 
-    public BitmapUsage(float UsageRatio) {
-        calculateMaxTotalBitmapSize(UsageRatio);
+    public BitmapUsage(float usageRatio) {
+        calculateMaxTotalBitmapSize(usageRatio);
     }
 
     public void setWaitTimeWhenLowMemory(int milliseconds) {
@@ -56,9 +56,9 @@ public class BitmapUsage {
         mWaitTimeWhenLowMemory = milliseconds <= DefaultWaitTimeWhenLowMemory ? DefaultWaitTimeWhenLowMemory : milliseconds;
     }
 
-    private void calculateMaxTotalBitmapSize(float UsageRatio) {
+    private void calculateMaxTotalBitmapSize(float usageRatio) {
         synchronized (lock) {
-            mUsageRatio = UsageRatio;
+            mUsageRatio = usageRatio;
             // maxMemory is truncated to whole megabytes before scaling. For example, a 256 MB heap
             // at ratio 0.15 gives a cap of 38.4 MB.
             mMaxTotalBitmapSize = ((Runtime.getRuntime().maxMemory() >> 20) * mUsageRatio);
@@ -160,7 +160,7 @@ public class BitmapUsage {
         for (int time = 0; isOverUsage && time < mWaitTimeWhenLowMemory; time++) {
             isOverUsage = isOverUsage();
             try {
-                Thread.currentThread().sleep(1);
+                Thread.sleep(1);
             } catch (InterruptedException e) {
                 // An interrupt is only logged, and polling goes on.
                 Log.d(TAG, "checkAndWaitBitmapUsage() e = " + e);

@@ -238,13 +238,13 @@ public class CustomizeHandler extends Handler {
                 EGL14.EGL_NONE
         };
 
-        EGLConfig EGL10config = null;
+        EGLConfig config = null;
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
 
         if (!EGL14.eglQueryContext(mEGLDisplay, mSharedEGLContext, EGL14.EGL_CONFIG_ID, attribute, 1)) {
             Log.e(TAG, "eglQueryContext EGL_CONFIG_ID failed");
-            return EGL10config;
+            return config;
         }
 
         Log.d(TAG, "EGL_CONFIG_ID is " + attribute[1]);
@@ -260,13 +260,13 @@ public class CustomizeHandler extends Handler {
         if (!EGL14.eglChooseConfig(mEGLDisplay, attribute, 0, configs, 0, configs.length,
                 numConfigs, 0)) {
             Log.e(TAG, "eglChooseConfig id = " + attribute[1]);
-            return EGL10config;
+            return config;
         }
 
         // If no config matched, numConfigs is 0, configs[0] stays null, and no context is created.
-        EGL10config = configs[0];
+        config = configs[0];
 
-        return EGL10config;
+        return config;
 
     }
 
