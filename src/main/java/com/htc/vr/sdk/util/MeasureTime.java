@@ -14,7 +14,7 @@ public class MeasureTime {
     private final static String TAG = "MeasureTime";
     private static Map<String, MeasureTime> mMeasureTimeMap = new HashMap<>();
     private static boolean mEnable = false;
-    private String mLable = "";
+    private String mLabel = "";
     private boolean mStarted = false;
     private long mExecuteTimes = 0;
     private long mStartTime = 0;
@@ -22,8 +22,8 @@ public class MeasureTime {
     private double mMinMilliseconds = 0;
     private double mSumMilliseconds = 0;
 
-    private MeasureTime(String lable) {
-        this.mLable = lable;
+    private MeasureTime(String label) {
+        this.mLabel = label;
     }
 
     public synchronized void start() {
@@ -61,10 +61,10 @@ public class MeasureTime {
                 mMinMilliseconds = milliseconds;
             }
 
-            Log.d(TAG, mLable + "() Current = " + milliseconds + " ms");
-            Log.d(TAG, mLable + "() Max = " + mMaxMilliseconds + " ms");
-            Log.d(TAG, mLable + "() Min = " + mMinMilliseconds + " ms");
-            Log.d(TAG, mLable + "() Avg = " + mSumMilliseconds / mExecuteTimes + " ms");
+            Log.d(TAG, mLabel + "() Current = " + milliseconds + " ms");
+            Log.d(TAG, mLabel + "() Max = " + mMaxMilliseconds + " ms");
+            Log.d(TAG, mLabel + "() Min = " + mMinMilliseconds + " ms");
+            Log.d(TAG, mLabel + "() Avg = " + mSumMilliseconds / mExecuteTimes + " ms");
 
             mStarted = false;
         }
@@ -82,30 +82,30 @@ public class MeasureTime {
         mStarted = false;
     }
 
-    public static void start(String lable) {
+    public static void start(String label) {
         // The entry is created on first start. pause() and stop() on an unknown label do nothing.
-        if (!mMeasureTimeMap.containsKey(lable)) {
-            mMeasureTimeMap.put(lable, new MeasureTime(lable));
+        if (!mMeasureTimeMap.containsKey(label)) {
+            mMeasureTimeMap.put(label, new MeasureTime(label));
         }
 
-        MeasureTime tmp = mMeasureTimeMap.get(lable);
+        MeasureTime tmp = mMeasureTimeMap.get(label);
         if (tmp != null) {
             tmp.start();
         }
     }
 
-    public static void pause(String lable) {
-        if (mMeasureTimeMap.containsKey(lable)) {
-            MeasureTime tmp = mMeasureTimeMap.get(lable);
+    public static void pause(String label) {
+        if (mMeasureTimeMap.containsKey(label)) {
+            MeasureTime tmp = mMeasureTimeMap.get(label);
             if (tmp != null) {
                 tmp.pause();
             }
         }
     }
 
-    public static void stop(String lable) {
-        if (mMeasureTimeMap.containsKey(lable)) {
-            MeasureTime tmp = mMeasureTimeMap.get(lable);
+    public static void stop(String label) {
+        if (mMeasureTimeMap.containsKey(label)) {
+            MeasureTime tmp = mMeasureTimeMap.get(label);
             if (tmp != null) {
                 tmp.stop();
             }

@@ -21,12 +21,12 @@ public class NumberDispenser {
     private Queue<Integer> mExpiredList = new LinkedList<Integer>();
 
     private int mCurrentTaskNumber = 0;
-    private int mSEQUENCE_NUMBER = InvalidNumber;
+    private int mSequenceNumber = InvalidNumber;
 
     private int mCount = 0;
 
     public NumberDispenser() {
-        mSEQUENCE_NUMBER = 0;
+        mSequenceNumber = 0;
         mCurrentTaskNumber = 0;
     }
 
@@ -76,15 +76,15 @@ public class NumberDispenser {
 
             mCount++;
 
-            Integer TaskNumber = mNumTaskQueue.peek();
+            Integer taskNumber = mNumTaskQueue.peek();
 
-            if (TaskNumber == null) {
+            if (taskNumber == null) {
                 return InvalidNumber;
             } else {
-                mCurrentTaskNumber = TaskNumber;
+                mCurrentTaskNumber = taskNumber;
             }
 
-            return TaskNumber;
+            return taskNumber;
         }
     }
 
@@ -97,15 +97,15 @@ public class NumberDispenser {
     }
 
     public int getCurrentSerialNumber() {
-        return mSEQUENCE_NUMBER;
+        return mSequenceNumber;
     }
 
     public int getNextSerialNumber() {
         synchronized (lock) {
             // Wraps from Integer.MAX_VALUE to 1, skipping 0, which is InvalidNumber.
-            mSEQUENCE_NUMBER = ((mSEQUENCE_NUMBER < Integer.MAX_VALUE) ? (mSEQUENCE_NUMBER + 1) : 1);
-            mNumTaskQueue.add(mSEQUENCE_NUMBER);
-            return mSEQUENCE_NUMBER;
+            mSequenceNumber = ((mSequenceNumber < Integer.MAX_VALUE) ? (mSequenceNumber + 1) : 1);
+            mNumTaskQueue.add(mSequenceNumber);
+            return mSequenceNumber;
         }
     }
 
