@@ -31,7 +31,7 @@ class ZipFileUtils {
     }
 
     /**
-     * Cached by loacDefault and built only once.
+     * Cached by loadDefault and built only once.
      */
     static ZipFileUtils defaultZip = null;
 
@@ -42,7 +42,7 @@ class ZipFileUtils {
             newZip = new HashMap<String, byte[]>();
             try
             {
-                int TotalCompressedSize = 0, TotalFileSize = 0, TotalReadSize = 0;
+                int totalCompressedSize = 0, totalFileSize = 0, totalReadSize = 0;
                 ZipInputStream zis = new ZipInputStream(is);
                 ZipEntry zEntry;
                 byte[] buf = new byte[1024];
@@ -119,9 +119,9 @@ class ZipFileUtils {
                         {
                             // A name that appears twice keeps the later contents.
                             newZip.put(current, fileBuf);
-                            TotalCompressedSize += (int)compressedSize;
-                            TotalFileSize += (int)fileSize;
-                            TotalReadSize += fileBuf.length;
+                            totalCompressedSize += (int)compressedSize;
+                            totalFileSize += (int)fileSize;
+                            totalReadSize += fileBuf.length;
                         }
                         zis.closeEntry();
                     }
@@ -133,7 +133,7 @@ class ZipFileUtils {
                         return null;
                     }
                 }
-                Log.i(TAG, "Compress Data Info : FS = "+TotalFileSize+" CPS = "+TotalCompressedSize+" RS = "+ TotalReadSize);
+                Log.i(TAG, "Compress Data Info : FS = "+totalFileSize+" CPS = "+totalCompressedSize+" RS = "+ totalReadSize);
             }
             catch(IOException e)
             {
@@ -169,7 +169,7 @@ class ZipFileUtils {
      * Example: asset "rendermodels/vr_controller_tank_0_8/vr_controller_tank_0_8.obj" is stored as
      * "Overlay/vr_controller_tank_0_8.obj". A missing asset just leaves its key out.
      */
-    static ZipFileUtils loacDefault(Context context) {
+    static ZipFileUtils loadDefault(Context context) {
         if (defaultZip != null)
             return defaultZip;
 
