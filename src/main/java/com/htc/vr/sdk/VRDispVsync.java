@@ -105,7 +105,7 @@ public class VRDispVsync implements Choreographer.FrameCallback {
 
         appVsyncOffset = getAppVsyncOffset();
 
-        GetDispRefreshRate();
+        getDispRefreshRate();
 
         initNative(mRefreshRate);
     }
@@ -158,7 +158,7 @@ public class VRDispVsync implements Choreographer.FrameCallback {
         return vsyncTid;
     }
 
-    private float GetDispRefreshRate() {
+    private float getDispRefreshRate() {
 
         // 0 means the rate has not been read yet. A non-zero rate is cached.
         if (mRefreshRate != 0) {
@@ -166,27 +166,27 @@ public class VRDispVsync implements Choreographer.FrameCallback {
         }
 
         if (mCtx == null) {
-            Log.w(TAG, "GetDispRefreshRate() mCtx is null. ");
+            Log.w(TAG, "getDispRefreshRate() mCtx is null. ");
             return mRefreshRate;
         }
 
         WindowManager wmg = (WindowManager)mCtx.getSystemService(Context.WINDOW_SERVICE);
 
         if (wmg == null) {
-            Log.w(TAG, "GetDispRefreshRate() WindowManager is null. ");
+            Log.w(TAG, "getDispRefreshRate() WindowManager is null. ");
             return mRefreshRate;
         }
 
         Display disp = wmg.getDefaultDisplay();
 
         if (disp == null) {
-            Log.w(TAG, "GetDispRefreshRate() disp is null. ");
+            Log.w(TAG, "getDispRefreshRate() disp is null. ");
             return mRefreshRate;
         }
 
         mRefreshRate = disp.getRefreshRate();
 
-        Log.d(TAG, "GetDispRefreshRate() rate: " + mRefreshRate);
+        Log.d(TAG, "getDispRefreshRate() rate: " + mRefreshRate);
 
         return mRefreshRate;
 
