@@ -44,16 +44,16 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
         @Override
         public void onImageAvailable(ImageReader reader) {
             synchronized (RemoteVRCameraManager.this.mImageReaderSync) {
-                Image tmp = reader.acquireLatestImage();
-                if (tmp != null) {
-                    imageTimestamp = tmp.getTimestamp();
+                Image image = reader.acquireLatestImage();
+                if (image != null) {
+                    imageTimestamp = image.getTimestamp();
                     try {
                         // Frames whose size differs from the cached camera info are dropped. They
                         // must still be closed so the reader's two buffer slots are freed.
                         if (reader.getWidth() != mVRCameraInfo.getImgWidth() || reader.getHeight() != mVRCameraInfo.getImgHeight()) {
                             Log.e(TAG, String.format("Invalid image width/height, mSize(%d, %d) return size(%d, %d)",
                                     mVRCameraInfo.getImgWidth(),mVRCameraInfo.getImgHeight(),reader.getWidth(),reader.getHeight()));
-                            tmp.close();
+                            image.close();
                             return;
                         }
 
@@ -64,16 +64,16 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
                         int length = mVRCameraInfo.getImgWidth() * mVRCameraInfo.getImgHeight() * 3 / 2;
                         byte[] yuvbytes = new byte[mVRCameraInfo.getImgWidth() * mVRCameraInfo.getImgHeight() * 3 / 2];
 
-                        ByteBuffer yPlane = tmp.getPlanes()[0].getBuffer();
-                        ByteBuffer uPlane = tmp.getPlanes()[1].getBuffer();
-                        ByteBuffer vPlane = tmp.getPlanes()[2].getBuffer();
+                        ByteBuffer yPlane = image.getPlanes()[0].getBuffer();
+                        ByteBuffer uPlane = image.getPlanes()[1].getBuffer();
+                        ByteBuffer vPlane = image.getPlanes()[2].getBuffer();
 
                         // Fast path for tightly packed planar chroma, with pixel stride 1 and row
                         // stride width/2. Here Y, U and V are copied whole, one after another.
-                        if (tmp.getPlanes()[1].getPixelStride() == 1 &&
-                                tmp.getPlanes()[1].getRowStride() == mVRCameraInfo.getImgWidth() / 2 &&
-                                tmp.getPlanes()[2].getPixelStride() == 1 &&
-                                tmp.getPlanes()[2].getRowStride() == mVRCameraInfo.getImgWidth() / 2){
+                        if (image.getPlanes()[1].getPixelStride() == 1 &&
+                                image.getPlanes()[1].getRowStride() == mVRCameraInfo.getImgWidth() / 2 &&
+                                image.getPlanes()[2].getPixelStride() == 1 &&
+                                image.getPlanes()[2].getRowStride() == mVRCameraInfo.getImgWidth() / 2){
 
                             int offset = 0;
                             int position = mVRCameraInfo.getImgWidth() * mVRCameraInfo.getImgHeight();
@@ -95,7 +95,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
                             // is used to step through both chroma buffers.
                             int sourceStride = mVRCameraInfo.getImgWidth();
                             int sourceHeight = mVRCameraInfo.getImgHeight();
-                            int rowStride = tmp.getPlanes()[0].getRowStride();
+                            int rowStride = image.getPlanes()[0].getRowStride();
                             int startIndex = sourceStride * sourceHeight;
 
                             int rowNum;
@@ -123,8 +123,8 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
                     }
                     // Always closed, even after a caught exception. Otherwise the reader runs out
                     // of buffers and stops delivering frames.
-                    tmp.close();
-                    tmp = null;
+                    image.close();
+                    image = null;
                 }
             }
         }

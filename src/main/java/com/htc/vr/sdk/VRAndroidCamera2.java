@@ -64,10 +64,10 @@ public class VRAndroidCamera2 extends VRCamera {
             // stopCamera closes mImageReader under this same lock, so the reader cannot be closed
             // while a frame is being copied.
             synchronized (mImageReaderSync) {
-                final Image tmp = reader.acquireLatestImage();
-                if (tmp == null) return;
+                final Image image = reader.acquireLatestImage();
+                if (image == null) return;
 
-                imageTimestamp = tmp.getTimestamp();
+                imageTimestamp = image.getTimestamp();
 
                 try {
                     if (reader.getWidth()!= mWidth || reader.getHeight()!= mHeight)
@@ -76,7 +76,7 @@ public class VRAndroidCamera2 extends VRCamera {
                                 mWidth, mHeight,
                                 reader.getWidth(),
                                 reader.getHeight()));
-                        tmp.close();
+                        image.close();
                         return;
                     }
 
@@ -84,7 +84,7 @@ public class VRAndroidCamera2 extends VRCamera {
                     if(tmpFormat != mImageFormat)
                     {
                         Log.e(TAG, String.format("Invalid image format, image format = %d", tmpFormat));
-                        tmp.close();
+                        image.close();
                         return;
                     }
 
@@ -95,15 +95,15 @@ public class VRAndroidCamera2 extends VRCamera {
 
                     int offset = 0;
 
-                    ByteBuffer yBuffer = tmp.getPlanes()[0].getBuffer();
-                    ByteBuffer uBuffer = tmp.getPlanes()[1].getBuffer();
-                    ByteBuffer vBuffer = tmp.getPlanes()[2].getBuffer();
+                    ByteBuffer yBuffer = image.getPlanes()[0].getBuffer();
+                    ByteBuffer uBuffer = image.getPlanes()[1].getBuffer();
+                    ByteBuffer vBuffer = image.getPlanes()[2].getBuffer();
 
                     // Planar chroma: each chroma plane has one byte per sample and rows of
                     // width/2, so U and V each add width*height/4 bytes. For 1280x720 that is
                     // 230400 bytes each.
-                    if (tmp.getPlanes()[1].getPixelStride()==1 && tmp.getPlanes()[1].getRowStride()==mWidth/2
-                            && tmp.getPlanes()[2].getPixelStride()==1 && tmp.getPlanes()[2].getRowStride()==mWidth/2) {
+                    if (image.getPlanes()[1].getPixelStride()==1 && image.getPlanes()[1].getRowStride()==mWidth/2
+                            && image.getPlanes()[2].getPixelStride()==1 && image.getPlanes()[2].getRowStride()==mWidth/2) {
                         int wh = mWidth*mHeight;
                         yBuffer.get(yuvbytes, offset, wh);
                         offset += wh;
@@ -132,7 +132,7 @@ public class VRAndroidCamera2 extends VRCamera {
                     Log.w(TAG, "Image reader is closed!");
                 }
 
-                tmp.close();
+                image.close();
             }
 
 
@@ -372,17 +372,17 @@ public class VRAndroidCamera2 extends VRCamera {
                 return ret;
             }
 
-            Size[] tmp = map.getOutputSizes(mImageFormat);
+            Size[] sizes = map.getOutputSizes(mImageFormat);
             boolean isFound = false;
-            for (int i = 0; i < tmp.length; i++) {
+            for (int i = 0; i < sizes.length; i++) {
                 if(!isFound)
                 {
                     // The requested size must equal a supported output size for mImageFormat
                     // exactly; there is no rounding to the nearest size.
-                    if (tmp[i].getWidth() == width && tmp[i].getHeight() == height)
+                    if (sizes[i].getWidth() == width && sizes[i].getHeight() == height)
                     {
                         isFound = true;
-                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d matched", i, tmp[i].getWidth(), tmp[i].getHeight()));
+                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d matched", i, sizes[i].getWidth(), sizes[i].getHeight()));
                     }
                 }
             }
@@ -542,16 +542,16 @@ public class VRAndroidCamera2 extends VRCamera {
                         continue;
                     }
 
-                    Size[] tmp = map.getOutputSizes(mImageFormat);
+                    Size[] sizes = map.getOutputSizes(mImageFormat);
                     int smallestDiffHeight = FRAME_DIFF_MAXIMUM;
-                    for (int i = 0; i < tmp.length; i++) {
-                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d", i, tmp[i].getWidth(), tmp[i].getHeight()));
-                        int diff = abs(tmp[i].getHeight(), DEFAULT_HEIGHT);
+                    for (int i = 0; i < sizes.length; i++) {
+                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d", i, sizes[i].getWidth(), sizes[i].getHeight()));
+                        int diff = abs(sizes[i].getHeight(), DEFAULT_HEIGHT);
                         // Strict comparison keeps the earliest size among equal diffs.
                         if(diff < smallestDiffHeight)
                         {
-                            suitableHeight = tmp[i].getHeight();
-                            suitableWidth = tmp[i].getWidth();
+                            suitableHeight = sizes[i].getHeight();
+                            suitableWidth = sizes[i].getWidth();
                             smallestDiffHeight = diff;
                         }
                     }
