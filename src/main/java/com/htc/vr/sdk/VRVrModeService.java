@@ -205,8 +205,7 @@ public class VRVrModeService extends VRBaseServiceConnector {
                     Log.w(TAG, "Can't find any VRListenerService");
                 }
             } catch(UnsupportedOperationException e) {
-                String PEString = String.valueOf(e);
-                Log.w(TAG, "Failed to set VR mode: " + PEString);
+                Log.w(TAG, "Failed to set VR mode: " + e);
             } catch (Exception e) {
                 Log.w(TAG, "Failed to set VR mode:" + e.getMessage());
                 return false;
