@@ -26,7 +26,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
     private IVRCamera mIVRCamera;
     private IBinder mBinder = new Binder();
     private ImageReader mImageReader;
-    Object ImageReaderSync = new Object();
+    Object mImageReaderSync = new Object();
     private VRCameraInfo mVRCameraInfo = null;
     private int NumOfReport = 0;
     private long imageTimestamp;
@@ -35,7 +35,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
     private Handler mBackgroundHandler = null;
 
     /**
-     * Runs on the background handler thread. It holds ImageReaderSync so releaseSurface cannot
+     * Runs on the background handler thread. It holds mImageReaderSync so releaseSurface cannot
      * close the reader while a frame is being copied. acquireLatestImage drops older queued
      * frames.
      */
@@ -43,17 +43,17 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
             ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader reader) {
-            synchronized (RemoteVRCameraManager.this.ImageReaderSync) {
-                Image tmp = reader.acquireLatestImage();
-                if (tmp != null) {
-                    imageTimestamp = tmp.getTimestamp();
+            synchronized (RemoteVRCameraManager.this.mImageReaderSync) {
+                Image image = reader.acquireLatestImage();
+                if (image != null) {
+                    imageTimestamp = image.getTimestamp();
                     try {
                         // Frames whose size differs from the cached camera info are dropped. They
                         // must still be closed so the reader's two buffer slots are freed.
                         if (reader.getWidth() != mVRCameraInfo.getImgWidth() || reader.getHeight() != mVRCameraInfo.getImgHeight()) {
                             Log.e(TAG, String.format("Invalid image width/height, mSize(%d, %d) return size(%d, %d)",
                                     mVRCameraInfo.getImgWidth(),mVRCameraInfo.getImgHeight(),reader.getWidth(),reader.getHeight()));
-                            tmp.close();
+                            image.close();
                             return;
                         }
 
@@ -64,16 +64,16 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
                         int length = mVRCameraInfo.getImgWidth() * mVRCameraInfo.getImgHeight() * 3 / 2;
                         byte[] yuvbytes = new byte[mVRCameraInfo.getImgWidth() * mVRCameraInfo.getImgHeight() * 3 / 2];
 
-                        ByteBuffer yPlane = tmp.getPlanes()[0].getBuffer();
-                        ByteBuffer uPlane = tmp.getPlanes()[1].getBuffer();
-                        ByteBuffer vPlane = tmp.getPlanes()[2].getBuffer();
+                        ByteBuffer yPlane = image.getPlanes()[0].getBuffer();
+                        ByteBuffer uPlane = image.getPlanes()[1].getBuffer();
+                        ByteBuffer vPlane = image.getPlanes()[2].getBuffer();
 
                         // Fast path for tightly packed planar chroma, with pixel stride 1 and row
                         // stride width/2. Here Y, U and V are copied whole, one after another.
-                        if (tmp.getPlanes()[1].getPixelStride() == 1 &&
-                                tmp.getPlanes()[1].getRowStride() == mVRCameraInfo.getImgWidth() / 2 &&
-                                tmp.getPlanes()[2].getPixelStride() == 1 &&
-                                tmp.getPlanes()[2].getRowStride() == mVRCameraInfo.getImgWidth() / 2){
+                        if (image.getPlanes()[1].getPixelStride() == 1 &&
+                                image.getPlanes()[1].getRowStride() == mVRCameraInfo.getImgWidth() / 2 &&
+                                image.getPlanes()[2].getPixelStride() == 1 &&
+                                image.getPlanes()[2].getRowStride() == mVRCameraInfo.getImgWidth() / 2){
 
                             int offset = 0;
                             int position = mVRCameraInfo.getImgWidth() * mVRCameraInfo.getImgHeight();
@@ -95,7 +95,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
                             // is used to step through both chroma buffers.
                             int sourceStride = mVRCameraInfo.getImgWidth();
                             int sourceHeight = mVRCameraInfo.getImgHeight();
-                            int rowStride = tmp.getPlanes()[0].getRowStride();
+                            int rowStride = image.getPlanes()[0].getRowStride();
                             int startIndex = sourceStride * sourceHeight;
 
                             int rowNum;
@@ -123,8 +123,8 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
                     }
                     // Always closed, even after a caught exception. Otherwise the reader runs out
                     // of buffers and stops delivering frames.
-                    tmp.close();
-                    tmp = null;
+                    image.close();
+                    image = null;
                 }
             }
         }
@@ -264,29 +264,29 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
     public synchronized int startCamera() {
         Log.i(TAG, "RemoteVRCameraManager synchronized startCamera change setupSurface");
         if (mCameraStarted) {
-            return 7;
+            return VRCamera.CAMERASTATE_ALREADY_IN_USE;
         } else {
             mCameraStarted = true;
         }
-        int ret = 99;
+        int ret = VRCamera.CAMERASTATE_UNKNOWN;
         try {
 
             if (setupSurface()) {
                 Log.d(TAG, "[BC] startCamera, call IVRCamera::registerImageUpdateSurface");
                 // The same mBinder token is passed to every IVRCamera call from this manager.
                 getIVRCamera().registerImageUpdateSurface(mBinder, mImageReader.getSurface());
-                ret = 0;
+                ret = VRCamera.CAMERASTATE_SUCCESS;
             } else {
-                ret = 99;
+                ret = VRCamera.CAMERASTATE_UNKNOWN;
                 Log.w(TAG, "startCamera encounter error when setupSurface, return VRCamera.CAMERASTATE_UNKNOWN");
             }
         } catch (RemoteException e) {
             Log.e(TAG,"startCamera RemoteException", e);
-            ret = 99;
+            ret = VRCamera.CAMERASTATE_UNKNOWN;
         } finally {
             // A start that did not register the surface frees what setupSurface made and leaves
             // the camera stopped, so it can be started again.
-            if (ret != 0) {
+            if (ret != VRCamera.CAMERASTATE_SUCCESS) {
                 releaseSurface();
                 mCameraStarted = false;
             }
@@ -302,7 +302,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
         // false and this method returns false.
         if (!mUserStarted) {
             try {
-                if (startCamera() == 0) {
+                if (startCamera() == VRCamera.CAMERASTATE_SUCCESS) {
                     Log.i(TAG, "RemoteVRCameraManager startCameraFromNative return true");
                     mUserStarted = true;
                     ret = true;
@@ -429,13 +429,13 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
 
     private void releaseSurface() {
         Log.i(TAG, "releaseSurface");
-        synchronized (this.ImageReaderSync){
+        synchronized (this.mImageReaderSync){
             if (this.mImageReader != null) {
                 this.mImageReader.close();
                 this.mImageReader = null;
             }
         }
-        // Joined outside ImageReaderSync, since a queued image callback needs that lock to finish.
+        // Joined outside mImageReaderSync, since a queued image callback needs that lock to finish.
         Log.i(TAG, "stopBackgroundThread");
         stopBackgroundThread();
     }

@@ -42,7 +42,7 @@ public class VRAndroidCamera2 extends VRCamera {
     private String mCameraId;
     private ImageReader mImageReader;
     private long imageTimestamp;
-    Object ImageReaderSync = new Object();
+    Object mImageReaderSync = new Object();
     private long NumOfReport = 0;
 
     private HandlerThread mBackgroundThread = null;
@@ -52,7 +52,7 @@ public class VRAndroidCamera2 extends VRCamera {
 
     /**
      * Starts true and becomes false only in onOpened. It is volatile because the state callbacks
-     * write it and the image listener reads it outside ImageReaderSync.
+     * write it and the image listener reads it outside mImageReaderSync.
      */
     private volatile boolean mStopRequestImage = true;
 
@@ -63,11 +63,11 @@ public class VRAndroidCamera2 extends VRCamera {
         public void onImageAvailable(ImageReader reader) {
             // stopCamera closes mImageReader under this same lock, so the reader cannot be closed
             // while a frame is being copied.
-            synchronized (ImageReaderSync) {
-                final Image tmp = reader.acquireLatestImage();
-                if (tmp == null) return;
+            synchronized (mImageReaderSync) {
+                final Image image = reader.acquireLatestImage();
+                if (image == null) return;
 
-                imageTimestamp = tmp.getTimestamp();
+                imageTimestamp = image.getTimestamp();
 
                 try {
                     if (reader.getWidth()!= mWidth || reader.getHeight()!= mHeight)
@@ -76,7 +76,7 @@ public class VRAndroidCamera2 extends VRCamera {
                                 mWidth, mHeight,
                                 reader.getWidth(),
                                 reader.getHeight()));
-                        tmp.close();
+                        image.close();
                         return;
                     }
 
@@ -84,7 +84,7 @@ public class VRAndroidCamera2 extends VRCamera {
                     if(tmpFormat != mImageFormat)
                     {
                         Log.e(TAG, String.format("Invalid image format, image format = %d", tmpFormat));
-                        tmp.close();
+                        image.close();
                         return;
                     }
 
@@ -95,15 +95,15 @@ public class VRAndroidCamera2 extends VRCamera {
 
                     int offset = 0;
 
-                    ByteBuffer yBuffer = tmp.getPlanes()[0].getBuffer();
-                    ByteBuffer uBuffer = tmp.getPlanes()[1].getBuffer();
-                    ByteBuffer vBuffer = tmp.getPlanes()[2].getBuffer();
+                    ByteBuffer yBuffer = image.getPlanes()[0].getBuffer();
+                    ByteBuffer uBuffer = image.getPlanes()[1].getBuffer();
+                    ByteBuffer vBuffer = image.getPlanes()[2].getBuffer();
 
                     // Planar chroma: each chroma plane has one byte per sample and rows of
                     // width/2, so U and V each add width*height/4 bytes. For 1280x720 that is
                     // 230400 bytes each.
-                    if (tmp.getPlanes()[1].getPixelStride()==1 && tmp.getPlanes()[1].getRowStride()==mWidth/2
-                            && tmp.getPlanes()[2].getPixelStride()==1 && tmp.getPlanes()[2].getRowStride()==mWidth/2) {
+                    if (image.getPlanes()[1].getPixelStride()==1 && image.getPlanes()[1].getRowStride()==mWidth/2
+                            && image.getPlanes()[2].getPixelStride()==1 && image.getPlanes()[2].getRowStride()==mWidth/2) {
                         int wh = mWidth*mHeight;
                         yBuffer.get(yuvbytes, offset, wh);
                         offset += wh;
@@ -132,7 +132,7 @@ public class VRAndroidCamera2 extends VRCamera {
                     Log.w(TAG, "Image reader is closed!");
                 }
 
-                tmp.close();
+                image.close();
             }
 
 
@@ -337,10 +337,10 @@ public class VRAndroidCamera2 extends VRCamera {
      */
     private int setupCameraOutputs(int width, int height) {
 
-        int ret = 0;
-        if(width < 0 || height < 0 || width > 1920 || height > 1080)
+        int ret = CAMERASTATE_SUCCESS;
+        if(width < 0 || height < 0 || width > MAX_PREVIEW_WIDTH || height > MAX_PREVIEW_HEIGHT)
         {
-            ret = 2;
+            ret = CAMERASTATE_CONFIGURATION_ERROR;
             Log.e(TAG, String.format("startCamera unexpect return, ret is %d", ret));
             return ret;
         }
@@ -348,7 +348,7 @@ public class VRAndroidCamera2 extends VRCamera {
         CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
 
         if (manager == null) {
-            ret = 1;
+            ret = CAMERASTATE_SERVICE_NOT_FOUND;
             return ret;
         }
 
@@ -360,7 +360,7 @@ public class VRAndroidCamera2 extends VRCamera {
             // Front facing cameras are not used.
             Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
             if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
-                ret = 2;
+                ret = CAMERASTATE_CONFIGURATION_ERROR;
                 return ret;
             }
 
@@ -368,36 +368,36 @@ public class VRAndroidCamera2 extends VRCamera {
                     CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 
             if (map == null) {
-                ret = 2;
+                ret = CAMERASTATE_CONFIGURATION_ERROR;
                 return ret;
             }
 
-            Size[] tmp = map.getOutputSizes(mImageFormat);
+            Size[] sizes = map.getOutputSizes(mImageFormat);
             boolean isFound = false;
-            for (int i = 0; i < tmp.length; i++) {
+            for (int i = 0; i < sizes.length; i++) {
                 if(!isFound)
                 {
                     // The requested size must equal a supported output size for mImageFormat
                     // exactly; there is no rounding to the nearest size.
-                    if (tmp[i].getWidth() == width && tmp[i].getHeight() == height)
+                    if (sizes[i].getWidth() == width && sizes[i].getHeight() == height)
                     {
                         isFound = true;
-                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d matched", i, tmp[i].getWidth(), tmp[i].getHeight()));
+                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d matched", i, sizes[i].getWidth(), sizes[i].getHeight()));
                     }
                 }
             }
             if(!isFound)
             {
-                ret = 2;
+                ret = CAMERASTATE_CONFIGURATION_ERROR;
                 Log.w(TAG, String.format("Preview size invalid, width = %d, height =%d", width, height));
                 return ret;
             }
         }
         catch (IllegalArgumentException e) {
-            ret = 2;
+            ret = CAMERASTATE_CONFIGURATION_ERROR;
             Log.w(TAG, "IllegalArgumentException in setupCameraOutputs!");
         } catch (CameraAccessException e) {
-            ret = 5;
+            ret = CAMERASTATE_CAMERA_ACCESS_EXCEPTION;
             Log.w(TAG, "CameraAccessException in setupCameraOutputs!");
         }
 
@@ -406,12 +406,12 @@ public class VRAndroidCamera2 extends VRCamera {
 
     @Override
     public int startCamera(int width, int height, VRClientCameraManager.VRCameraCallback cb) {
-        int ret = 0;
+        int ret = CAMERASTATE_SUCCESS;
 
         Log.i(TAG, String.format("startCamera, width = %d, height =%d", width, height));
 
         ret = setupCameraOutputs(width, height);
-        if (ret != 0) {
+        if (ret != CAMERASTATE_SUCCESS) {
             Log.e(TAG, String.format("startCamera unexpect return, ret is %d", ret));
             return ret;
         }
@@ -424,7 +424,7 @@ public class VRAndroidCamera2 extends VRCamera {
 
         CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
         if (manager == null) {
-            ret = 1;
+            ret = CAMERASTATE_SERVICE_NOT_FOUND;
             Log.e(TAG, String.format("startCamera unexpect return, ret is %d", ret));
             return ret;
         }
@@ -433,7 +433,7 @@ public class VRAndroidCamera2 extends VRCamera {
             // Further codes: 4 when the lock is not free within 2.5 s, 99 when interrupted. On
             // success the permit is released later by a device state callback.
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
-                ret = 4;
+                ret = CAMERASTATE_CAN_NOT_LOCK_CAMERA;
                 Log.e(TAG, String.format("startCamera unexpect return, ret is %d", ret));
                 return ret;
             }
@@ -452,7 +452,7 @@ public class VRAndroidCamera2 extends VRCamera {
 
             manager.openCamera(mCameraId, mStateCallback, mBackgroundHandler);
         } catch (CameraAccessException e) {
-            ret = 5;
+            ret = CAMERASTATE_CAMERA_ACCESS_EXCEPTION;
             Log.w(TAG, "CameraAccessException in startCamera!");
             // No state callback comes for a failed open: free the permit, then the reader and
             // the thread.
@@ -460,7 +460,7 @@ public class VRAndroidCamera2 extends VRCamera {
             stopCamera();
         }
         catch (InterruptedException e) {
-            ret = 99;
+            ret = CAMERASTATE_UNKNOWN;
         }
         return ret;
     }
@@ -474,13 +474,13 @@ public class VRAndroidCamera2 extends VRCamera {
             // mStateCallback.
             mCameraOpenCloseLock.acquire();
 
-            // Teardown order: session, then reader under ImageReaderSync, then device. Each is
+            // Teardown order: session, then reader under mImageReaderSync, then device. Each is
             // null-checked, so calling this when nothing was started is harmless.
             if (null != mCaptureSession) {
                 mCaptureSession.close();
                 mCaptureSession = null;
             }
-            synchronized(ImageReaderSync) {
+            synchronized(mImageReaderSync) {
                 if (mImageReader != null) {
                     Log.d(TAG, "Close image reader");
                     mImageReader.close();
@@ -510,7 +510,7 @@ public class VRAndroidCamera2 extends VRCamera {
     }
 
     private int getSuitableSize() {
-        int ret = 0;
+        int ret = CAMERASTATE_SUCCESS;
 
         // bQuerySize is set even after a failure, so only the first call can report a nonzero
         // code. Later calls return 0 with whatever values were stored.
@@ -518,7 +518,7 @@ public class VRAndroidCamera2 extends VRCamera {
             CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
 
             if (manager == null) {
-                ret = 1;
+                ret = CAMERASTATE_SERVICE_NOT_FOUND;
                 return ret;
             }
 
@@ -542,16 +542,16 @@ public class VRAndroidCamera2 extends VRCamera {
                         continue;
                     }
 
-                    Size[] tmp = map.getOutputSizes(mImageFormat);
+                    Size[] sizes = map.getOutputSizes(mImageFormat);
                     int smallestDiffHeight = FRAME_DIFF_MAXIMUM;
-                    for (int i = 0; i < tmp.length; i++) {
-                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d", i, tmp[i].getWidth(), tmp[i].getHeight()));
-                        int diff = abs(tmp[i].getHeight(), DEFAULT_HEIGHT);
+                    for (int i = 0; i < sizes.length; i++) {
+                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d", i, sizes[i].getWidth(), sizes[i].getHeight()));
+                        int diff = abs(sizes[i].getHeight(), DEFAULT_HEIGHT);
                         // Strict comparison keeps the earliest size among equal diffs.
                         if(diff < smallestDiffHeight)
                         {
-                            suitableHeight = tmp[i].getHeight();
-                            suitableWidth = tmp[i].getWidth();
+                            suitableHeight = sizes[i].getHeight();
+                            suitableWidth = sizes[i].getWidth();
                             smallestDiffHeight = diff;
                         }
                     }
@@ -560,9 +560,9 @@ public class VRAndroidCamera2 extends VRCamera {
                     break;
                 }
             } catch (CameraAccessException e) {
-                ret = 5;
+                ret = CAMERASTATE_CAMERA_ACCESS_EXCEPTION;
             } catch (NullPointerException e) {
-                ret = 99;
+                ret = CAMERASTATE_UNKNOWN;
             }
 
             bQuerySize = true;
@@ -574,7 +574,7 @@ public class VRAndroidCamera2 extends VRCamera {
         // Returns INVALID_FRAMESIZE (-1) when the query fails.
         int ret  = getSuitableSize();
 
-        if(ret != 0)
+        if(ret != CAMERASTATE_SUCCESS)
         {
             Log.w(TAG, String.format("Preview size query failure, ret =%d", ret));
             return INVALID_FRAMESIZE;
@@ -588,7 +588,7 @@ public class VRAndroidCamera2 extends VRCamera {
     @Override
     public int getFrameHeight() {
         int ret  = getSuitableSize();
-        if(ret != 0)
+        if(ret != CAMERASTATE_SUCCESS)
         {
             Log.w(TAG, String.format("Preview size query failure, ret =%d", ret));
             return INVALID_FRAMESIZE;
