@@ -150,20 +150,20 @@ public abstract class VROverlay {
         return VROverlayError.None;
     }
 
-    protected void onLayoutChange(int left, int top) {
+    protected void onLayoutChange(int width, int height) {
         if (mServiceManager == null) {
             Log.w(TAG, "onLayoutChange() mServiceManager is null !?");
             return;
         }
 
-        Log.d(TAG, "onLayoutChange() width = " + left + " height = " + top);
+        Log.d(TAG, "onLayoutChange() width = " + width + " height = " + height);
         try
         {
-            int drawingStent = 1440;
+            int drawingStandard = 1440;
 
             // A stored ratio takes priority. Otherwise, for example, 720 / 1440 gives 0.5.
-            float wr = mWidthRatio  > 0 ? mWidthRatio  : left / (float)drawingStent;
-            float hr = mHeightRatio > 0 ? mHeightRatio : top / (float)drawingStent;
+            float wr = mWidthRatio  > 0 ? mWidthRatio  : width / (float)drawingStandard;
+            float hr = mHeightRatio > 0 ? mHeightRatio : height / (float)drawingStandard;
 
 
             IVROverlayActivityCallback callback = mServiceManager.getActivityCallback();
@@ -209,8 +209,7 @@ public abstract class VROverlay {
             try {
 
                 if (VRInputId.containInputIdFlag(hitViewTriggeredInputFlag,inputId)) {
-                    VREventType postType = VREventType.values()[type.ordinal()];
-                    switch (postType) {
+                    switch (type) {
                         case ButtonUnpressed:
                             view.performClick();
                             break;
@@ -267,27 +266,27 @@ public abstract class VROverlay {
                             // the bottom-up fraction back to top-down pixels: x 0.25 on a 400 px
                             // view gives 100, and y 0.2 on a 100 px view gives 80.
                             if (mKeyboardViewX != -1.0f && mKeyboardViewY != -1.0f) {
-                                MotionEvent mEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
+                                MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(),
                                         SystemClock.uptimeMillis(),
                                         MotionEvent.ACTION_DOWN,
                                         mKeyboardViewX * view.getMeasuredWidth(),
                                         (1 - mKeyboardViewY) * view.getMeasuredHeight(),
                                         0);
-                                mEvent.setSource(InputDevice.SOURCE_MOUSE);
-                                view.dispatchTouchEvent(mEvent);
+                                event.setSource(InputDevice.SOURCE_MOUSE);
+                                view.dispatchTouchEvent(event);
                             }
                             break;
                         // button unpressed
                         case 3001:
                             if (mKeyboardViewX != -1.0f && mKeyboardViewY != -1.0f) {
-                                MotionEvent mEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
+                                MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(),
                                         SystemClock.uptimeMillis(),
                                         MotionEvent.ACTION_UP,
                                         mKeyboardViewX * view.getMeasuredWidth(),
                                         (1 - mKeyboardViewY) * view.getMeasuredHeight(),
                                         0);
-                                mEvent.setSource(InputDevice.SOURCE_MOUSE);
-                                view.dispatchTouchEvent(mEvent);
+                                event.setSource(InputDevice.SOURCE_MOUSE);
+                                view.dispatchTouchEvent(event);
                             }
 
                             // The click fires on release even when no keyboard position was
@@ -614,9 +613,9 @@ public abstract class VROverlay {
             vrSystemOverlayError = VROverlayError.OverlayUnavailable;
         } else {
 
-            int drawingStent = 1440;
-            float ratioW = mWidthRatio  > 0 ? mWidthRatio  : width  / (float) drawingStent;
-            float ratioH = mHeightRatio > 0 ? mHeightRatio : height / (float) drawingStent;
+            int drawingStandard = 1440;
+            float ratioW = mWidthRatio  > 0 ? mWidthRatio  : width  / (float) drawingStandard;
+            float ratioH = mHeightRatio > 0 ? mHeightRatio : height / (float) drawingStandard;
 
             try {
 
@@ -661,10 +660,8 @@ public abstract class VROverlay {
         @Override
         public boolean onPreDraw() {
 
-            boolean isSendSuccess = false;
-
             if(mService.isDestroyed())
-                return isSendSuccess;
+                return false;
 
             mService.runOnUiThreadSync(new Runnable() {
 
@@ -673,9 +670,7 @@ public abstract class VROverlay {
 
                     if(mService.vrActivityStatus == VRActivityStatus.ON_RESUME && mOverlayViewRoot != null) {
 
-                        VROverlayError error = VROverlayError.OverlayUnavailable;
-
-                        error = sendOverlayView(mOverlayViewRoot);
+                        VROverlayError error = sendOverlayView(mOverlayViewRoot);
 
                         if (error == null) {
                             Log.d(TAG,"onPreDraw() error = null, Could not read bitmap blob?");
@@ -687,9 +682,7 @@ public abstract class VROverlay {
             });
 
             // Returns true, which lets the frame draw even if sending failed.
-            isSendSuccess = true;
-
-            return isSendSuccess;
+            return true;
         }
     };
 
