@@ -383,10 +383,10 @@ public abstract class VROverlayService extends Service {
 		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
 				int oldRight, int oldBottom) {
 			int oldWidth = oldRight - oldLeft;
-			int oldHigit = oldBottom - oldTop;
+			int oldHeight = oldBottom - oldTop;
 			v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			if (v.getMeasuredWidth() != oldWidth || v.getMeasuredHeight() != oldHigit) {
+			if (v.getMeasuredWidth() != oldWidth || v.getMeasuredHeight() != oldHeight) {
 				if (vrOverlay != null && v.getMeasuredWidth() != 0 && v.getMeasuredHeight() != 0) {
 					vrOverlay.onLayoutChange(v.getMeasuredWidth(), v.getMeasuredHeight());
 				} else {
@@ -447,8 +447,7 @@ public abstract class VROverlayService extends Service {
 		 */
 		@Override
 		protected Intent getBindServiceIntent() {
-			Intent serviceIntent = new Intent().setClassName(SERVICE_PACKAGE_NAME, SERVICE_CLASS_NAME);
-			return serviceIntent;
+			return new Intent().setClassName(SERVICE_PACKAGE_NAME, SERVICE_CLASS_NAME);
 		}
 
 		@Override
@@ -1190,7 +1189,6 @@ public abstract class VROverlayService extends Service {
 			}
 
 			try {
-				Thread.currentThread();
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
 				Log.d(TAG, "IVROverlayActivityCallback checkLowMemory() e = " + e);
@@ -1210,7 +1208,6 @@ public abstract class VROverlayService extends Service {
 		boolean isActivityResumed = checkActivityResumed(callback);
 		if (isActivityResumed == false) {
 			try {
-				Thread.currentThread();
 				// Sleeps once for mWaitTime milliseconds (15 by default) and does not check again.
 				// The caller re-checks liveness separately.
 				Thread.sleep(mWaitTime);
@@ -1395,10 +1392,10 @@ public abstract class VROverlayService extends Service {
 					Runnable r = new Runnable() {
 						public void run() {
 							VROverlayError error = VROverlayError.None;
-							VROverlayError error_err = checkActivityDestroyed(callback, mErrorVRActQueue);
+							VROverlayError destroyedError = checkActivityDestroyed(callback, mErrorVRActQueue);
 							do {
-								if (error_err.hasErrors()) {
-									error = error_err;
+								if (destroyedError.hasErrors()) {
+									error = destroyedError;
 									break;
 								}
 								try {
@@ -1471,7 +1468,6 @@ public abstract class VROverlayService extends Service {
 			}
 
 			try {
-				Thread.currentThread();
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
 				Log.d(TAG, "checkAndWaitVRActivityIsBusy() e = " + e);
@@ -1603,7 +1599,6 @@ public abstract class VROverlayService extends Service {
 	 * @param runnable
 	 */
 	public void doVRStartActivity(final Runnable runnable) {
-	    VROverlayError result = VROverlayError.RequestFailed;
 	    IVROverlayActivityCallback callback = getActivityCallback(mServiceManager);
 	    // 1 ms is used when there is no callback or the remote call fails.
 	    int delayMillis = 1;
