@@ -33,10 +33,10 @@ public class VRSystemDialogOverlay extends VROverlay {
      */
     private int mFocusDeviceIndex = -2;
     /**
-     * The name says milliseconds, but the value is in nanoseconds because it is compared with a
-     * System.nanoTime() difference: 100 * 1,000,000 ns = 100 ms.
+     * In nanoseconds, because it is compared with a System.nanoTime() difference: 100 * 1,000,000
+     * ns = 100 ms.
      */
-    private final int mFilterSameEventInMs = 100 * 1000000; // 100 ms
+    private final int mFilterSameEventInNs = 100 * 1000000; // 100 ms
 
     VRSystemDialogOverlay(IVROverlayServiceManager overlayServiceManager, VROverlayService service,
             VROverlayParams params) {
@@ -219,17 +219,17 @@ public class VRSystemDialogOverlay extends VROverlay {
     }
 
     private int getMultiTouchValidId() {
-        int count = 0;
+        int lastId = 0;
         for (MultiTouchEvent e : mMultiTouchEvents) {
             if (e.mPointerProperty.id != -1) {
-                count = e.mPointerProperty.id;
+                lastId = e.mPointerProperty.id;
             }
         }
 
         // Picks the pointer id the new pointer should take from the last assigned id it finds. If
         // another pointer holds 1 it returns 0, and if another holds 0 or none is assigned it
         // returns 1, so only ids 0 and 1 come out.
-        return count != 0 ? 0 : 1;
+        return lastId != 0 ? 0 : 1;
     }
 
     private boolean dispatchMultiTouchEvent(MultiTouchEvent event, View vg) {
@@ -332,7 +332,7 @@ public class VRSystemDialogOverlay extends VROverlay {
             if (currentType == mLastEventType &&
                     currentButtonId == mLastInputId &&
                     mLastDeviceIndex == currentDeviceIndex &&
-                    timeInNs < mFilterSameEventInMs) {
+                    timeInNs < mFilterSameEventInNs) {
                 repeat = true;
                 Log.d(TAG, "isButtonRepeatedly() same input id = " + currentButtonId + " in " + timeInMs + "ms");
             }
@@ -361,8 +361,8 @@ public class VRSystemDialogOverlay extends VROverlay {
             }
         }
 
-        final MultiTouchEvent mostUsedTouchEvent = getMultiTouchEvent(deviceIndex);
-        if (mostUsedTouchEvent == null) {
+        final MultiTouchEvent touchEvent = getMultiTouchEvent(deviceIndex);
+        if (touchEvent == null) {
             Log.w(TAG, "onButtonEvent() event is null! deviceIndex = " + deviceIndex + " mMultiTouchEvents.size() = " + mMultiTouchEvents.size());
             for (MultiTouchEvent e : mMultiTouchEvents) {
                 Log.w(TAG, "onButtonEvent() event is null! e = " + e);
@@ -372,7 +372,7 @@ public class VRSystemDialogOverlay extends VROverlay {
 
         // Out-of-bounds listeners are told about the event, but processing still goes on to the
         // repeat filter and touch dispatch.
-        if (mostUsedTouchEvent.mPointerCoord.x == -1.f || mostUsedTouchEvent.mPointerCoord.y == -1.f) {
+        if (touchEvent.mPointerCoord.x == -1.f || touchEvent.mPointerCoord.y == -1.f) {
             Log.d(TAG, "onButtonEvent() invalid x,y");
             if (mOnOutOfBoundButtonEventListener != null) {
                 int vrEventType = VREventType.getNewEventType(type);
@@ -409,8 +409,8 @@ public class VRSystemDialogOverlay extends VROverlay {
                 " eventType = " + type +
                 " inputId = " + buttonId +
                 " triggerIdFlags = " + Integer.toString(triggerIdFlags, 2) +
-                " mViewX = " + mostUsedTouchEvent.mPointerCoord.x +
-                " mViewY = " + mostUsedTouchEvent.mPointerCoord.y);
+                " mViewX = " + touchEvent.mPointerCoord.x +
+                " mViewY = " + touchEvent.mPointerCoord.y);
 
         final ViewGroup vg = (ViewGroup)mOverlayView;
         try {
@@ -419,23 +419,23 @@ public class VRSystemDialogOverlay extends VROverlay {
             if (VRTypes.containInputIdFlag(triggerIdFlags, buttonId)) {
                 switch (type) {
                     case 3000:
-                        mostUsedTouchEvent.mButtonPressed = true;
-                        mostUsedTouchEvent.mAction = MotionEvent.ACTION_DOWN;
-                        dispatchMultiTouchEvent(mostUsedTouchEvent, vg);
+                        touchEvent.mButtonPressed = true;
+                        touchEvent.mAction = MotionEvent.ACTION_DOWN;
+                        dispatchMultiTouchEvent(touchEvent, vg);
 
                         break;
                     case 3001:
                         // mButtonPressed is cleared only after dispatch, so the releasing pointer
                         // is still counted in the UP event and the pointer arrays include it.
-                        mostUsedTouchEvent.mAction = MotionEvent.ACTION_UP;
-                        dispatchMultiTouchEvent(mostUsedTouchEvent, vg);
-                        mostUsedTouchEvent.mPointerProperty.id = -1;
-                        mostUsedTouchEvent.mButtonPressed = false;
+                        touchEvent.mAction = MotionEvent.ACTION_UP;
+                        dispatchMultiTouchEvent(touchEvent, vg);
+                        touchEvent.mPointerProperty.id = -1;
+                        touchEvent.mButtonPressed = false;
                         // A release outside the view replays a (-1, -1) ray now that the button is
                         // no longer pressed, so hover exit is sent. The nested call takes the same
                         // monitor again, which Java allows on the same thread.
-                        if (mostUsedTouchEvent.mPointerCoord.x < 0 || mostUsedTouchEvent.mPointerCoord.y < 0) {
-                            onRayEvent(getOverlayId(), -1.f, -1.f, mostUsedTouchEvent.getDeviceIndex());
+                        if (touchEvent.mPointerCoord.x < 0 || touchEvent.mPointerCoord.y < 0) {
+                            onRayEvent(getOverlayId(), -1.f, -1.f, touchEvent.getDeviceIndex());
                         }
                         break;
                 }
@@ -747,12 +747,12 @@ public class VRSystemDialogOverlay extends VROverlay {
             } else {
                 // With no explicit ratio, size is measured against 1440 px: a 720 px wide view
                 // gives 0.5.
-                ratioX = (float) mOverlayViewRoot.getMeasuredWidth() / 1440.0F;
+                ratioX = mOverlayViewRoot.getMeasuredWidth() / 1440.0F;
             }
             if(mHeightRatio > 0) {
                 ratioY = mHeightRatio;
             } else {
-                ratioY = (float) mOverlayViewRoot.getMeasuredHeight() / 1440.0F;
+                ratioY = mOverlayViewRoot.getMeasuredHeight() / 1440.0F;
             }
 
             try {
