@@ -134,10 +134,10 @@ public class VRKeyboardOverlay extends VROverlay {
      * Internal use.
      */
     @Override
-    protected void onRayEvent(int keyboardDeviceIdx, float x, float y, int deviceIndex) {
-        // Events addressed to another overlay are ignored. A keyboardDeviceIdx of -1 is accepted
-        // by every overlay.
-        if (getOverlayId() != keyboardDeviceIdx && keyboardDeviceIdx != -1) {
+    protected void onRayEvent(int id, float x, float y, int deviceIndex) {
+        // Events addressed to another overlay are ignored. An id of -1 is accepted by every
+        // overlay.
+        if (getOverlayId() != id && id != -1) {
             return;
         }
 
@@ -160,7 +160,6 @@ public class VRKeyboardOverlay extends VROverlay {
         // The map is cleared on every event, so it only ever holds the latest device's hit view.
         mHitViewMap.clear();
         mHitViewMap.put(deviceIndex, mHitView);
-        View hitView = mHitViewMap.get(deviceIndex);
 
         if(mHitView != null){ // ray-in, Hit
             float keyboardViewX = getRelativeLeft(mHitView);
