@@ -159,7 +159,7 @@ public class VRCameraOverlayService extends VROverlayService {
          float relativeRightRatio = parameter.getFloat("rightRatio", 1.0f);
          float relativeBottomRatio = parameter.getFloat("bottomRatio", 1.0f);
 
-         String mDisplayStyleString = parameter.getString("displayStyle", "rectangle");
+         String displayStyleString = parameter.getString("displayStyle", "rectangle");
 
          if ((relativeLeftRatio > 1.0f) || (relativeLeftRatio < 0.0f)
                  ||(relativeTopRatio > 1.0f) || (relativeTopRatio < 0.0f)
@@ -200,7 +200,7 @@ public class VRCameraOverlayService extends VROverlayService {
          Iterator iterator = set.iterator();
          while (iterator.hasNext()) {
                 Map.Entry mentry = (Map.Entry) iterator.next();
-                if (String.valueOf(mentry.getKey()).equals(mDisplayStyleString))  {
+                if (String.valueOf(mentry.getKey()).equals(displayStyleString))  {
                     mDisplayStyle = (int)mentry.getValue();
                     break;
                 }
