@@ -35,17 +35,17 @@ public class OverlaySurfaces {
     int mId;
     int mWidth;
     int mHeight;
-    int mTextName[] = new int[2];
+    int mTextureName[] = new int[2];
     SurfaceTexture mSurfaceTexture[] = new SurfaceTexture[2];
     Surface mSurface[] = new Surface[2];
 
-    OverlaySurface(final int id, int textName[]) {
+    OverlaySurface(final int id, int textureName[]) {
       mId = id;
       mWidth = 0;
       mHeight = 0;
       for(int i = 0; i < 2; i++) {
-        mTextName[i] = textName[i];
-        final int texture = mTextName[i];
+        mTextureName[i] = textureName[i];
+        final int texture = mTextureName[i];
         mSurfaceTexture[i] = new SurfaceTexture(texture);
 
         // Frames are latched on the EGL thread through mEglHandler. mWidth and mHeight are read
@@ -69,9 +69,9 @@ public class OverlaySurfaces {
       for(int i = 0; i < 2; i++) {
         // Must run on the EGL thread. The GL texture is deleted first, then the Surface and its
         // SurfaceTexture are released.
-        int mTextureNames[] = new int[1];
-        mTextureNames[0] = mTextName[i];
-        GLES30.glDeleteTextures(1, mTextureNames, 0);
+        int textureNames[] = new int[1];
+        textureNames[0] = mTextureName[i];
+        GLES30.glDeleteTextures(1, textureNames, 0);
 
         mSurface[i].release();
         mSurface[i] = null;
@@ -87,16 +87,16 @@ public class OverlaySurfaces {
    * thread, and all GL work below goes through that handler.
    */
   public OverlaySurfaces(int contextId) {
-    EGLDisplay _sDisplay = EGL14.eglGetCurrentDisplay();
-    EGLContext _sContext = EGL14.eglGetCurrentContext();
-    EGLSurface _sSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
+    EGLDisplay display = EGL14.eglGetCurrentDisplay();
+    EGLContext context = EGL14.eglGetCurrentContext();
+    EGLSurface surface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
 
-    if(_sContext == EGL14.EGL_NO_CONTEXT) {
+    if(context == EGL14.EGL_NO_CONTEXT) {
       throw new IllegalArgumentException("EGL context is null");
     }
 
     int[] config = new int[1];
-    EGL14.eglQuerySurface(_sDisplay, _sSurface, EGL14.EGL_CONFIG_ID,
+    EGL14.eglQuerySurface(display, surface, EGL14.EGL_CONFIG_ID,
       config, 0);
 
     mContextId = contextId;
@@ -104,7 +104,7 @@ public class OverlaySurfaces {
     handlerThread.start();
     mEglHandler = new CustomizeHandler(handlerThread.getLooper());
     mEglHandler.setConfigFromSurface(config[0]);
-    mEglHandler.shareEGLContext(_sContext);
+    mEglHandler.shareEGLContext(context);
   }
 
   public synchronized void quit() {
@@ -125,13 +125,12 @@ public class OverlaySurfaces {
   }
 
   public synchronized boolean containsId(int id) {
-    boolean isFound = false;
     for(OverlaySurface os: mOverlaySurfaces) {
       if(os.mId == id) {
         return true;
       }
     }
-    return isFound;
+    return false;
   }
 
   /**
@@ -143,11 +142,11 @@ public class OverlaySurfaces {
       @Override
       public void run() {
         int textureName[] = new int[2];
-        int mTextureNames[] = new int[1];
-        GLES30.glGenTextures(1, mTextureNames, 0);
+        int generatedName[] = new int[1];
+        GLES30.glGenTextures(1, generatedName, 0);
         // External OES textures, as SurfaceTexture needs, with linear filtering and clamp-to-edge
         // wrapping. The second texture gets the same setup.
-        GLES30.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureNames[0]);
+        GLES30.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, generatedName[0]);
         GLES30.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                                GL10.GL_TEXTURE_MIN_FILTER,
                                GL10.GL_LINEAR);
@@ -160,12 +159,12 @@ public class OverlaySurfaces {
         GLES30.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                                GL10.GL_TEXTURE_WRAP_T,
                                GL10.GL_CLAMP_TO_EDGE);
-        textureName[0] = mTextureNames[0];
+        textureName[0] = generatedName[0];
 
 
-        mTextureNames = new int[1];
-        GLES30.glGenTextures(1, mTextureNames, 0);
-        GLES30.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureNames[0]);
+        generatedName = new int[1];
+        GLES30.glGenTextures(1, generatedName, 0);
+        GLES30.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, generatedName[0]);
         GLES30.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                                GL10.GL_TEXTURE_MIN_FILTER,
                                GL10.GL_LINEAR);
@@ -178,7 +177,7 @@ public class OverlaySurfaces {
         GLES30.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                                GL10.GL_TEXTURE_WRAP_T,
                                GL10.GL_CLAMP_TO_EDGE);
-        textureName[1] = mTextureNames[0];
+        textureName[1] = generatedName[0];
         
         final OverlaySurface overlaySurface = new OverlaySurface(id, textureName);
         mOverlaySurfaces.add(overlaySurface);
@@ -201,12 +200,11 @@ public class OverlaySurfaces {
   }
 
   public synchronized boolean isSurfaceValid(int id) {
-    boolean isValid = false;
     // The id must be present. Returns false if either of the two surfaces is invalid.
     Surface surface[] = getSurface(id);
     for(Surface s: surface ) {
       if(!s.isValid()) {
-        return isValid;
+        return false;
       }
     }
     return true;
