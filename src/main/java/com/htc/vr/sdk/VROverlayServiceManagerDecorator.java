@@ -197,8 +197,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
         }
 
         @Override
-        public int getNextSerialNumber(int badId) throws RemoteException {
-            int id = badId;
+        public int getNextSerialNumber(int id) throws RemoteException {
             return VRPlatform.nativeGetNextSerialNumber(mContextId, id);
         }
 
@@ -372,8 +371,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
         @Override
         public boolean isOverlayShow(int overlayId) throws RemoteException {
-            boolean res = VRPlatform.nativeIsOverlayShow(mContextId, overlayId);
-            return res;
+            return VRPlatform.nativeIsOverlayShow(mContextId, overlayId);
         }
 
         @Override
@@ -549,8 +547,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
         @Override
         public int getFadeOutDuration() throws RemoteException {
-            int val = VRPlatform.getFadeOutDuration(1);
-            return val;
+            return VRPlatform.getFadeOutDuration(1);
         }
     };
 
@@ -580,8 +577,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
             @Override
             protected Intent getBindServiceIntent() {
-                Intent intent = new Intent().setClassName(SERVICE_PACKAGE_NAME, SERVICE_CLASS_NAME);
-                return intent;
+                return new Intent().setClassName(SERVICE_PACKAGE_NAME, SERVICE_CLASS_NAME);
             }
 
             @Override
@@ -781,11 +777,11 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
     public void onButtonEvent(int type, int id, int deviceIndex) {
         // The typed event is forwarded only for a known type and input id. onReceiveEvent always
         // receives the raw type, id and device index, unconverted.
-        int oldType = VREventType.getNewEventType(type);
+        int newEventType = VREventType.getNewEventType(type);
         if (mOverlayServiceManager != null) {
             try {
-                if (VREventType.contains(oldType) && VRInputId.contains(id)) {
-                    VREventType eventType = VREventType.intToEnum(oldType);
+                if (VREventType.contains(newEventType) && VRInputId.contains(id)) {
+                    VREventType eventType = VREventType.intToEnum(newEventType);
                     VRInputId inputId = VRInputId.intToEnum(id);
                     Log.d(TAG, "onButtonEvent() eventType = " + eventType + " inputId = " + inputId);
                     mOverlayServiceManager.onButtonDeviceEvent(eventType, inputId, deviceIndex);
@@ -922,7 +918,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
             mInflater = (LayoutInflater)mOwner.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent. The view is never attached and is only drawn into bitmaps.
             mGazeRoot = (LinearLayout)mInflater.inflate(R.layout.gaze_layout, null);
-            mGaze = (ProgressBar) mGazeRoot.findViewById(R.id.progressBar1);
+            mGaze = mGazeRoot.findViewById(R.id.progressBar1);
             mGaze.setScaleX(1);
             mGaze.setScaleY(1);
             int byteCount = 0;
