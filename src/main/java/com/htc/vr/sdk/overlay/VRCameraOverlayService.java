@@ -588,14 +588,14 @@ public class VRCameraOverlayService extends VROverlayService {
                   StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                   if (map != null) {
                       int min = FRAME_DIFF_MAXIMUM; // Use a large candidate to be compared later
-                      Size[] PreviewSize = map.getOutputSizes(ImageFormat.YUV_420_888);
-                      for (int i = 0; i < PreviewSize.length; i++) {
-                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d", i, PreviewSize[i].getWidth(), PreviewSize[i].getHeight()));
-                        int tmp = abs(PreviewSize[i].getHeight(), DEFAULT_HEIGHT);
+                      Size[] previewSizes = map.getOutputSizes(ImageFormat.YUV_420_888);
+                      for (int i = 0; i < previewSizes.length; i++) {
+                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d", i, previewSizes[i].getWidth(), previewSizes[i].getHeight()));
+                        int tmp = abs(previewSizes[i].getHeight(), DEFAULT_HEIGHT);
                         if (tmp < min) {
                           min = tmp;
                           // Store the resolution whose height is closest to 720
-                          mImageSize = new Size(PreviewSize[i].getWidth(), PreviewSize[i].getHeight());
+                          mImageSize = new Size(previewSizes[i].getWidth(), previewSizes[i].getHeight());
                         }
                       }
                       Log.v(TAG, String.format("Support size width = %d, height =%d matched",
