@@ -159,7 +159,7 @@ public class VRCameraOverlayService extends VROverlayService {
          float relativeRightRatio = parameter.getFloat("rightRatio", 1.0f);
          float relativeBottomRatio = parameter.getFloat("bottomRatio", 1.0f);
 
-         String mDisplayStyleString = parameter.getString("displayStyle", "rectangle");
+         String displayStyleString = parameter.getString("displayStyle", "rectangle");
 
          if ((relativeLeftRatio > 1.0f) || (relativeLeftRatio < 0.0f)
                  ||(relativeTopRatio > 1.0f) || (relativeTopRatio < 0.0f)
@@ -200,7 +200,7 @@ public class VRCameraOverlayService extends VROverlayService {
          Iterator iterator = set.iterator();
          while (iterator.hasNext()) {
                 Map.Entry mentry = (Map.Entry) iterator.next();
-                if (String.valueOf(mentry.getKey()).equals(mDisplayStyleString))  {
+                if (String.valueOf(mentry.getKey()).equals(displayStyleString))  {
                     mDisplayStyle = (int)mentry.getValue();
                     break;
                 }
@@ -588,14 +588,14 @@ public class VRCameraOverlayService extends VROverlayService {
                   StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                   if (map != null) {
                       int min = FRAME_DIFF_MAXIMUM; // Use a large candidate to be compared later
-                      Size[] PreviewSize = map.getOutputSizes(ImageFormat.YUV_420_888);
-                      for (int i = 0; i < PreviewSize.length; i++) {
-                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d", i, PreviewSize[i].getWidth(), PreviewSize[i].getHeight()));
-                        int tmp = abs(PreviewSize[i].getHeight(), DEFAULT_HEIGHT);
+                      Size[] previewSizes = map.getOutputSizes(ImageFormat.YUV_420_888);
+                      for (int i = 0; i < previewSizes.length; i++) {
+                        Log.v(TAG, String.format("Support size [%d], width = %d, height =%d", i, previewSizes[i].getWidth(), previewSizes[i].getHeight()));
+                        int tmp = abs(previewSizes[i].getHeight(), DEFAULT_HEIGHT);
                         if (tmp < min) {
                           min = tmp;
                           // Store the resolution whose height is closest to 720
-                          mImageSize = new Size(PreviewSize[i].getWidth(), PreviewSize[i].getHeight());
+                          mImageSize = new Size(previewSizes[i].getWidth(), previewSizes[i].getHeight());
                         }
                       }
                       Log.v(TAG, String.format("Support size width = %d, height =%d matched",
